@@ -1,9 +1,9 @@
 package edu.taldetor.ipac.apt;
 
-import com.orsoncharts.Range;
-import com.orsoncharts.renderer.AbstractColorScale;
-import com.orsoncharts.renderer.ColorScale;
-import com.orsoncharts.util.ArgChecks;
+import org.jfree.chart3d.data.Range;
+import org.jfree.chart3d.renderer.AbstractColorScale;
+import org.jfree.chart3d.renderer.ColorScale;
+import org.jfree.chart3d.internal.Args;
 
 import java.awt.Color;
 
@@ -18,8 +18,8 @@ public class MyCubehelixColorScale extends AbstractColorScale  implements ColorS
     
     public MyCubehelixColorScale(Range range, Color lowColor, Color highColor) {
         super(range);
-        ArgChecks.nullNotPermitted(lowColor, "lowColor");
-        ArgChecks.nullNotPermitted(highColor, "highColor");
+        Args.nullNotPermitted(lowColor, "lowColor");
+        Args.nullNotPermitted(highColor, "highColor");
         this.lowColor = lowColor;
         this.highColor = highColor;
         //colors are filled in lazily by valueToColor()

@@ -1,21 +1,21 @@
 package edu.taldetor.ipac.thoth;
 
-import com.orsoncharts.Chart3D;
-import com.orsoncharts.Chart3DFactory;
-import com.orsoncharts.Chart3DPanel;
-import com.orsoncharts.axis.CategoryAxis3D;
-import com.orsoncharts.axis.NumberAxis3D;
-import com.orsoncharts.data.category.CategoryDataset3D;
-import com.orsoncharts.data.category.StandardCategoryDataset3D;
-import com.orsoncharts.graphics3d.ExportUtils;
-import com.orsoncharts.graphics3d.ViewPoint3D;
-import com.orsoncharts.graphics3d.swing.DisplayPanel3D;
-import com.orsoncharts.interaction.Chart3DMouseEvent;
-import com.orsoncharts.interaction.Chart3DMouseListener;
-import com.orsoncharts.plot.CategoryPlot3D;
-import com.orsoncharts.renderer.category.StackedBarRenderer3D;
-import com.orsoncharts.renderer.category.StandardCategoryColorSource;
-import com.orsoncharts.style.StandardChartStyle;
+import org.jfree.chart3d.Chart3D;
+import org.jfree.chart3d.Chart3DFactory;
+import org.jfree.chart3d.Chart3DPanel;
+import org.jfree.chart3d.axis.CategoryAxis3D;
+import org.jfree.chart3d.axis.NumberAxis3D;
+import org.jfree.chart3d.data.category.CategoryDataset3D;
+import org.jfree.chart3d.data.category.StandardCategoryDataset3D;
+import org.jfree.chart3d.export.ExportUtils;
+import org.jfree.chart3d.graphics3d.ViewPoint3D;
+import org.jfree.chart3d.graphics3d.swing.DisplayPanel3D;
+import org.jfree.chart3d.interaction.Chart3DMouseEvent;
+import org.jfree.chart3d.interaction.Chart3DMouseListener;
+import org.jfree.chart3d.plot.CategoryPlot3D;
+import org.jfree.chart3d.renderer.category.StackedBarRenderer3D;
+import org.jfree.chart3d.renderer.category.StandardCategoryColorSource;
+import org.jfree.chart3d.style.StandardChartStyle;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,23 +1,23 @@
 package edu.taldetor.ipac.thoth;
 
-import com.orsoncharts.Chart3D;
-import com.orsoncharts.Chart3DFactory;
-import com.orsoncharts.Chart3DPanel;
-import com.orsoncharts.Range;
-import com.orsoncharts.axis.ValueAxis3D;
-import com.orsoncharts.data.function.Function3D;
-import com.orsoncharts.graphics3d.Dimension3D;
-import com.orsoncharts.graphics3d.Drawable3D;
-import com.orsoncharts.graphics3d.ExportUtils;
-import com.orsoncharts.graphics3d.ViewPoint3D;
-import com.orsoncharts.interaction.Chart3DMouseEvent;
-import com.orsoncharts.interaction.Chart3DMouseListener;
-import com.orsoncharts.legend.LegendAnchor;
-import com.orsoncharts.plot.XYZPlot;
-import com.orsoncharts.renderer.RainbowScale;
-import com.orsoncharts.renderer.xyz.SurfaceRenderer;
-import com.orsoncharts.style.StandardChartStyle;
-import com.orsoncharts.util.Orientation;
+import org.jfree.chart3d.Chart3D;
+import org.jfree.chart3d.Chart3DFactory;
+import org.jfree.chart3d.Chart3DPanel;
+import org.jfree.chart3d.data.Range;
+import org.jfree.chart3d.axis.ValueAxis3D;
+import org.jfree.chart3d.data.function.Function3D;
+import org.jfree.chart3d.graphics3d.Dimension3D;
+import org.jfree.chart3d.graphics3d.Drawable3D;
+import org.jfree.chart3d.export.ExportUtils;
+import org.jfree.chart3d.graphics3d.ViewPoint3D;
+import org.jfree.chart3d.interaction.Chart3DMouseEvent;
+import org.jfree.chart3d.interaction.Chart3DMouseListener;
+import org.jfree.chart3d.legend.LegendAnchor;
+import org.jfree.chart3d.plot.XYZPlot;
+import org.jfree.chart3d.renderer.RainbowScale;
+import org.jfree.chart3d.renderer.xyz.SurfaceRenderer;
+import org.jfree.chart3d.style.StandardChartStyle;
+import org.jfree.chart3d.Orientation;
 
 import edu.taldetor.ipac.thoth.orson.ColorScaleLegendBuilder;
 
