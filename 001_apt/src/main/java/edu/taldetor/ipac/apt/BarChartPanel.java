@@ -33,6 +33,7 @@ import javax.swing.event.ChangeListener;
 
 import jregex.Pattern;
 import jregex.RETokenizer;
+import edu.taldetor.ipac.thoth.PlotData1D;
 
 /**
  * Panel to create a bar chart

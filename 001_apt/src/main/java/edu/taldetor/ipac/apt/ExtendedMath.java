@@ -285,4 +285,50 @@ public class ExtendedMath {
 
     }
 
+    /**
+     * Converts Cartesian points (x, y) to polar points with the radius as x and the angle as y,
+     * in degrees from 0 up to 360, measured from the +x axis toward +y. The input is left as it
+     * is. For example, (0, 2) gives (2, 90).
+     */
+    public static Pt[] computePolarDataPoints(Pt[] pts)
+    {
+        Pt[] polar = new Pt[pts.length];
+        for (int k = 0; k < pts.length; k++)
+        {
+            double x = pts[k].getX();
+            double y = pts[k].getY();
+            double angle = R2D*Math.atan2(y, x);
+            if (angle < 0.0) angle += 360.0;
+            polar[k] = new Pt(Math.sqrt(x*x + y*y), angle);
+        }
+        return polar;
+    }
+
+    /**
+     * Returns the pixel of the largest good value in the first n2 rows and n1 columns of the
+     * image, as Point(column, row); the first such pixel wins a tie. With no good value it gives
+     * (0, 0).
+     */
+    public static java.awt.Point findPeak(int n1, int n2, edu.taldetor.ipac.thoth.Image image)
+    {
+        float[][] data = image.getImage();
+        int iPeak = 0;
+        int jPeak = 0;
+        double peak = Double.NEGATIVE_INFINITY;
+        for (int i = 0; i < n2; i++)
+        {
+            for (int j = 0; j < n1; j++)
+            {
+                double datum = data[i][j];
+                if (!isBadDatum(datum) && datum > peak)
+                {
+                    peak = datum;
+                    iPeak = i;
+                    jPeak = j;
+                }
+            }
+        }
+        return new java.awt.Point(jPeak, iPeak);
+    }
+
 }

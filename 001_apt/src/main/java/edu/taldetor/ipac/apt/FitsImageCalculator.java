@@ -1,5 +1,9 @@
 package edu.taldetor.ipac.apt;
 
+import edu.taldetor.ipac.thoth.Histogram;
+import edu.taldetor.ipac.thoth.StDev;
+import edu.taldetor.ipac.thoth.Average;
+
 /**
  * Statistics over imageData[i][j], with i the row (nSide2 of them) and j the column (nSide1). The
  * loops treat the "size" fields as exclusive end indices. calcImageExtrema must run before

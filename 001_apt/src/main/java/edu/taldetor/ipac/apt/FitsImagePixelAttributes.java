@@ -2,6 +2,7 @@ package edu.taldetor.ipac.apt;
 
 import java.awt.Color;
 import java.util.Properties;
+import edu.taldetor.ipac.thoth.Histogram;
 
 /**
  * FitsImagePixelAttributes.java

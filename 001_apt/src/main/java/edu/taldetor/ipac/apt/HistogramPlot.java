@@ -34,6 +34,8 @@ import org.jfree.chart.title.TextTitle;
 import org.jfree.data.statistics.HistogramDataset;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.RectangleInsets;
+import edu.taldetor.ipac.thoth.PlotData1D;
+import edu.taldetor.ipac.thoth.LogarithmicAxis;
 
 /** Histogram plot for APT
  */

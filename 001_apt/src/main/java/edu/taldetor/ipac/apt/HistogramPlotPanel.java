@@ -35,6 +35,7 @@ import javax.swing.event.ChangeListener;
 
 import jregex.Pattern;
 import jregex.RETokenizer;
+import edu.taldetor.ipac.thoth.PlotData1D;
 
 /**
  * A form for histogram settings. Each tab is one series drawn from an unflagged numerical column,

@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 import org.jfree.ui.RefineryUtilities;
+import edu.taldetor.ipac.thoth.Histogram;
 
 /**
  * Shows the image in an RGB buffer with a border of pad pixels on every side, with rows flipped so

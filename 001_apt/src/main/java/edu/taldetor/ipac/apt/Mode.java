@@ -1,5 +1,7 @@
 package edu.taldetor.ipac.apt;
 
+import edu.taldetor.ipac.thoth.Histogram;
+
 /**
  * Class <code>Mode</code> contains methods to compute the mode of an array of data.
  *

@@ -38,6 +38,8 @@ import org.jfree.data.xy.XYSeriesCollection;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.RectangleInsets;
 import org.jfree.util.ShapeUtilities;
+import edu.taldetor.ipac.thoth.PlotData2D;
+import edu.taldetor.ipac.thoth.LogarithmicAxis;
 
 /**
  * A scatter plot.

@@ -34,6 +34,7 @@ import javax.swing.event.ChangeListener;
 
 import jregex.Pattern;
 import jregex.RETokenizer;
+import edu.taldetor.ipac.thoth.PlotData2D;
 
 /**
  * Panel that collects plot-wide settings, x- and y-axis settings and one tab per data series drawn

@@ -1,5 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
+import edu.taldetor.ipac.apt.ExtendedMath;
+
 /**
  * Average.java has methods to compute the average of a one-dimensional array.
  * 

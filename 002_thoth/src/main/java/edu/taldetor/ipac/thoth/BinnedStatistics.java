@@ -1,5 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
+import edu.taldetor.ipac.apt.ExtendedMath;
+
 /**
  * <pre>
  * 

@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import java.awt.Color;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /* *********************************************************************
 **

@@ -2,6 +2,7 @@ package edu.taldetor.ipac.thoth;
 
 import java.awt.Color;
 import java.util.Properties;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
  * FitsImagePixelAttributes computes colors for FITS image pixels from one of a number of algorithms.

@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import java.io.Serializable;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
  * The "Histogram2D" class does two-dimensional binning.

@@ -43,6 +43,7 @@ import org.jfree.data.general.DatasetGroup;
 import org.jfree.data.xy.XYZDataset;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.RectangleInsets;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 public class Histogram2DPlot extends JPanel
 	implements ActionListener {

@@ -1,5 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
+import edu.taldetor.ipac.apt.ExtendedMath;
+
 /**
  * Statistics over a data cube indexed [layer][row i][column j]. "Image" methods cover one layer k
  * and "data cube" methods cover every layer. Results are kept in fields and read back through the

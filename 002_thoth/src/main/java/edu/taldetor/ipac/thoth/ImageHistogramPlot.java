@@ -29,6 +29,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYBarRenderer;
 import org.jfree.data.statistics.HistogramDataset;
 import org.jfree.ui.RectangleInsets;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
  * Panel showing a 300-bin histogram of the good pixels of the current frame, a statistics text

@@ -39,6 +39,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
   This module creates a Swing JPanel for viewing a FITS image or a

@@ -1,5 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
+import edu.taldetor.ipac.apt.ExtendedMath;
+
 public class Kurtosis 
 {
 	private double kurtosis;	// Output parameter in Gaussian-normalized units

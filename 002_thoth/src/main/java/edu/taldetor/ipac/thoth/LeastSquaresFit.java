@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import Jama.Matrix;
+import edu.taldetor.ipac.apt.Curve;
 
 /**
  * Fits y = c0 + c1 x + c2 x^2 + c3 x^3 + c4 x^4 + c5 exp(-x^2/(2 sigma^2)) by solving the normal

@@ -2,6 +2,7 @@ package edu.taldetor.ipac.thoth;
 
 import java.awt.Color;
 import java.util.Properties;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
  * <p> Title: Thoth</p>

@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import java.io.Serializable;
+import edu.taldetor.ipac.apt.Pt;
 
 /**
  * PlotData2D contains the 2D data points in an array,
@@ -145,6 +146,18 @@ public class PlotData2D implements Serializable
     public double getSymbolSize()
     {
         return symbolSize;
+    }
+
+    //  setLinesConnectPoints
+    public void setLinesConnectPoints(boolean b)
+    {
+        linesConnectPoints = b;
+    }
+
+    //  getLinesConnectPoints
+    public boolean getLinesConnectPoints()
+    {
+        return linesConnectPoints;
     }
 
     //  setDataAreaFilled

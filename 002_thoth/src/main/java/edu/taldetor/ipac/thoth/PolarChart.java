@@ -39,6 +39,8 @@ import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.jfree.ui.RectangleInsets;
 import org.jfree.util.ShapeUtilities;
+import edu.taldetor.ipac.apt.ExtendedMath;
+import edu.taldetor.ipac.apt.Pt;
 
 //  PolarChart is used to plot an JFreeChart polar chart for several sets of polar data.
 

@@ -34,6 +34,7 @@ import javax.swing.event.ChangeListener;
 
 import jregex.Pattern;
 import jregex.RETokenizer;
+import edu.taldetor.ipac.apt.Pt;
 
 //==============================================================================
 /**

@@ -36,6 +36,7 @@ import javax.swing.event.ChangeListener;
 
 import jregex.Pattern;
 import jregex.RETokenizer;
+import edu.taldetor.ipac.apt.Pt;
 
 @SuppressWarnings("fallthrough")
 

@@ -36,6 +36,7 @@ import javax.swing.event.ChangeListener;
 
 import jregex.Pattern;
 import jregex.RETokenizer;
+import edu.taldetor.ipac.apt.Pt;
 
 /**
  * This is the dialog panel for a step chart of query results. It holds plot-wide settings and one

@@ -45,6 +45,7 @@ import org.jfree.data.xy.XYSeriesCollection;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.RectangleInsets;
 import org.jfree.util.ShapeUtilities;
+import edu.taldetor.ipac.apt.Pt;
 
 /**
  * Panel that plots each PlotData2D as one series with X and Y error bars and shows it in its own

@@ -1,5 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
+import edu.taldetor.ipac.apt.ExtendedMath;
+
 // This class is the master class for statistical calculations.  The calculations
 // are actually performed by a series of separate helper classes.
 

@@ -43,6 +43,7 @@ import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.RectangleInsets;
+import edu.taldetor.ipac.apt.Pt;
 
 /**
  * The StepChart class is used create a StepChart object that provides a GUI

@@ -45,6 +45,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.filechooser.FileFilter;
+import edu.taldetor.ipac.apt.ExtendedMath;
+import edu.taldetor.ipac.apt.MyCubehelixColorScale;
+import edu.taldetor.ipac.apt.MyGradientColorScale;
 
 /**
  * Swing panel that draws image pixel values as an interactive 3D surface with a colour bar and

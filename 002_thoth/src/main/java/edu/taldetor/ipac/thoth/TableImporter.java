@@ -24,6 +24,7 @@ import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
 import nom.tam.fits.Header;
 import nom.tam.fits.TableHDU;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
  * Loads one table file per parse call into tableModel. It handles delimited text, IPAC-style

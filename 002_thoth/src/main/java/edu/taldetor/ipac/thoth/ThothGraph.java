@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.jfree.chart.ChartColor;
+import edu.taldetor.ipac.apt.Pt;
 
 public class ThothGraph {
 	private Thoth thoth;

@@ -1,6 +1,13 @@
 package edu.taldetor.ipac.thoth;
 
 import nom.tam.fits.Header;
+import edu.taldetor.ipac.apt.Pt;
+import edu.taldetor.ipac.apt.OrthographicProjection;
+import edu.taldetor.ipac.apt.ProjectionParams;
+import edu.taldetor.ipac.apt.ProjectionException;
+import edu.taldetor.ipac.apt.GnomonicProjection;
+import edu.taldetor.ipac.apt.CartesianProjection;
+import edu.taldetor.ipac.apt.AitoffProjection;
 
 /**
  * Reads a FITS header once and fixes a projection method plus the ProjectionParams used to turn
