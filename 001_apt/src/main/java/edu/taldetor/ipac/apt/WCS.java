@@ -227,10 +227,10 @@ public class WCS {
 		System.out.printf("map_distortion = %b\n", map_distortion);
 		System.out.printf("pv_distortion = %b\n", pv_distortion);
 
-		if (method <  1 && method > 4) {
-			if (method <  5 && method > 6) {
-				if (method <  7 && method > 8) {
-					if (method <  9 && method > 10) params.maptype = 1999;
+		if (method <  1 || method > 4) {
+			if (method <  5 || method > 6) {
+				if (method <  7 || method > 8) {
+					if (method <  9 || method > 10) params.maptype = 1999;
 					else params.maptype = 1004;
 				} else params.maptype = 1005;
 			} else params.maptype = 1002;
