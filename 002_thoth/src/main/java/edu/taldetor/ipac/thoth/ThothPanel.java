@@ -258,6 +258,7 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
                 System.out.println("IOException thrown by function writeToLogFile...");
             }
         }
+        this.properties.setProperty("resourcesDir", resourcesDir); // QuerySelection and UneditableTextViewer read it
 
         // obtain reference to icon for warnings, error messages, etc.
         icon = this.thoth.getImageIcon();
