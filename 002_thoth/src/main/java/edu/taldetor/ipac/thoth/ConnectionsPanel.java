@@ -708,20 +708,24 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 						setAddButtonTextBlack();
 						int index = tabbedPane.getSelectedIndex();
 						// The tab that held the New form becomes the tab of the added connection.
-						// Its title and the buttons are set here, and its fields are appended to
-						// the per-tab lists.
-						tabbedPane.setTitleAt(index,newConnectionMoniker);
+						// addConnection put the connection just before Thoth's own, so the tab
+						// and its fields go to that same index of the pane and per-tab lists.
+						int connectionIndex = thothHiddenDatabaseIndex-1;
+						java.awt.Component form = tabbedPane.getComponentAt(index);
+						tabbedPane.removeTabAt(index);
+						tabbedPane.insertTab(newConnectionMoniker, null, form, null, connectionIndex);
+						tabbedPane.setSelectedIndex(connectionIndex);
 						addButton.setText("Update Connections");
 						newButton.setText("New Connection");
 						removeButton.setEnabled(true);
 						thereIsNew = false;
-       				updateConnectionFlags.add(Boolean.valueOf(false));
-       				textFieldList1.add(newText1);
-       				textFieldList2.add(newText2);
-       				textFieldList3.add(newText3);
-       				textFieldList4.add(newText4);
-       				textFieldList5.add(newText5);
-       				textFieldList6.add(newText6);
+       				updateConnectionFlags.add(connectionIndex, Boolean.valueOf(false));
+       				textFieldList1.add(connectionIndex, newText1);
+       				textFieldList2.add(connectionIndex, newText2);
+       				textFieldList3.add(connectionIndex, newText3);
+       				textFieldList4.add(connectionIndex, newText4);
+       				textFieldList5.add(connectionIndex, newText5);
+       				textFieldList6.add(connectionIndex, newText6);
 						}
 					}
 

@@ -1766,7 +1766,9 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
                 }
 
                 // clipboard stuff -- start
-                possiblyClipboardTable(tableIndex, numberOfRows, resultTextTable);
+                // The text table above is still being built in the background, so the clipboard
+                // copy is made from the model.
+                possiblyClipboardTable(tableIndex, numberOfRows, tableModel);
                 // clipboard stuff -- end
 
                 JScrollPane textTableScrollPane = new JScrollPane(resultTextTable);
