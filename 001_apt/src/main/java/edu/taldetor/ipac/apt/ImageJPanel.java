@@ -353,7 +353,8 @@ import jregex.Pattern;
 		TexturePaint texturePaint = new TexturePaint( buffImage, rectangle );
 
 		// InternalError from the graphics pipeline is logged and painting continues, so the
-		// overlays are still drawn.
+		// overlays are still drawn. A pipeline that cannot fill with the texture (XRender: "Surface
+		// not cachable") gets the image drawn scaled instead.
 		try {
 			g2d.setPaint( texturePaint );
 		} catch( InternalError err ) {
@@ -368,6 +369,7 @@ import jregex.Pattern;
 			g2d.fill( rectangle2d );
 		} catch( InternalError err ) {
 			System.err.println( "Caught java.lang.InternalError: g2d.fill( rectangle2d ); continuing ..." );
+			g2d.drawImage( buffImage, 0, 0, jImageSizeMag, iImageSizeMag, null );
 		}
 
 		Dimension area = new Dimension( jImageSizeMag, iImageSizeMag );

@@ -16,16 +16,18 @@ public class ImagePixelAttributes {
     private static int falseColor;
     private static Properties properties;
 
-    private int blankColor, color, saturatedPixelColor, stretchFlag=0;
+    private int blankColor, color, saturatedPixelColor;
+    protected int stretchFlag=0;
     private int iImageFirst, jImageFirst, iImageSize, jImageSize;
     private int blankRed, blankGreen, blankBlue, saturatedPixelRed,
                 saturatedPixelGreen, saturatedPixelBlue;
 
 
 
-   private double saturationLevel, rmin, rmax, inverseDelta, inverseDeltaLog,
+   private double saturationLevel, fmax;
+   protected double rmin, rmax, inverseDelta, inverseDeltaLog,
                   factorLog, inverseDeltaAsinh, stretchOffset, logStretchOffset,
-                  fmax, gmax, halfInverseGmax;
+                  gmax, halfInverseGmax;
    /**
     * getColors returns this same array, which the next call overwrites.
     */
@@ -33,9 +35,9 @@ public class ImagePixelAttributes {
    private String colorTableType, displayLevelType;
    private ControlJFrame controlJFrame;
    private Image image;
-   private int numBins;
-   private double histMin, histMax;
-   private Histogram imageHistogram;
+   protected int numBins;
+   protected double histMin, histMax;
+   protected Histogram imageHistogram;
 
    public ImagePixelAttributes(ControlJFrame cjf, Image im, Histogram h) {
        this.controlJFrame = cjf;
@@ -118,8 +120,7 @@ public class ImagePixelAttributes {
          fmax = Math.pow(10.,dynamicRange-1);
          gmax = asinh(fmax);
          halfInverseGmax = 0.5/gmax;
-         // The midpoint of rmin and rmax maps to 0, and rmax maps to fmax. Values below the
-         // midpoint give a negative level, which is clamped to 0.
+         // The midpoint of rmin and rmax maps to 0, and rmax maps to fmax; rmin maps to -fmax.
          stretchOffset = 0.5*(rmax + rmin);
          double deltaAsinh = (rmax - stretchOffset)/fmax;
          inverseDeltaAsinh = 1.0/deltaAsinh;
@@ -176,7 +177,8 @@ public class ImagePixelAttributes {
                     } else if (stretchFlag == 2) {
                         rectifiedAsinh = (imageDatum - stretchOffset)*inverseDeltaAsinh;
                         y = asinh(rectifiedAsinh);
-                        level = y*255.;
+                        // -gmax..gmax spans the levels 0..255.
+                        level = (y + gmax)*halfInverseGmax*255.;
                     } else if (stretchFlag == 3) {
                         //
                         // get the histogram equalized value for the image intensity

@@ -351,16 +351,12 @@ public class ReadFitsFile
 
   /*
    * If there are no image HDUs, pop up an error message and 
-   * quit...
+   * return without an image...
    */
      if (!hasImageHDU) {
-        JOptionPane messageDialog = null;
-        messageDialog.showMessageDialog(controlJFrame,
-           "The FITS file has no image data; quitting...\n",
-           "No Image HDUs in FITS File",
-           JOptionPane.ERROR_MESSAGE,
-           icon);
-        System.exit(1);
+        showNoImageDataMessage(fzFile);
+        closeFitsHdrFile();
+        return;
      }
 
      if (skipChooseHdu) {
@@ -645,6 +641,8 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
 
         if (selectedHdu == null) {
            System.out.printf("FITS file contains no image data; exiting...\n");
+           showNoImageDataMessage(fileName);
+           closeFitsHdrFile();
            return;
         }
      /*
@@ -1371,6 +1369,17 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
        System.err.println("Error reading file.");
        System.exit(1);
      }
+  }
+
+  /**
+   * Tells the user that the file holds no image that can be read (getHDU() then returns null).
+   */
+  private void showNoImageDataMessage(String fileName) {
+     JOptionPane.showMessageDialog(controlJFrame,
+        "The file [" + fileName + "] is not a FITS file or has no image data;\nno image was read.\n",
+        "No Image HDUs in FITS File",
+        JOptionPane.ERROR_MESSAGE,
+        icon);
   }
 
   public HDU getHDU() {

@@ -237,7 +237,8 @@ public class ThumbnailPixelAttributes
 									
 						double y = asinh(rectifiedAsinh);
 						
-						level = y*255.;
+						// -gmax..gmax spans the levels 0..255.
+						level = (y + gmax)*halfInverseGmax*255.;
 					}
 					// Use a histogram equalization stretch
 					else if (stretchFlag == 3)

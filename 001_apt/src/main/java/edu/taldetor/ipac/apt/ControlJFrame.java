@@ -1,0 +1,921 @@
+package edu.taldetor.ipac.apt;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+/**
+ * The main window of APT. It reads the primary image and up to three comparison images and shows
+ * the primary image in a scroll pane, with the values under the cursor, the magnifier, the
+ * thumbnail, the stretch and colour-table controls and the colour-table strip beside it.
+ * <br>
+ * Each menu item and button sends an action command that actionPerformed handles; a new tool adds
+ * its item with addMenuItem and its command to actionPerformed.
+ */
+public class ControlJFrame extends JFrame implements ActionListener {
+
+    private static final int MAXCOMPARISONIMAGES = 3;
+    private static final int MAXMAGNIFICATION = 16;
+    private static final int BLINKINTERVAL = 1000;   // milliseconds
+
+    // Stretch-range options: the data range, then pairs of percentiles.
+    private static final String[] STRETCHRANGEITEMS = {"Min./Max.", "0.1%/99.9%", "1%/99%", "5%/95%"};
+    private static final String[] STRETCHTYPES = {"linear", "logarithmic", "asinh", "histogramEqualize"};
+    // "gray scale" and the false-colour tables of ColorTable.
+    private static final String[] COLORTABLES = {"gray scale", "rainbow", "cubehelix", "heat",
+                                                 "terrain", "contour", "circus", "liberty"};
+
+    private Properties properties;
+    private ControlState controlState;
+    private ImageCalculator imageCalculator;
+    // The loaded images: the primary image first, then the comparison images.
+    private List<ReadFitsFile> readFitsFiles = new ArrayList<ReadFitsFile>();
+    private List<String> imageFullFilenames = new ArrayList<String>();
+    private WCS primaryImageWCS;
+    private ReadSourceList readSourceList;
+
+    private int blinkIndex = 0;
+    private Timer blinkTimer;
+    // Aperture position in screen coordinates of the image panel, null until one is chosen.
+    private int[] aperturePos = null;
+    private int apertureOnImage = 0;
+    private boolean showInstructionsFlag = false;
+
+    private ImageJPanel imageJPanel;
+    private JScrollPane scrollPane;
+    private Magnifier magnifier;
+    private ThumbnailPanel thumbnailPanel;
+    private ColorTablePanel colorTableStrip;
+    private ColorTablePanel colorTableLevelsPanel;
+    private JPanel colorTableStripPanel;
+    private BottomButtonPanel bottomButtonPanel;
+    private JButton refresh2Button;
+    private ImageInputDialogue imageInputDialogue;
+    private boolean imageInputDialogueCancelled;
+    private ImageComparator imageComparator;
+    private int numComparedImages;
+
+    private JMenuBar menuBar;
+    private JLabel imageLabel;
+    private JLabel pixelLabel;
+    private JLabel skyLabel;
+    private JLabel valueLabel;
+    private JLabel magnificationLabel;
+    private JComboBox<String> stretchRangeBox;
+    private JComboBox<String> stretchTypeBox;
+    private JComboBox<String> colorTableBox;
+    private JCheckBox invertCheckBox;
+    private JTextField stretchMinField;
+    private JTextField stretchMaxField;
+    private JSlider rangeMinSlider;
+    private JSlider rangeMaxSlider;
+    private JSlider dynamicRangeSlider;
+    // True while the stretch sliders are set by the program rather than by the user.
+    private boolean adjustingSliders = false;
+    private JCheckBoxMenuItem skyCoordsSourceListItem;
+
+    public ControlJFrame() {
+        super("APT: Aperture Photometry Tool");
+        properties = APT.getProperties();
+        controlState = new ControlState(this);
+        readSourceList = new ReadSourceList(this);
+
+        createMenuBar();
+        refresh2Button = new JButton("Refresh");
+        refresh2Button.setActionCommand("refresh");
+        refresh2Button.setToolTipText("Redraw the image (orange while drawing).");
+        refresh2Button.addActionListener(this);
+        bottomButtonPanel = new BottomButtonPanel(this);
+
+        imageJPanel = new ImageJPanel(this);
+        scrollPane = new JScrollPane(imageJPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+                                     ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
+        scrollPane.setPreferredSize(new Dimension(700, 850));
+        ImageMouseHandler imageMouseHandler = new ImageMouseHandler();
+        imageJPanel.addMouseListener(imageMouseHandler);
+        imageJPanel.addMouseMotionListener(imageMouseHandler);
+
+        magnifier = new Magnifier(this, DefaultSettings.MAGNIFIERMAGNIFICATIONLEVEL);
+        thumbnailPanel = new ThumbnailPanel(this);
+        thumbnailPanel.setBorder(BorderFactory.createTitledBorder("Thumbnail (click to centre, drag to measure)"));
+
+        imageLabel = new JLabel("No image loaded");
+        JPanel centerPanel = new JPanel(new BorderLayout());
+        centerPanel.add(imageLabel, BorderLayout.NORTH);
+        centerPanel.add(scrollPane, BorderLayout.CENTER);
+        colorTableStripPanel = new JPanel(new BorderLayout());
+        colorTableStrip = new ColorTablePanel();
+        colorTableStripPanel.add(colorTableStrip, BorderLayout.CENTER);
+        JPanel southPanel = new JPanel(new GridLayout(2, 1, 0, 3));
+        southPanel.add(colorTableStripPanel);
+        southPanel.add(bottomButtonPanel);
+        centerPanel.add(southPanel, BorderLayout.SOUTH);
+
+        // Left: values under the cursor, stretch controls, magnifier; right: the thumbnail.
+        JPanel westPanel = new JPanel(new GridBagLayout());
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridx = 0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.insets = new Insets(2, 2, 2, 2);
+        westPanel.add(createCursorPanel(), c);
+        westPanel.add(createStretchPanel(), c);
+        c.weighty = 1.0;
+        c.anchor = GridBagConstraints.NORTH;
+        magnifier.setMinimumSize(magnifier.getPreferredSize());
+        westPanel.add(magnifier, c);
+        JPanel eastPanel = new JPanel(new BorderLayout());
+        eastPanel.add(thumbnailPanel, BorderLayout.NORTH);
+
+        JPanel contentPanel = new JPanel(new BorderLayout());
+        contentPanel.add(westPanel, BorderLayout.WEST);
+        contentPanel.add(centerPanel, BorderLayout.CENTER);
+        contentPanel.add(eastPanel, BorderLayout.EAST);
+        setContentPane(contentPanel);
+        setJMenuBar(menuBar);
+
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit();
+            }
+        });
+    }
+
+    public void createAndShowGUI() {
+        pack();
+        int x = (int) Double.valueOf(properties.getProperty("mainGUIx")).doubleValue();
+        int y = (int) Double.valueOf(properties.getProperty("mainGUIy")).doubleValue();
+        setLocation(x, y);
+        setVisible(true);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Menus and panels
+    // ----------------------------------------------------------------------------------------
+
+    private void createMenuBar() {
+        menuBar = new JMenuBar();
+        JMenu fileMenu = new JMenu("File");
+        addMenuItem(fileMenu, "Open Image...", "openImage");
+        addMenuItem(fileMenu, "Exit", "exit");
+        JMenu viewMenu = new JMenu("View");
+        addMenuItem(viewMenu, "Zoom In", "zoomIn");
+        addMenuItem(viewMenu, "Zoom Out", "zoomOut");
+        addMenuItem(viewMenu, "Zoom 1x", "zoom1");
+        addMenuItem(viewMenu, "Refresh", "refresh");
+        addMenuItem(viewMenu, "Color-Table Levels...", "colorTableLevels");
+        JMenu imagesMenu = new JMenu("Images");
+        addMenuItem(imagesMenu, "Blink Images (start/stop)", "blink");
+        addMenuItem(imagesMenu, "Compare Images Side by Side...", "compare");
+        addMenuItem(imagesMenu, "Image Histogram and Statistics...", "imageHistogram");
+        JMenu sourceListMenu = new JMenu("Source List");
+        addMenuItem(sourceListMenu, "Overlay Source List...", "overlaySourceList");
+        addMenuItem(sourceListMenu, "Remove Overlay", "removeOverlay");
+        skyCoordsSourceListItem = new JCheckBoxMenuItem("Source-List Coordinates are RA/Dec",
+                                                        APT.getSourceListCoordsFlag() != 0);
+        skyCoordsSourceListItem.setActionCommand("sourceListCoords");
+        skyCoordsSourceListItem.addActionListener(this);
+        sourceListMenu.add(skyCoordsSourceListItem);
+        menuBar.add(fileMenu);
+        menuBar.add(viewMenu);
+        menuBar.add(imagesMenu);
+        menuBar.add(sourceListMenu);
+    }
+
+    /**
+     * Adds an item to menu; choosing it calls actionPerformed with command.
+     */
+    protected JMenuItem addMenuItem(JMenu menu, String label, String command) {
+        JMenuItem item = new JMenuItem(label);
+        item.setActionCommand(command);
+        item.addActionListener(this);
+        menu.add(item);
+        return item;
+    }
+
+    private JPanel createCursorPanel() {
+        JPanel cursorPanel = new JPanel(new GridLayout(3, 1, 0, 0));
+        pixelLabel = new JLabel("Pixel (X, Y) = N/A, N/A");
+        skyLabel = new JLabel("(R.A., Dec.) = N/A, N/A");
+        valueLabel = new JLabel("Pixel value = N/A");
+        cursorPanel.add(pixelLabel);
+        cursorPanel.add(skyLabel);
+        cursorPanel.add(valueLabel);
+        cursorPanel.setBorder(BorderFactory.createTitledBorder("VALUES UNDER CURSOR"));
+        return cursorPanel;
+    }
+
+    private JPanel createStretchPanel() {
+        JPanel stretchPanel = new JPanel(new GridLayout(0, 2, 4, 2));
+
+        stretchRangeBox = new JComboBox<String>(STRETCHRANGEITEMS);
+        stretchRangeBox.setToolTipText("Set the stretch to the data range or to a pair of percentiles.");
+        stretchRangeBox.setActionCommand("stretchRange");
+        stretchRangeBox.addActionListener(this);
+        stretchTypeBox = new JComboBox<String>(STRETCHTYPES);
+        stretchTypeBox.setSelectedItem(properties.getProperty("displayStretch"));
+        stretchTypeBox.setToolTipText("Stretch type.");
+        stretchTypeBox.setActionCommand("stretchType");
+        stretchTypeBox.addActionListener(this);
+        colorTableBox = new JComboBox<String>(COLORTABLES);
+        colorTableBox.setSelectedItem(properties.getProperty("displayMode").equals("false color")
+                                      ? properties.getProperty("colorTableType") : "gray scale");
+        colorTableBox.setToolTipText("Color table.");
+        colorTableBox.setActionCommand("colorTable");
+        colorTableBox.addActionListener(this);
+        invertCheckBox = new JCheckBox("Invert color table", properties.getProperty("displayLevelType").equals("inverted"));
+        invertCheckBox.setActionCommand("invertColorTable");
+        invertCheckBox.addActionListener(this);
+
+        stretchMinField = new JTextField(10);
+        stretchMinField.setToolTipText("Lower bound of the stretch; press Enter to apply.");
+        stretchMinField.setActionCommand("stretchBounds");
+        stretchMinField.addActionListener(this);
+        stretchMaxField = new JTextField(10);
+        stretchMaxField.setToolTipText("Upper bound of the stretch; press Enter to apply.");
+        stretchMaxField.setActionCommand("stretchBounds");
+        stretchMaxField.addActionListener(this);
+
+        SliderHandler sliderHandler = new SliderHandler();
+        rangeMinSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 0);
+        rangeMinSlider.setToolTipText("Lower bound, in percent of the stretch range.");
+        rangeMinSlider.addChangeListener(sliderHandler);
+        rangeMaxSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 100);
+        rangeMaxSlider.setToolTipText("Upper bound, in percent of the stretch range.");
+        rangeMaxSlider.addChangeListener(sliderHandler);
+        dynamicRangeSlider = new JSlider(JSlider.HORIZONTAL, 0, 500,
+                (int) (100.*Double.valueOf(properties.getProperty("dynamicRange"))));
+        dynamicRangeSlider.setToolTipText("Dynamic range (decades x 100) of the logarithmic and asinh stretches.");
+        dynamicRangeSlider.addChangeListener(sliderHandler);
+        enableDynamicRange();
+
+        magnificationLabel = new JLabel("Zoom: 1x");
+        stretchPanel.add(new JLabel("Stretch range:"));
+        stretchPanel.add(stretchRangeBox);
+        stretchPanel.add(new JLabel("Stretch lower bound:"));
+        stretchPanel.add(stretchMinField);
+        stretchPanel.add(new JLabel("Stretch upper bound:"));
+        stretchPanel.add(stretchMaxField);
+        stretchPanel.add(new JLabel("Lower bound (% of range):"));
+        stretchPanel.add(rangeMinSlider);
+        stretchPanel.add(new JLabel("Upper bound (% of range):"));
+        stretchPanel.add(rangeMaxSlider);
+        stretchPanel.add(new JLabel("Stretch type:"));
+        stretchPanel.add(stretchTypeBox);
+        stretchPanel.add(new JLabel("Dynamic range (x100):"));
+        stretchPanel.add(dynamicRangeSlider);
+        stretchPanel.add(colorTableBox);
+        stretchPanel.add(invertCheckBox);
+        stretchPanel.add(magnificationLabel);
+        stretchPanel.add(refresh2Button);
+        stretchPanel.setBorder(BorderFactory.createTitledBorder("IMAGE DISPLAY & STRETCH CONTROLS"));
+        return stretchPanel;
+    }
+
+    private void enableDynamicRange() {
+        String stretchType = properties.getProperty("displayStretch");
+        dynamicRangeSlider.setEnabled(stretchType.equals("logarithmic") || stretchType.equals("asinh"));
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Actions
+    // ----------------------------------------------------------------------------------------
+
+    public void actionPerformed(ActionEvent evt) {
+        String command = evt.getActionCommand();
+        if (command.equals("openImage")) {
+            openImage();
+        } else if (command.equals("exit")) {
+            exit();
+        } else if (command.equals("refresh")) {
+            refreshImage();
+        } else if (command.equals("zoomIn")) {
+            changeMagnification(Math.min(2*controlState.getMagnification(), MAXMAGNIFICATION));
+        } else if (command.equals("zoomOut")) {
+            changeMagnification(Math.max(controlState.getMagnification()/2, 1));
+        } else if (command.equals("zoom1")) {
+            changeMagnification(1);
+        } else if (command.equals("stretchRange")) {
+            resetStretchRange();
+        } else if (command.equals("stretchBounds")) {
+            setStretchBounds();
+        } else if (command.equals("stretchType")) {
+            properties.setProperty("displayStretch", (String) stretchTypeBox.getSelectedItem());
+            enableDynamicRange();
+            refreshImage();
+        } else if (command.equals("colorTable")) {
+            String table = (String) colorTableBox.getSelectedItem();
+            if (table.equals("gray scale")) {
+                properties.setProperty("displayMode", "gray scale");
+            } else {
+                properties.setProperty("displayMode", "false color");
+                properties.setProperty("colorTableType", table);
+            }
+            changeColorTable();
+        } else if (command.equals("invertColorTable")) {
+            properties.setProperty("displayLevelType", invertCheckBox.isSelected() ? "inverted" : "normal");
+            changeColorTable();
+        } else if (!isImageLoaded()) {
+            // The commands below need an image.
+            JOptionPane.showMessageDialog(this, "Please load an image first.\n\n", "No Image",
+                                          JOptionPane.INFORMATION_MESSAGE, APT.icon);
+        } else if (command.equals("colorTableLevels")) {
+            showColorTableLevels();
+        } else if (command.equals("blink")) {
+            blink();
+        } else if (command.equals("compare")) {
+            compareImages();
+        } else if (command.equals("imageHistogram")) {
+            ReadFitsFile readFitsFile = getReadFitsFile();
+            ImageHistogramPlot imageHistogramPlot = new ImageHistogramPlot("Image Histogram", this,
+                imageCalculator, getImageFilename(0), readFitsFile.getSelectedHduIndex() + 1,
+                readFitsFile.getSelectedImagePlane() + 1, APT.getBUNIT());
+            imageHistogramPlot.createAndShowGUI();
+        } else if (command.equals("overlaySourceList")) {
+            String file = readSourceList.chooseSourceListFile();
+            if (file != null) overlaySourceList(file);
+        } else if (command.equals("removeOverlay")) {
+            readSourceList.setOverlaySourcesFlag(0);
+            imageJPanel.repaint();
+        } else if (command.equals("sourceListCoords")) {
+            properties.setProperty("sourceListCoordsFlag", skyCoordsSourceListItem.isSelected() ? "1" : "0");
+            imageJPanel.repaint();
+        }
+    }
+
+    private boolean isImageLoaded() {
+        return ImageInitialize.getImageStatus() != 0 && getNumImages() > 0;
+    }
+
+    /**
+     * Saves the window position and the preferences, and ends APT.
+     */
+    private void exit() {
+        Point p = getLocationOnScreen();
+        properties.setProperty("mainGUIx", String.format("%d", p.x));
+        properties.setProperty("mainGUIy", String.format("%d", p.y));
+        APT.savePreferences();
+        dispose();
+        System.exit(0);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Reading images
+    // ----------------------------------------------------------------------------------------
+
+    /**
+     * Asks what to read (a new primary image, or a comparison image) when an image is loaded
+     * already, then lets the user choose the file.
+     */
+    private void openImage() {
+        if (!isImageLoaded()) {
+            chooseAndLoadImage(0);
+            return;
+        }
+        if (imageInputDialogue == null) {
+            imageInputDialogue = new ImageInputDialogue(this, controlState);
+            imageInputDialogue.createAndShowGUI();
+            // "Perform Task" hides the dialogue; closing its window cancels it.
+            imageInputDialogue.getFrame().setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+            imageInputDialogue.getFrame().addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    imageInputDialogueCancelled = true;
+                }
+            });
+            imageInputDialogue.getFrame().addComponentListener(new ComponentAdapter() {
+                @Override
+                public void componentHidden(ComponentEvent e) {
+                    if (!imageInputDialogueCancelled && imageInputDialogue.getTask() != 3) {
+                        chooseAndLoadImage(imageInputDialogue.getTask());
+                    }
+                }
+            });
+        }
+        imageInputDialogueCancelled = false;
+        imageInputDialogue.getFrame().setVisible(true);
+    }
+
+    private void chooseAndLoadImage(int task) {
+        if (task == 2 && getNumImages() > MAXCOMPARISONIMAGES) {
+            JOptionPane.showMessageDialog(this, "Up to " + MAXCOMPARISONIMAGES + " comparison images are allowed.\n\n",
+                                          "Too Many Images", JOptionPane.WARNING_MESSAGE, APT.icon);
+            return;
+        }
+        MyFileChooser chooser = new MyFileChooser(this, 300, 100);
+        chooser.setCurrentDirectory(new File(properties.getProperty("lastImageDir")));
+        chooser.setFileFilter(new FileNameExtensionFilter("FITS images (fits, fit, fts, fz)", "fits", "fit", "fts", "fz"));
+        chooser.setDialogTitle(task == 0 ? "Choose Primary FITS Image" : "Choose Comparison FITS Image");
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+        properties.setProperty("lastImageDir", chooser.getCurrentDirectory().toString());
+        loadImage(chooser.getSelectedFile().getAbsolutePath(), task);
+    }
+
+    /**
+     * Reads an image file: task 0 reads a new primary image and clears the comparison images,
+     * 1 clears the comparison images and reads a new one, 2 adds a comparison image (the tasks
+     * of ImageInputDialogue). Without a primary image the file becomes the primary image.
+     * Returns false, after telling the user, if the file holds no image that can be read.
+     */
+    public boolean loadImage(String file, int task) {
+        if (!new File(file).isFile()) {
+            JOptionPane.showMessageDialog(this, "File [" + file + "] does not exist.\n\n",
+                                          "File Not Found", JOptionPane.ERROR_MESSAGE, APT.icon);
+            return false;
+        }
+        if (getNumImages() == 0) task = 0;
+        int previousStatus = ImageInitialize.getImageStatus();
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        ImageInitialize imageInitialize = new ImageInitialize(this);
+        imageInitialize.readImage(file);
+        setCursor(Cursor.getDefaultCursor());
+        ReadFitsFile readFitsFile = imageInitialize.getReadFitsFile();
+        if (readFitsFile.getHDU() == null || readFitsFile.getHDU().getImageArray() == null) {
+            // ReadFitsFile has told the user why; the images shown so far stay.
+            imageInitialize.setImageStatus(previousStatus);
+            return false;
+        }
+        stopBlinking();
+        closeComparator();
+        if (task == 0) {
+            readFitsFiles.clear();
+            imageFullFilenames.clear();
+        } else if (task == 1) {
+            while (readFitsFiles.size() > 1) {
+                readFitsFiles.remove(1);
+                imageFullFilenames.remove(1);
+            }
+        }
+        readFitsFiles.add(readFitsFile);
+        imageFullFilenames.add(file);
+        if (task == 0) {
+            imageInitialize.setupImageData(controlState);
+            imageCalculator = imageInitialize.getImageCalculator();
+            primaryImageWCS = new WCS(readFitsFile);
+            aperturePos = null;
+            apertureOnImage = 0;
+            imageInitialize.setImageStatus(1);
+            // The stretch of the range chosen in the stretch-range box.
+            applyStretchRange();
+            setStretchControls();
+            int[] subImageBoundaries = controlState.getSubImageBoundaries();
+            controlState.setMagnification(1);
+            magnificationLabel.setText("Zoom: 1x");
+            scrollPane.getViewport().setViewPosition(new Point(0, 0));
+            imageJPanel.initialize();
+            imageJPanel.setPreferredSize(new Dimension(subImageBoundaries[3], subImageBoundaries[2]));
+            imageJPanel.revalidate();
+            thumbnailPanel.reload();
+            fitToContents();
+            magnifier.refresh();
+            if (colorTableLevelsPanel != null) colorTableLevelsPanel.getFrame().dispose();
+            colorTableLevelsPanel = null;
+            changeColorTableStrip();
+        } else {
+            imageInitialize.setImageStatus(1);
+        }
+        updateImageLabel();
+        return true;
+    }
+
+    /**
+     * Enlarges the window, within the screen, when its contents (e.g. a new thumbnail) need more
+     * room.
+     */
+    private void fitToContents() {
+        Dimension preferred = getPreferredSize();
+        Dimension screen = getToolkit().getScreenSize();
+        int w = Math.min(Math.max(getWidth(), preferred.width), screen.width);
+        int h = Math.min(Math.max(getHeight(), preferred.height), screen.height);
+        if (w != getWidth() || h != getHeight()) setSize(w, h);
+        validate();
+    }
+
+    /**
+     * Reads the source list given on the command line after the image, if any, and overlays it.
+     */
+    public void readArgsInputSourceList() {
+        String file = properties.getProperty("argsInputSourceList");
+        if (file != null && !file.equals("null") && isImageLoaded()) overlaySourceList(file);
+    }
+
+    private void overlaySourceList(String file) {
+        int n = readSourceList.readSourceList(file);
+        if (n < 0) {
+            JOptionPane.showMessageDialog(this, "Cannot read source list [" + file + "].\n\n",
+                                          "Source List", JOptionPane.ERROR_MESSAGE, APT.icon);
+            return;
+        }
+        readSourceList.setOverlaySourcesFlag(1);
+        updateImageLabel();
+        imageJPanel.repaint();
+    }
+
+    private void updateImageLabel() {
+        StringBuilder s = new StringBuilder();
+        for (int k = 0; k < getNumImages(); k++) {
+            ReadFitsFile readFitsFile = readFitsFiles.get(k);
+            HDU hdu = readFitsFile.getHDU();
+            s.append(String.format("%s[%d] %s [HDU %d, plane %d; %dx%d]", k == blinkIndex ? "*" : "", k + 1,
+                     getImageFilename(k), readFitsFile.getSelectedHduIndex() + 1,
+                     readFitsFile.getSelectedImagePlane() + 1, hdu.getNAXIS1(), hdu.getNAXIS2()));
+            s.append("    ");
+        }
+        if (readSourceList.getOverlaySourcesFlag() != 0) {
+            s.append(String.format("Sources: %s (%d)", new File(readSourceList.getSourceListFile()).getName(),
+                                   readSourceList.getNumberOfSources()));
+        }
+        imageLabel.setText(s.toString());
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Display: stretch, colour table, magnification
+    // ----------------------------------------------------------------------------------------
+
+    /**
+     * Redraws the image, its thumbnail, magnifier and colour-table levels with the current stretch
+     * and colour table.
+     */
+    public void refreshImage() {
+        if (!isImageLoaded()) return;
+        imageJPanel.reloadImageDisplay(blinkIndex);
+        imageJPanel.repaint();
+        thumbnailPanel.refresh();
+        magnifier.refresh();
+        if (imageComparator != null) imageComparator.refresh();
+        colorTableStrip.resetBackground(this);
+        if (colorTableLevelsPanel != null) colorTableLevelsPanel.resetBackground(this);
+    }
+
+    private void changeColorTable() {
+        changeColorTableStrip();
+        if (colorTableLevelsPanel != null && colorTableLevelsPanel.getFrame().isShowing()) {
+            colorTableLevelsPanel.getFrame().dispose();
+            showColorTableLevels();
+        }
+        refreshImage();
+    }
+
+    /**
+     * Rebuilds the colour-table strip, whose number of swatches depends on the table.
+     */
+    private void changeColorTableStrip() {
+        colorTableStripPanel.remove(colorTableStrip);
+        colorTableStrip = new ColorTablePanel();
+        colorTableStripPanel.add(colorTableStrip, BorderLayout.CENTER);
+        if (isImageLoaded()) colorTableStrip.resetBackground(this);
+        colorTableStripPanel.revalidate();
+        colorTableStripPanel.repaint();
+    }
+
+    private void showColorTableLevels() {
+        Point location = null;
+        if (colorTableLevelsPanel != null) {
+            if (colorTableLevelsPanel.getFrame().isShowing()) location = colorTableLevelsPanel.getFrame().getLocation();
+            colorTableLevelsPanel.getFrame().dispose();
+        }
+        colorTableLevelsPanel = new ColorTablePanel(this);
+        colorTableLevelsPanel.createAndShowGUI();
+        if (location == null) {
+            Point p = getLocationOnScreen();
+            location = new Point(p.x + getWidth() - 320, p.y + 50);
+        }
+        colorTableLevelsPanel.getFrame().setLocation(location);
+        colorTableLevelsPanel.getFrame().setVisible(true);
+    }
+
+    /**
+     * Sets the stretch to the data range or to the percentiles chosen in the stretch-range box,
+     * and redraws the image.
+     */
+    private void resetStretchRange() {
+        if (!isImageLoaded()) return;
+        applyStretchRange();
+        stretchChanged();
+    }
+
+    private void applyStretchRange() {
+        int k = stretchRangeBox.getSelectedIndex();
+        if (k == 1) {
+            controlState.setInitialStretchLimits(imageCalculator.getImagePercentile01(), imageCalculator.getImagePercentile999());
+        } else if (k == 2) {
+            controlState.setInitialStretchLimits(imageCalculator.getImagePercentile1(), imageCalculator.getImagePercentile99());
+        } else if (k == 3) {
+            controlState.setInitialStretchLimits(imageCalculator.getImagePercentile5(), imageCalculator.getImagePercentile95());
+        } else {
+            controlState.setInitialStretchLimits();
+        }
+    }
+
+    /**
+     * Applies the stretch bounds typed in the text fields.
+     */
+    private void setStretchBounds() {
+        if (!isImageLoaded()) return;
+        double stretchMin, stretchMax;
+        try {
+            stretchMin = Double.valueOf(stretchMinField.getText().trim());
+            stretchMax = Double.valueOf(stretchMaxField.getText().trim());
+        } catch (NumberFormatException nfException) {
+            stretchMin = 0.;
+            stretchMax = 0.;
+        }
+        if (!(stretchMin < stretchMax)) {
+            JOptionPane.showMessageDialog(this, "The stretch bounds must be numbers, the lower one below the upper one.\n\n",
+                                          "Stretch Bounds", JOptionPane.ERROR_MESSAGE, APT.icon);
+            showStretchBounds();
+            return;
+        }
+        controlState.setInitialStretchLimits(stretchMin, stretchMax);
+        stretchChanged();
+    }
+
+    /**
+     * After new stretch limits: sliders back to the full range, bounds shown, histogram over
+     * the new limits, image redrawn.
+     */
+    private void stretchChanged() {
+        setStretchControls();
+        refreshImage();
+    }
+
+    private void setStretchControls() {
+        adjustingSliders = true;
+        rangeMinSlider.setValue(0);
+        rangeMaxSlider.setValue(100);
+        adjustingSliders = false;
+        showStretchBounds();
+        imageCalculator.calcImageHistogram(controlState.getStretchMin(), controlState.getStretchMax());
+    }
+
+    private void showStretchBounds() {
+        stretchMinField.setText(formatValue(controlState.getStretchMin()).trim());
+        stretchMaxField.setText(formatValue(controlState.getStretchMax()).trim());
+    }
+
+    private String formatValue(double value) {
+        if (APT.getScientificNotationFlag() != 0) return String.format("%+11.4e", value);
+        return String.format(FormatUtilities.getFormatDescriptor(value, "%+"), value);
+    }
+
+    private class SliderHandler implements ChangeListener {
+        public void stateChanged(ChangeEvent e) {
+            JSlider source = (JSlider) e.getSource();
+            if (source.getValueIsAdjusting() || adjustingSliders) return;
+            if (source == dynamicRangeSlider) {
+                double dynamicRange = Math.max(source.getValue()/100., 1.e-6);
+                properties.setProperty("dynamicRange", String.format("%.3f", dynamicRange));
+                refreshImage();
+                return;
+            }
+            if (!isImageLoaded()) return;
+            // The lower bound stays at or below the upper one.
+            if (rangeMinSlider.getValue() > rangeMaxSlider.getValue()) {
+                source.setValue(source == rangeMinSlider ? rangeMaxSlider.getValue() : rangeMinSlider.getValue());
+                return;
+            }
+            double fracMin = 0.01*rangeMinSlider.getValue();
+            double fracMax = 0.01*rangeMaxSlider.getValue();
+            if (fracMin == controlState.getFracMin() && fracMax == controlState.getFracMax()) return;
+            controlState.recomputeStretchMin(fracMin);
+            controlState.recomputeStretchMax(fracMax);
+            showStretchBounds();
+            imageCalculator.calcImageHistogram(controlState.getStretchMin(), controlState.getStretchMax());
+            refreshImage();
+        }
+    }
+
+    /**
+     * Sets the magnification of the image, keeping the pixel at the centre of the view (or the
+     * aperture, when there is one) in the centre.
+     */
+    private void changeMagnification(int mag) {
+        if (!isImageLoaded()) return;
+        int oldMag = controlState.getMagnification();
+        Rectangle view = scrollPane.getViewport().getViewRect();
+        int[] center = controlState.calcIndices(view.x + view.width/2, view.y + view.height/2);
+        controlState.setMagnification(mag);
+        magnificationLabel.setText(String.format("Zoom: %dx", mag));
+        int[] subImageBoundaries = controlState.getSubImageBoundaries();
+        imageJPanel.setPreferredSize(new Dimension(mag*subImageBoundaries[3], mag*subImageBoundaries[2]));
+        imageJPanel.revalidate();
+        if (mag == oldMag) return;
+        controlState.setZoomFlag(aperturePos != null);
+        scrollPane.validate();
+        if (aperturePos == null) controlState.setScrollBars(center[1], center[0]);
+        imageJPanel.reloadImageDisplay(blinkIndex);
+        imageJPanel.repaint();
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Values under the cursor
+    // ----------------------------------------------------------------------------------------
+
+    /**
+     * Shows the position, RA/Dec and value of the pixel at (x, y) on the image panel, and
+     * moves the magnifiers there.
+     */
+    public void updateMousePosition(int x, int y) {
+        controlState.setCursorX(x);
+        controlState.setCursorY(y);
+        int[] imageIndices = controlState.calcImageIndices(x, y);
+        showCursorPosition(imageIndices[0], imageIndices[1]);
+    }
+
+    /**
+     * Shows the position, RA/Dec and value of the pixel at row i and column j of the sub-image,
+     * in the image shown, and moves the magnifiers there.
+     */
+    public void showCursorPosition(int i, int j) {
+        if (!isImageLoaded()) return;
+        int[] subImageBoundaries = controlState.getSubImageBoundaries();
+        if (i < 0 || i >= subImageBoundaries[2] || j < 0 || j >= subImageBoundaries[3]) {
+            pixelLabel.setText("Pixel (X, Y) = N/A, N/A");
+            skyLabel.setText("(R.A., Dec.) = N/A, N/A");
+            valueLabel.setText("Pixel value = N/A");
+            return;
+        }
+        // FITS pixel coordinates of the full image are 1-based.
+        int x = j + subImageBoundaries[1] + 1;
+        int y = i + subImageBoundaries[0] + 1;
+        pixelLabel.setText(String.format("Pixel (X, Y) = %d, %d", x, y));
+        int skyCoordsUnitsFlag = properties.getProperty("skyCoordinatesUnits").equals("sexagesimal") ? 1 : 0;
+        skyLabel.setText("(R.A., Dec.) = " + primaryImageWCS.computeRaAndDec(x, y, skyCoordsUnitsFlag));
+        HDU hdu = getReadFitsFile(blinkIndex).getHDU();
+        if (i < hdu.get_iImageSize() && j < hdu.get_jImageSize()) {
+            double imageDatum = hdu.getImageArray().getImagePixelValue(i, j);
+            String bunit = hdu.getBUNIT() == null ? APT.getBUNIT() : hdu.getBUNIT();
+            valueLabel.setText(ExtendedMath.isBadDatum(imageDatum) ? "Pixel value = NaN/Inf"
+                               : "Pixel value = " + formatValue(imageDatum).trim() + " " + bunit);
+        } else {
+            valueLabel.setText("Pixel value = N/A");
+        }
+        magnifier.getMagnifiedImage().setCursorImageIndices(i, j, 0);
+        magnifier.getMagnifiedImage().repaint();
+        if (imageComparator != null && imageComparator.getFrame().isShowing()) {
+            MagnifiedImage[] magnifiedImages = imageComparator.getMagnifiedImages();
+            for (int k = 0; k < numComparedImages; k++) {
+                magnifiedImages[k].setCursorImageIndices(i, j, 0);
+                magnifiedImages[k].repaint();
+            }
+        }
+    }
+
+    private class ImageMouseHandler extends MouseAdapter {
+        @Override
+        public void mouseMoved(MouseEvent event) {
+            updateMousePosition(event.getX(), event.getY());
+        }
+        @Override
+        public void mouseEntered(MouseEvent event) {
+            controlState.setMouseOnImage(true);
+            if (properties.getProperty("crosshairCursorType").equals("regular")) {
+                imageJPanel.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+            } else {
+                imageJPanel.setCursor(APT.getCustomCrosshairCursor());
+            }
+        }
+        @Override
+        public void mouseExited(MouseEvent event) {
+            controlState.setMouseOnImage(false);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Blinking and comparing images
+    // ----------------------------------------------------------------------------------------
+
+    private void blink() {
+        if (blinkTimer != null) {
+            stopBlinking();
+            return;
+        }
+        if (getNumImages() < 2) {
+            JOptionPane.showMessageDialog(this, "Blinking needs a comparison image: read one in with \"Open Image\".\n\n",
+                                          "Blink", JOptionPane.INFORMATION_MESSAGE, APT.icon);
+            return;
+        }
+        blinkTimer = new Timer(BLINKINTERVAL, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showImage((blinkIndex + 1) % getNumImages());
+            }
+        });
+        blinkTimer.start();
+    }
+
+    private void stopBlinking() {
+        if (blinkTimer == null) return;
+        blinkTimer.stop();
+        blinkTimer = null;
+        showImage(0);
+    }
+
+    /**
+     * Shows image k (0 = primary) in the main window and magnifier.
+     */
+    public void showImage(int k) {
+        blinkIndex = k;
+        imageJPanel.reloadImageDisplay(blinkIndex);
+        imageJPanel.repaint();
+        magnifier.refresh();
+        updateImageLabel();
+    }
+
+    private void compareImages() {
+        closeComparator();
+        numComparedImages = getNumImages();
+        imageComparator = new ImageComparator(this);
+        imageComparator.createAndShowGUI();
+        imageComparator.getFrame().setVisible(true);
+    }
+
+    private void closeComparator() {
+        if (imageComparator != null) imageComparator.getFrame().dispose();
+        imageComparator = null;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Accessors
+    // ----------------------------------------------------------------------------------------
+
+    public ControlState getControlState() { return controlState; }
+    public ImageCalculator getImageCalculator() { return imageCalculator; }
+
+    /**
+     * The primary image, or null before one is read.
+     */
+    public ReadFitsFile getReadFitsFile() { return getNumImages() > 0 ? readFitsFiles.get(0) : null; }
+
+    /**
+     * Image img: 0 is the primary image, 1 to 3 the comparison images; null if not loaded.
+     */
+    public ReadFitsFile getReadFitsFile(int img) { return img < getNumImages() ? readFitsFiles.get(img) : null; }
+    public int getNumImages() { return readFitsFiles.size(); }
+    public String getImageFilename(int img) { return new File(imageFullFilenames.get(img)).getName(); }
+    public String getPrimaryImageFullFilename() { return imageFullFilenames.get(0); }
+    public WCS getPrimaryImageWCS() { return primaryImageWCS; }
+    public ReadSourceList getReadSourceList() { return readSourceList; }
+
+    /**
+     * Index of the image shown in the main window (0 = primary), which changes while blinking.
+     */
+    public int getBlinkIndex() { return blinkIndex; }
+
+    public int[] getAperturePos() { return aperturePos; }
+    public int getApertureOnImage() { return apertureOnImage; }
+    public boolean getShowInstructionsFlag() { return showInstructionsFlag; }
+    public void setShowInstructionsFlag(boolean b) { showInstructionsFlag = b; }
+
+    public ImageJPanel getImageJPanel() { return imageJPanel; }
+    public JScrollPane getScrollPane() { return scrollPane; }
+    public JScrollBar getHorizontalScrollBar() { return scrollPane.getHorizontalScrollBar(); }
+    public JScrollBar getVerticalScrollBar() { return scrollPane.getVerticalScrollBar(); }
+    public Magnifier getMagnifier() { return magnifier; }
+    public MagnifiedImage getMagnifiedImage() { return magnifier.getMagnifiedImage(); }
+    public JButton getRefresh2Button() { return refresh2Button; }
+    public BottomButtonPanel getBottomButtonPanel() { return bottomButtonPanel; }
+
+}
