@@ -190,6 +190,10 @@ public class TableExporter {
 
                 Object val = this.tableModel.getValueAt(i - 1, j - 1);
                 String value = String.valueOf(val);
+                // COPY reads \N as NULL; the text "null" would load as a string.
+                if (value.equalsIgnoreCase("null")) {
+                    value = "\\N";
+                }
 
                 line = line + value;
                 if (j != numberOfColumns) {

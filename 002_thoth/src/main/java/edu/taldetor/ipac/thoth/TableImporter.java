@@ -1027,6 +1027,9 @@ public class TableImporter {
       f.read();
     } catch (FitsException fe) {
             System.err.printf("Function parseFitsTableFile: FitsException raised in creating FITS object!\n");
+            // As in the text parsers, a file that cannot be read clears the file name.
+            inputFullFilename = null;
+            return;
     }
 
     int nHDUs = f.getNumberOfHDUs();
@@ -1315,7 +1318,8 @@ public class TableImporter {
           for (jjj = 0; jjj < numColumnsInColumn[j]; jjj++) {
             for (i = 0; i < numRows; i++) {
               kk = jjj * numRows + i;    // index of column form
-              stringMatrix[i][jj] = stringArray[kk];
+              // FITS pads character fields with blanks, which are not significant.
+              stringMatrix[i][jj] = stringArray[kk].trim();
             }
             jj += 1;
           }
