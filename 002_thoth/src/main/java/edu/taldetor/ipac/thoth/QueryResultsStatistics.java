@@ -259,6 +259,9 @@ public class QueryResultsStatistics extends JPanel implements ActionListener {
 		statDataColComboBox.setSelectedIndex(statDataColIndex);
 		statDataColComboBox.addActionListener(this);
 		statDataColumnName = (String) statDataColComboBox.getSelectedItem();
+		// The index used from here on is the table column of the selected name, not the combo
+		// position; they differ when a non-numerical column comes first.
+		statDataColIndex = mapColNameToCol.get(statDataColumnName);
 		buttonPanel.add(statDataColComboBox);
 
 		// load labels into quickLookTable
@@ -342,6 +345,8 @@ public class QueryResultsStatistics extends JPanel implements ActionListener {
 		binDataColComboBox.getAccessibleContext().setAccessibleDescription("binDataColComboBox"); // used in actionPerformed()
 		binDataColComboBox.setSelectedIndex(binDataColIndex);
 		binDataColComboBox.addActionListener(this);
+		binDataColumnName = (String) binDataColComboBox.getSelectedItem();
+		binDataColIndex = mapColNameToCol.get(binDataColumnName);
 		textFieldPanel.add(binDataColComboBox);
 
 		JLabel binStartLabel = new JLabel("Bin starting value:");
@@ -430,6 +435,7 @@ public class QueryResultsStatistics extends JPanel implements ActionListener {
 		correlDataColComboBox.setSelectedIndex(correlDataColIndex);
 		correlDataColComboBox.addActionListener(this);
 		correlDataColumnName = (String) correlDataColComboBox.getSelectedItem();
+		correlDataColIndex = mapColNameToCol.get(correlDataColumnName);
 		panel.add(correlDataColComboBox);
 		// add correlation text and value
 		correlDataNamesLabel = new JLabel("Correlation between " + correlDataColumnName + " and " + statDataColumnName + ":");
