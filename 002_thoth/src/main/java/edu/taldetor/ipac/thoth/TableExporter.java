@@ -512,7 +512,7 @@ public class TableExporter {
                     if (this.tableModel.getValueAt(i, j) instanceof java.lang.Float) {
                     }
                     String s = String.valueOf(this.tableModel.getValueAt(i, j));
-                    array[i] = Float.valueOf(s).floatValue();
+                    array[i] = s.equalsIgnoreCase("null") ? Float.NaN : Float.valueOf(s).floatValue();
 
                 }
                 data[j] = array;
@@ -525,7 +525,7 @@ public class TableExporter {
                     if (this.tableModel.getValueAt(i, j) instanceof java.lang.Double) {
                     }
                     String s = String.valueOf(this.tableModel.getValueAt(i, j));
-                    array[i] = Double.valueOf(s).doubleValue();
+                    array[i] = s.equalsIgnoreCase("null") ? Double.NaN : Double.valueOf(s).doubleValue();
 
                 }
                 data[j] = array;
@@ -920,7 +920,7 @@ public class TableExporter {
                     } else {
 
                         String s = String.valueOf(this.tableModel.getValueAt(i, j));
-                        data[i][k++] = Float.valueOf(s).floatValue();
+                        data[i][k++] = s.equalsIgnoreCase("null") ? Float.NaN : Float.valueOf(s).floatValue();
 
                     }
                 }
@@ -947,7 +947,7 @@ public class TableExporter {
                     } else {
 
                         String s = String.valueOf(this.tableModel.getValueAt(i, j));
-                        data[i][k++] = Double.valueOf(s).doubleValue();
+                        data[i][k++] = s.equalsIgnoreCase("null") ? Double.NaN : Double.valueOf(s).doubleValue();
 
                     }
                 }
@@ -1006,14 +1006,18 @@ public class TableExporter {
             boolean isLong = true;
             boolean isFloat = true;
             boolean isDouble = true;
+            boolean containsNull = false;
 
-            // The literal text "null", in any case, passes every numeric test. A column of only
-            // "null" values, and every column of a table with no rows, come out as "short".
+            // The literal text "null", in any case, passes every numeric test. Every column of a
+            // table with no rows comes out as "short".
             for (int i = 0; i < numRows; i++) {
 
                 Object o = this.tableModel.getValueAt(i, j);
                 // Each value must be a non-null object; its toString text is what gets tested.
                 String s = o.toString();
+                if (s.equalsIgnoreCase("null")) {
+                    containsNull = true;
+                }
 
                 // A flag stays false once any value fails it. Types are tried from narrowest to
                 // widest, so a column holding "12" and "70000" ends as int.
@@ -1036,7 +1040,12 @@ public class TableExporter {
 
             }
 
-            if (isShort) {
+            if (containsNull && isLong) {
+                // FITS integers cannot hold a missing value, so whole numbers with a "null" (or
+                // only "null" values) are written as double, the "null" as NaN, as
+                // TableModelBuilder does on import.
+                columnTypes[j] = "double";
+            } else if (isShort) {
                 columnTypes[j] = "short";
             } else if (isInteger) {
                 columnTypes[j] = "int";
