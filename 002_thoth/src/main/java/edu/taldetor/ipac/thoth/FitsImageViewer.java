@@ -51,6 +51,9 @@ import javax.swing.event.ChangeListener;
 import jregex.Matcher;
 import jregex.Pattern;
 
+import edu.taldetor.ipac.apt.FitsImageCalculator;
+import edu.taldetor.ipac.apt.FitsImageStretchState;
+
 /**
  * Implements FITS Image Viewer.
 */
