@@ -202,6 +202,8 @@ public class FitsImageReader {
 		}
 		catch (FitsException fe) {
 			System.err.printf("Function loadFitsHDU: FitsException raised in reading FITS file (%s)...\n",fitsImageFile);
+			// Not a readable FITS file: no HDU is loaded, so the read flag stays false.
+			return;
 		}	
 		    
 		try {	    	

@@ -611,8 +611,8 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         }
         else if (evt.getActionCommand().equals("stretchType")) {
             // Cycles linear, then logarithmic, then histogram equalization, then back to linear.
-            // Any other value, including the default "gray logarithmic", goes to linear. The
-            // dynamic-range controls are enabled only for logarithmic.
+            // Any other value goes to linear. The dynamic-range controls are enabled only for
+            // logarithmic.
             if (properties.getProperty("displayStretch").equals("linear")) {
                 // Change to logarithmic stretch
                 properties.setProperty("displayStretch", "logarithmic");
@@ -921,7 +921,6 @@ public class FitsImageViewer extends JPanel implements ActionListener {
             }
         }
         // Any displayStretch other than linear or logarithmic is labelled Histogram Equalization.
-        // This includes the default "gray logarithmic".
         if (properties.getProperty("displayStretch").equals("linear")) {
             // Linear stretch
             stretchTypeLabel.setText(String.format("%25s", "Linear Stretch"));
@@ -1370,9 +1369,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         }
         // Initialize display stretch
         s = "displayStretch";
-        // This default matches neither "linear" nor "logarithmic" in the comparisons made in this
-        // class.
-        v = "gray logarithmic";
+        v = "logarithmic";
         if (properties.getProperty(s) == null) {
             properties.setProperty(s, v);
             resetProperties = true;

@@ -814,8 +814,8 @@ public class ImageViewPanel extends JPanel implements ActionListener,
               refresh();
           } else if (evt.getActionCommand().equals("stretchType")) {
               // Stretch cycle: linear, then logarithmic, then histogramEqualize, then linear. Any
-              // other value, including the default "gray logarithmic", goes to linear on the first
-              // press. Only the logarithmic stretch enables the dynamic-range controls.
+              // other value goes to linear on the first press. Only the logarithmic stretch
+              // enables the dynamic-range controls.
               if (properties.getProperty("displayStretch").equals
                   ("linear")) {
                   properties.setProperty("displayStretch", "logarithmic");
@@ -1135,8 +1135,7 @@ public class ImageViewPanel extends JPanel implements ActionListener,
                                                Font.PLAIN, 11));
             }
         }
-        // Any stretch other than "linear" is labelled logarithmic here, including the initial
-        // default "gray logarithmic".
+        // Any stretch other than "linear" is labelled logarithmic here.
         if (properties.getProperty("displayStretch").equals("linear")) {
             stretchTypeLabel.setText("Linear Stretch");
             dynamicRangeLabel.setEnabled(false);
@@ -1561,8 +1560,7 @@ public class ImageViewPanel extends JPanel implements ActionListener,
             resetProperties = true;
         }
         s = "displayStretch";
-        // This default is not "linear", so the stretch controls first show the logarithmic state.
-        v = "gray logarithmic";
+        v = "logarithmic";
         if (properties.getProperty(s) == null) {
             properties.setProperty(s, v);
             resetProperties = true;

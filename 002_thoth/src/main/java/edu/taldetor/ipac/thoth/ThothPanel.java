@@ -848,19 +848,21 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
             fitsImageReader.readFitsImage(chosenFitsImageFile);
 
             String fitsImageFile = chosenFitsImageFile;
-            fitsImageReader.getReadFlag();
-            int nx = fitsImageReader.getImageCols();
-            int ny = fitsImageReader.getImageRows();
-            String bunit = fitsImageReader.getBUNIT();
-            int hduNumberLoaded = fitsImageReader.getHDUNumberLoaded();
-            int hduNumberLoadedMax = fitsImageReader.getNumberOfHeaders();
-            float fitsImageDATAArray[][]= fitsImageReader.getFloatImage();
-            List<String> headerCards = fitsImageReader.getHeaderCards();
-            WCS wcs = fitsImageReader.getWCS();
+            // A file that holds no readable image opens no viewer.
+            if (fitsImageReader.getReadFlag()) {
+                int nx = fitsImageReader.getImageCols();
+                int ny = fitsImageReader.getImageRows();
+                String bunit = fitsImageReader.getBUNIT();
+                int hduNumberLoaded = fitsImageReader.getHDUNumberLoaded();
+                int hduNumberLoadedMax = fitsImageReader.getNumberOfHeaders();
+                float fitsImageDATAArray[][]= fitsImageReader.getFloatImage();
+                List<String> headerCards = fitsImageReader.getHeaderCards();
+                WCS wcs = fitsImageReader.getWCS();
 
-            FitsImageViewer fitsImageViewer = new FitsImageViewer(this.thoth, fitsImageFile, nx, ny, fitsImageDATAArray, bunit, hduNumberLoaded, hduNumberLoadedMax, headerCards, wcs);
-            progressBar.setValue(90);
-            fitsImageViewer.createAndShowGUI();
+                FitsImageViewer fitsImageViewer = new FitsImageViewer(this.thoth, fitsImageFile, nx, ny, fitsImageDATAArray, bunit, hduNumberLoaded, hduNumberLoadedMax, headerCards, wcs);
+                progressBar.setValue(90);
+                fitsImageViewer.createAndShowGUI();
+            }
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
