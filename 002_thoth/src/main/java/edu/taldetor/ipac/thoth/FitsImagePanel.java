@@ -5,8 +5,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.TexturePaint;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,8 +51,13 @@ public class FitsImagePanel extends JPanel {
         imageData = data;
     }
 
+    /**
+     * The scroll pane sizes its scroll bars from the preferred size, so it follows the
+     * magnification.
+     */
     public void setMagnification(int magnification) {
         this.mag = magnification;
+        setPreferredSize(new Dimension(mag * jImageSize, mag * iImageSize));
     }
 
     public FitsImageViewer getFitsImageViewer() {
@@ -72,6 +75,7 @@ public class FitsImagePanel extends JPanel {
 
         // Buffer width is the column count (j) and height the row count (i).
         buffImage = new BufferedImage(jImageSize, iImageSize, BufferedImage.TYPE_INT_RGB);
+        setMagnification(mag);
         // -1 ignores the scroll bars and draws a fixed initial region.
         reloadImageDisplay(-1);
     }
@@ -184,17 +188,6 @@ public class FitsImagePanel extends JPanel {
         g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                 RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
 
-        int jImageSizeMag = mag * jImageSize;
-        int iImageSizeMag = mag * iImageSize;
-
-        // The texture is anchored to the whole magnified rectangle, so buffImage is scaled by mag
-        // when the rectangle is filled.
-        TexturePaint texturePaint = new TexturePaint(buffImage,
-                new Rectangle(jImageSizeMag, iImageSizeMag));
-        g2d.setPaint(texturePaint);
-        g2d.fill(new Rectangle2D.Double(0.0, 0.0, jImageSizeMag, iImageSizeMag));
-
-        // The scroll pane sizes its scroll bars from this preferred size, so it must follow mag.
-        setPreferredSize(new Dimension(jImageSizeMag, iImageSizeMag));
+        g2d.drawImage(buffImage, 0, 0, mag * jImageSize, mag * iImageSize, null);
     }
 }
