@@ -168,7 +168,9 @@ public class SqliteTableWriter {
             double d = ((Number) value).doubleValue();
             if (Double.isNaN(d)) {
                 statement.setNull(index, Types.NULL);
-            } else if (value instanceof Double || value instanceof Float || value instanceof java.math.BigDecimal) {
+            } else if (value instanceof Float) {
+                statement.setDouble(index, Double.parseDouble(value.toString())); // -1.46f stays -1.46
+            } else if (value instanceof Double || value instanceof java.math.BigDecimal) {
                 statement.setDouble(index, d);
             } else {
                 statement.setLong(index, ((Number) value).longValue());
