@@ -470,7 +470,17 @@ public class ControlJFrame extends JFrame implements ActionListener {
         int previousStatus = ImageInitialize.getImageStatus();
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         ImageInitialize imageInitialize = new ImageInitialize(this);
-        imageInitialize.readImage(file);
+        try {
+            imageInitialize.readImage(file);
+        } catch (RuntimeException runtimeException) {
+            // E.g. a compressed image whose tiles cannot be decompressed.
+            runtimeException.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Cannot read an image from [" + file + "]:\n" + runtimeException + "\n\n",
+                                          "Read Error", JOptionPane.ERROR_MESSAGE, APT.icon);
+            imageInitialize.setImageStatus(previousStatus);
+            setCursor(Cursor.getDefaultCursor());
+            return false;
+        }
         setCursor(Cursor.getDefaultCursor());
         ReadFitsFile readFitsFile = imageInitialize.getReadFitsFile();
         if (readFitsFile.getHDU() == null || readFitsFile.getHDU().getImageArray() == null) {
@@ -510,6 +520,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
             imageJPanel.revalidate();
             thumbnailPanel.reload();
             fitToContents();
+            showCursorPosition(-1, -1);
             magnifier.refresh();
             if (colorTableLevelsPanel != null) colorTableLevelsPanel.getFrame().dispose();
             colorTableLevelsPanel = null;
