@@ -24,6 +24,7 @@ import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
 import nom.tam.fits.Header;
 import nom.tam.fits.TableHDU;
+import edu.taldetor.ipac.apt.ExtendedMath;
 
 /**
  * Loads one table file per parse call into tableModel. It handles delimited text, IPAC-style
@@ -1027,6 +1028,9 @@ public class TableImporter {
       f.read();
     } catch (FitsException fe) {
             System.err.printf("Function parseFitsTableFile: FitsException raised in creating FITS object!\n");
+            // As in the text parsers, a file that cannot be read clears the file name.
+            inputFullFilename = null;
+            return;
     }
 
     int nHDUs = f.getNumberOfHDUs();
@@ -1315,7 +1319,8 @@ public class TableImporter {
           for (jjj = 0; jjj < numColumnsInColumn[j]; jjj++) {
             for (i = 0; i < numRows; i++) {
               kk = jjj * numRows + i;    // index of column form
-              stringMatrix[i][jj] = stringArray[kk];
+              // FITS pads character fields with blanks, which are not significant.
+              stringMatrix[i][jj] = stringArray[kk].trim();
             }
             jj += 1;
           }

@@ -258,6 +258,7 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
                 System.out.println("IOException thrown by function writeToLogFile...");
             }
         }
+        this.properties.setProperty("resourcesDir", resourcesDir); // QuerySelection and UneditableTextViewer read it
 
         // obtain reference to icon for warnings, error messages, etc.
         icon = this.thoth.getImageIcon();
@@ -848,19 +849,21 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
             fitsImageReader.readFitsImage(chosenFitsImageFile);
 
             String fitsImageFile = chosenFitsImageFile;
-            fitsImageReader.getReadFlag();
-            int nx = fitsImageReader.getImageCols();
-            int ny = fitsImageReader.getImageRows();
-            String bunit = fitsImageReader.getBUNIT();
-            int hduNumberLoaded = fitsImageReader.getHDUNumberLoaded();
-            int hduNumberLoadedMax = fitsImageReader.getNumberOfHeaders();
-            float fitsImageDATAArray[][]= fitsImageReader.getFloatImage();
-            List<String> headerCards = fitsImageReader.getHeaderCards();
-            WCS wcs = fitsImageReader.getWCS();
+            // A file that holds no readable image opens no viewer.
+            if (fitsImageReader.getReadFlag()) {
+                int nx = fitsImageReader.getImageCols();
+                int ny = fitsImageReader.getImageRows();
+                String bunit = fitsImageReader.getBUNIT();
+                int hduNumberLoaded = fitsImageReader.getHDUNumberLoaded();
+                int hduNumberLoadedMax = fitsImageReader.getNumberOfHeaders();
+                float fitsImageDATAArray[][]= fitsImageReader.getFloatImage();
+                List<String> headerCards = fitsImageReader.getHeaderCards();
+                WCS wcs = fitsImageReader.getWCS();
 
-            FitsImageViewer fitsImageViewer = new FitsImageViewer(this.thoth, fitsImageFile, nx, ny, fitsImageDATAArray, bunit, hduNumberLoaded, hduNumberLoadedMax, headerCards, wcs);
-            progressBar.setValue(90);
-            fitsImageViewer.createAndShowGUI();
+                FitsImageViewer fitsImageViewer = new FitsImageViewer(this.thoth, fitsImageFile, nx, ny, fitsImageDATAArray, bunit, hduNumberLoaded, hduNumberLoadedMax, headerCards, wcs);
+                progressBar.setValue(90);
+                fitsImageViewer.createAndShowGUI();
+            }
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
@@ -1765,7 +1768,9 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
                 }
 
                 // clipboard stuff -- start
-                possiblyClipboardTable(tableIndex, numberOfRows, resultTextTable);
+                // The text table above is still being built in the background, so the clipboard
+                // copy is made from the model.
+                possiblyClipboardTable(tableIndex, numberOfRows, tableModel);
                 // clipboard stuff -- end
 
                 JScrollPane textTableScrollPane = new JScrollPane(resultTextTable);
