@@ -223,6 +223,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
         menuBar.add(viewMenu);
         menuBar.add(imagesMenu);
         menuBar.add(sourceListMenu);
+        createUtilitiesExportAndPreferencesMenus();
     }
 
     /**
@@ -326,6 +327,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
 
     public void actionPerformed(ActionEvent evt) {
         String command = evt.getActionCommand();
+        if (utilitiesExportAndPreferencesActionPerformed(command)) return;
         if (command.equals("openImage")) {
             openImage();
         } else if (command.equals("exit")) {
@@ -917,5 +919,51 @@ public class ControlJFrame extends JFrame implements ActionListener {
     public MagnifiedImage getMagnifiedImage() { return magnifier.getMagnifiedImage(); }
     public JButton getRefresh2Button() { return refresh2Button; }
     public BottomButtonPanel getBottomButtonPanel() { return bottomButtonPanel; }
+
+    // ----------------------------------------------------------------------------------------
+    // Utilities, exports and preferences: coordinates converter, export of the displayed
+    // image and of a region's pixel values, scientific notation and crosshair cursor
+    // ----------------------------------------------------------------------------------------
+
+    private void createUtilitiesExportAndPreferencesMenus() {
+        JMenu utilitiesMenu = new JMenu("Utilities");
+        addMenuItem(utilitiesMenu, "Coordinates Converter (Decimal/Sexagesimal)...", "coordinatesConverter");
+        JMenu exportMenu = new JMenu("Export");
+        addMenuItem(exportMenu, "Export Displayed Image to Image File...", "exportImage");
+        addMenuItem(exportMenu, "Export Image Data to CSV File...", "exportImageData");
+        JMenu preferencesMenu = new JMenu("Preferences");
+        addMenuItem(preferencesMenu, "Scientific Notation...", "scientificNotation");
+        addMenuItem(preferencesMenu, "Crosshair-Cursor Type...", "crosshairCursorType");
+        menuBar.add(utilitiesMenu);
+        menuBar.add(exportMenu);
+        menuBar.add(preferencesMenu);
+    }
+
+    /**
+     * Opens the tool of a command of the menus above; returns false for any other command.
+     */
+    private boolean utilitiesExportAndPreferencesActionPerformed(String command) {
+        if (command.equals("coordinatesConverter")) {
+            new CoordinatesConverterPanel(this).createAndShowGUI();
+        } else if (command.equals("scientificNotation")) {
+            new ScientificNotationUsagePanel(this, APT.getScientificNotationFlag() != 0 ? 1 : 0).createAndShowGUI();
+        } else if (command.equals("crosshairCursorType")) {
+            int d = properties.getProperty("crosshairCursorType").equals("regular") ? 0 : 1;
+            new CrosshairCursorTypePanel(this, d).createAndShowGUI();
+        } else if (command.equals("exportImage") || command.equals("exportImageData")) {
+            // The exports need an image.
+            if (!isImageLoaded()) {
+                JOptionPane.showMessageDialog(this, "Please load an image first.\n\n", "No Image",
+                                              JOptionPane.INFORMATION_MESSAGE, APT.icon);
+            } else if (command.equals("exportImage")) {
+                new ExportImagePanel(this).createAndShowGUI();
+            } else {
+                new ImageDataToExcelPanel(this).createAndShowGUI();
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
 
 }

@@ -473,22 +473,21 @@ public class ImageDataToExcelPanel extends JPanel implements ActionListener, Pro
             Formatter output = new Formatter(file);
             String s = "row";
             int j;
-            // The header labels match the data columns: both loops share the same j range and
-            // print j+1.
-            for (j = imageCoordMinX - jImageFirst - 1; j < imageCoordMaxX; j++) {
-                s += String.format (",col%d", j+1);
+            // i and j index the sub-image from 0; the labels are the 1-based image coordinates.
+            int iEnd = imageCoordMaxY - iImageFirst;
+            int jEnd = imageCoordMaxX - jImageFirst;
+            for (j = imageCoordMinX - jImageFirst - 1; j < jEnd; j++) {
+                s += String.format (",col%d", j+jImageFirst+1);
             }
             output.format ("%s\n", s);
 
 /* Loop over selected rows: */
-            for (int i = (imageCoordMinY - iImageFirst - 1); i < imageCoordMaxY; i++) {
+            for (int i = (imageCoordMinY - iImageFirst - 1); i < iEnd; i++) {
                 // The first cell of each line is the 1-based row number.
-                s = String.format("%d", i+1);
+                s = String.format("%d", i+iImageFirst+1);
 
 /* Loop over selected columns: */
-                for (j = imageCoordMinX - jImageFirst - 1; j < imageCoordMaxX; j++) {
-                    // i and j are passed to the image calculator unchanged, without the +1 used
-                    // for the labels.
+                for (j = imageCoordMinX - jImageFirst - 1; j < jEnd; j++) {
                     double imageDatum = controlJFrame.getImageCalculator().getImagePixelDatum(i, j);
                     if (! (ExtendedMath.isBadDatum(imageDatum))) {
                         // A good datum takes a signed width-11 exponent form, for example 1234.5
@@ -504,7 +503,7 @@ public class ImageDataToExcelPanel extends JPanel implements ActionListener, Pro
                 // example, with a start row of 0 and an end of 200, at i = 50 this gives
                 // 50*100/200 = 25. Because i stays below the end, the value stays within 0..99,
                 // inside the 0..100 range that SwingWorker.setProgress accepts.
-                progress = ExtendedMath.nint(((i - (imageCoordMinY - iImageFirst - 1)) * 100) / (imageCoordMaxY - (imageCoordMinY - iImageFirst - 1)));
+                progress = ExtendedMath.nint(((i - (imageCoordMinY - iImageFirst - 1)) * 100) / (iEnd - (imageCoordMinY - iImageFirst - 1)));
                 this.setMyProgress (progress);
             }
 
