@@ -128,6 +128,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
         refresh2Button.setToolTipText("Redraw the image (orange while drawing).");
         refresh2Button.addActionListener(this);
         bottomButtonPanel = new BottomButtonPanel(this);
+        bottomButtonPanel.add(hideButton);
 
         imageJPanel = new ImageJPanel(this);
         scrollPane = new JScrollPane(imageJPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
@@ -328,6 +329,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         String command = evt.getActionCommand();
         if (utilitiesExportAndPreferencesActionPerformed(command)) return;
+        if (apertureToolsActionPerformed(command)) return;
         if (command.equals("openImage")) {
             openImage();
         } else if (command.equals("exit")) {
@@ -976,5 +978,53 @@ public class ControlJFrame extends JFrame implements ActionListener {
         }
         return true;
     }
+
+
+    // ----------------------------------------------------------------------------------------
+    // Aperture tools: pick/zap pixels in the zoomed aperture, hide/show the aperture
+    // ----------------------------------------------------------------------------------------
+
+    private Zoom zoom = new Zoom(this);
+    private JButton hideButton = createHideButton();
+
+    private JButton createHideButton() {
+        JButton button = new JButton("Hide Aperture");
+        button.setToolTipText("...for an unobstructed view of the image data.");
+        button.setActionCommand("hideAperture");
+        button.addActionListener(this);
+        return button;
+    }
+
+    /**
+     * Acts on a command of the aperture tools; returns false for any other command.
+     */
+    private boolean apertureToolsActionPerformed(String command) {
+        if (command.equals("hideAperture")) {
+            hideOrShowAperture();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Hides the aperture on the image and in the zoomed aperture, or shows it again.
+     */
+    private void hideOrShowAperture() {
+        boolean hide = controlState.getHideApertureFlag() == 0;
+        controlState.setHideApertureFlag(hide ? 1 : 0);
+        hideButton.setText(hide ? "Show Aperture" : "Hide Aperture");
+        if (isImageLoaded()) {
+            imageJPanel.reloadImageDisplay(blinkIndex);
+            imageJPanel.repaint();
+        }
+        zoom.refreshKeep();
+    }
+
+    /**
+     * The zoomed aperture of the pick/zap tool, which holds the picks and zaps.
+     */
+    public Zoom getZoom() { return zoom; }
+    public JButton getHideButton() { return hideButton; }
 
 }
