@@ -62,9 +62,18 @@ class AptCoreJobsTest {
         try (BufferedFile bf = new BufferedFile(f, "rw")) { fits.write(bf); }
     }
 
+    /**
+     * Sets user.home to a temp dir before APT reads its preferences. APT keeps the preferences it
+     * read first for the whole run, so the scratch directory is set to dir as well.
+     */
+    static void useHome(File dir) {
+        System.setProperty("user.home", dir.getAbsolutePath());
+        APT.getProperties().setProperty("scratchDir", dir.getAbsolutePath());
+    }
+
     @BeforeAll
     static void startApt() throws Exception {
-        System.setProperty("user.home", dir.getAbsolutePath());
+        useHome(dir);
         tanFile = new File(dir, "tan.fits");
         BasicHDU<?> hdu = Fits.makeHDU(tanData());
         Header h = hdu.getHeader();

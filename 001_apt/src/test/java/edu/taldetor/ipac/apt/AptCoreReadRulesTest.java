@@ -27,8 +27,7 @@ class AptCoreReadRulesTest {
 
     @BeforeAll
     static void home() {
-        if (System.getProperty("user.home").equals(dir.getAbsolutePath())) return;
-        System.setProperty("user.home", dir.getAbsolutePath());
+        AptCoreJobsTest.useHome(dir);
     }
 
     static ReadFitsFile read(File f) {
