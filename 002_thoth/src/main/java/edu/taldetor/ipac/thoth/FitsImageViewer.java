@@ -1430,16 +1430,17 @@ public class FitsImageViewer extends JPanel implements ActionListener {
     }
     private class MouseHandler implements MouseListener, MouseMotionListener {
         /**
-         * Mouse coordinates arrive relative to the scroll pane. The scroll bar values are added to
-         * reach magnified-image coordinates, and the result is divided by MAG to get image pixels.
+         * Mouse coordinates arrive relative to the scroll pane. The viewport's place inside its
+         * border is taken off and the scroll bar values are added to reach magnified-image
+         * coordinates, and the result is divided by MAG to get image pixels.
          */
         public void mouseMoved(MouseEvent event) {
             // ypos, xpos must be precisely calculated wrt magnification mapping
             // from full-size image to magnified image...
             int xsb = hScrollBar.getValue();
             int ysb = vScrollBar.getValue();
-            int mouseX = event.getX();
-            int mouseY = event.getY();
+            int mouseX = event.getX() - jScrollPane.getViewport().getX();
+            int mouseY = event.getY() - jScrollPane.getViewport().getY();
             int cursorX = mouseX + xsb;
             int cursorY = mouseY + ysb;
             int jcenter = (int) (cursorX / MAG);
