@@ -22,6 +22,7 @@ import nom.tam.fits.BasicHDU;
 import nom.tam.fits.BinaryTableHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
+import nom.tam.fits.FitsFactory;
 import nom.tam.fits.Header;
 import nom.tam.fits.TableHDU;
 import edu.taldetor.ipac.apt.ExtendedMath;
@@ -1022,6 +1023,9 @@ public class TableImporter {
    */
   public void parseFitsTableFile() {
 
+    // TableExporter turns ASCII tables off to write a binary table, and FitsFactory then reads
+    // an ASCII table as an undefined HDU, so they are turned back on for reading.
+    FitsFactory.setUseAsciiTables(true);
     Fits f = null;
     try {
       f = new Fits(inputFullFilename);
