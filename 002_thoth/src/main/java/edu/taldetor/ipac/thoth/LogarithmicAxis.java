@@ -1,14 +1,13 @@
 package edu.taldetor.ipac.thoth;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
 /**
- * jfreechart's logarithmic axis with a tick-label number format of the caller's choice, such as
- * "0.00", kept through later range changes.
+ * jfreechart's logarithmic axis whose tick labels follow a number format of the caller's choice,
+ * such as "0.00E00", on a horizontal axis as well as on a vertical one.
  */
 public class LogarithmicAxis extends org.jfree.chart.axis.LogarithmicAxis {
-
-    private String numberFormat;
 
     public LogarithmicAxis(String label) {
         super(label);
@@ -20,21 +19,23 @@ public class LogarithmicAxis extends org.jfree.chart.axis.LogarithmicAxis {
     }
 
     /**
-     * Uses the DecimalFormat pattern for the tick labels from now on; null goes back to
-     * jfreechart's own choice.
+     * Writes the tick labels with this DecimalFormat pattern from now on (it becomes the number
+     * format override); null goes back to jfreechart's own labels.
      */
     public void setupNumberFmtObj(String numberFormat) {
-        this.numberFormat = numberFormat;
-        setupNumberFmtObj();
+        setNumberFormatOverride((numberFormat == null) ? null : new DecimalFormat(numberFormat));
     }
 
+    /**
+     * jfreechart's vertical ticks use the override, its horizontal ones come here.
+     */
     @Override
-    protected void setupNumberFmtObj() {
-        if (numberFormat != null && numberFormatterObj instanceof DecimalFormat) {
-            ((DecimalFormat) numberFormatterObj).applyPattern(numberFormat);
-        } else {
-            super.setupNumberFmtObj();
+    protected String makeTickLabel(double value, boolean forceFmtFlag) {
+        NumberFormat override = getNumberFormatOverride();
+        if (override != null) {
+            return override.format(value);
         }
+        return super.makeTickLabel(value, forceFmtFlag);
     }
 
     @Override
