@@ -232,4 +232,11 @@ public class Photometry implements Callable<String> {
 		}
 		return outputRecord;
     }
+
+	/**
+	 * The calculator of this task, which holds the arrays of the aperture plots after call().
+	 */
+	public ImageCalculator getImageCalculator() {
+		return imageCalculator;
+	}
 }
