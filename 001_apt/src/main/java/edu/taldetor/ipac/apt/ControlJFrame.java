@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.apt;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -18,9 +19,16 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -38,8 +46,12 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
@@ -167,6 +179,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
         westPanel.add(magnifier, c);
         JPanel eastPanel = new JPanel(new BorderLayout());
         eastPanel.add(thumbnailPanel, BorderLayout.NORTH);
+        eastPanel.add(createPhotometryPanel(), BorderLayout.CENTER);
 
         JPanel contentPanel = new JPanel(new BorderLayout());
         contentPanel.add(westPanel, BorderLayout.WEST);
@@ -224,6 +237,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
         menuBar.add(imagesMenu);
         menuBar.add(sourceListMenu);
         createUtilitiesExportAndPreferencesMenus();
+        createPhotometryMenus();
     }
 
     /**
@@ -328,6 +342,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         String command = evt.getActionCommand();
         if (utilitiesExportAndPreferencesActionPerformed(command)) return;
+        if (photometryActionPerformed(command)) return;
         if (command.equals("openImage")) {
             openImage();
         } else if (command.equals("exit")) {
@@ -976,5 +991,487 @@ public class ControlJFrame extends JFrame implements ActionListener {
         }
         return true;
     }
+
+
+    // ----------------------------------------------------------------------------------------
+    // Aperture photometry: a click on the image (or Recompute, or a source list) measures the
+    // source in the aperture and adds its record to the photometry table and to the output
+    // file; the aperture's attributes and radii, More Settings, the aperture's plots and the
+    // photometry table's plots
+    // ----------------------------------------------------------------------------------------
+
+    // Output file of the photometry records, in the scratch directory.
+    private static final String PHOTOMETRYFILENAME = "aperturePhotometry.tbl";
+    // Title of the converted image data in the plots.
+    private static final String FLUXDATATITLE = "Flux";
+
+    private PhotometryRadii photometryRadii;
+    private PhotometrySettings photometrySettings;
+    private PhotometryTableModel photometryTableModel;
+    private JFrame photometryTableFrame;
+    private Zoom zoom;
+    // One task at a time, since the tasks share the primary image's WCS labels.
+    private ExecutorService photometryExecutor = Executors.newSingleThreadExecutor();
+    // The calculator of the last measurement, whose arrays the aperture's plots read.
+    private ImageCalculator photometryImageCalculator;
+    // Aperture corrections per whole major radius, from the aperture-corrections tool; null
+    // until it has run.
+    private double[] apertureCorrections;
+    private JSpinner spinnerX;
+    private JSpinner spinnerY;
+    // True while the program sets the spinners, which then do not move the aperture.
+    private boolean settingSpinners = false;
+    private JButton recomputeButton;
+    private JButton apertureAttributesButton;
+    private JTextArea photometryTextArea;
+    private String labelRA = "N/A";
+    private String labelDec = "N/A";
+    private double sky = Double.NaN;
+    // Number of the last measurement made from the main window.
+    private int measurementNum = 0;
+
+    private void createPhotometryMenus() {
+        JMenu photometryMenu = new JMenu("Photometry");
+        addMenuItem(photometryMenu, "Photometry Table...", "photometryTable");
+        addMenuItem(photometryMenu, "Recompute Photometry", "recompute");
+        addMenuItem(photometryMenu, "Photometry of Source List...", "sourceListPhotometry");
+        photometryMenu.addSeparator();
+        addMenuItem(photometryMenu, "Aperture Attributes...", "apertureAttributes");
+        addMenuItem(photometryMenu, "Photometry Radii...", "photometryRadii");
+        addMenuItem(photometryMenu, "More Settings...", "moreSettings");
+        photometryMenu.addSeparator();
+        addMenuItem(photometryMenu, "Curve of Growth...", "curveOfGrowth");
+        addMenuItem(photometryMenu, "Radial Profile...", "radialProfile");
+        addMenuItem(photometryMenu, "Sky Histogram...", "skyHistogram");
+        addMenuItem(photometryMenu, "Sky Scatter...", "skyScatter");
+        addMenuItem(photometryMenu, "Aperture 3-D Surface...", "apertureSurface");
+        JMenu tablePlotsMenu = new JMenu("Table Plots");
+        addMenuItem(tablePlotsMenu, "Histogram...", "tableHistogram");
+        addMenuItem(tablePlotsMenu, "Scatter Plot...", "tableScatterPlot");
+        addMenuItem(tablePlotsMenu, "Bar Chart...", "tableBarChart");
+        addMenuItem(tablePlotsMenu, "Pie Chart...", "tablePieChart");
+        addMenuItem(tablePlotsMenu, "2-D Histogram...", "tableHistogram2D");
+        menuBar.add(photometryMenu);
+        menuBar.add(tablePlotsMenu);
+    }
+
+    /**
+     * The photometry panel of the main window: the aperture centre, Recompute, the aperture
+     * attributes and the last measurement. A click on the image measures there.
+     */
+    private JPanel createPhotometryPanel() {
+        photometryRadii = new PhotometryRadii(this);
+        photometrySettings = new PhotometrySettings(this);
+        photometryTableModel = new PhotometryTableModel();
+        zoom = new Zoom(this);
+
+        spinnerX = new JSpinner(new SpinnerNumberModel(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 1));
+        spinnerX.setToolTipText("X of the aperture centre (pixels of the full image).");
+        spinnerY = new JSpinner(new SpinnerNumberModel(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 1));
+        spinnerY.setToolTipText("Y of the aperture centre (pixels of the full image).");
+        ChangeListener spinnerHandler = new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                if (!settingSpinners) moveApertureToSpinners();
+            }
+        };
+        spinnerX.addChangeListener(spinnerHandler);
+        spinnerY.addChangeListener(spinnerHandler);
+        recomputeButton = new JButton("Recompute");
+        recomputeButton.setToolTipText("Measure again at the aperture centre (red when a setting has changed).");
+        recomputeButton.setActionCommand("recompute");
+        recomputeButton.addActionListener(this);
+        apertureAttributesButton = new JButton(PhotometryRadii.getApertureAttributesText());
+        apertureAttributesButton.setToolTipText("Change the aperture: major radius/minor radius/rotation angle.");
+        apertureAttributesButton.setActionCommand("apertureAttributes");
+        apertureAttributesButton.addActionListener(this);
+        JButton radiiButton = new JButton("Radii...");
+        radiiButton.setToolTipText("Sky-annulus and centroiding radii.");
+        radiiButton.setActionCommand("photometryRadii");
+        radiiButton.addActionListener(this);
+        JButton settingsButton = new JButton("More Settings...");
+        settingsButton.setActionCommand("moreSettings");
+        settingsButton.addActionListener(this);
+
+        JPanel controlsPanel = new JPanel(new GridLayout(0, 2, 4, 2));
+        controlsPanel.add(new JLabel("Aperture X:"));
+        controlsPanel.add(spinnerX);
+        controlsPanel.add(new JLabel("Aperture Y:"));
+        controlsPanel.add(spinnerY);
+        controlsPanel.add(recomputeButton);
+        controlsPanel.add(apertureAttributesButton);
+        controlsPanel.add(radiiButton);
+        controlsPanel.add(settingsButton);
+        photometryTextArea = new JTextArea(9, 30);
+        photometryTextArea.setEditable(false);
+        photometryTextArea.setText("Click on the image to measure a source.");
+        JPanel photometryPanel = new JPanel(new BorderLayout(2, 2));
+        photometryPanel.add(controlsPanel, BorderLayout.NORTH);
+        photometryPanel.add(new JScrollPane(photometryTextArea), BorderLayout.CENTER);
+        photometryPanel.setBorder(BorderFactory.createTitledBorder("APERTURE PHOTOMETRY"));
+
+        imageJPanel.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent event) {
+                if (SwingUtilities.isLeftMouseButton(event) && isImageLoaded()) {
+                    updatePhotometry(event.getX(), event.getY(), 0, 0);
+                }
+            }
+        });
+        return photometryPanel;
+    }
+
+    /**
+     * Opens the window of a command of the photometry menus; returns false for any other command.
+     */
+    private boolean photometryActionPerformed(String command) {
+        if (command.equals("photometryTable")) {
+            showPhotometryTable();
+        } else if (command.equals("photometryRadii")) {
+            displayPhotometryRadiiPanel(true);
+        } else if (command.equals("moreSettings")) {
+            photometrySettings.createAndShowGUI();
+        } else if (command.equals("apertureAttributes")) {
+            showEllipsePanel(true);
+        } else if (command.equals("tableHistogram") || command.equals("tableScatterPlot")
+                || command.equals("tableBarChart") || command.equals("tablePieChart")
+                || command.equals("tableHistogram2D")) {
+            showTablePlot(command);
+        } else if (!(command.equals("recompute") || command.equals("sourceListPhotometry")
+                || command.equals("curveOfGrowth") || command.equals("radialProfile")
+                || command.equals("skyHistogram") || command.equals("skyScatter")
+                || command.equals("apertureSurface"))) {
+            return false;
+        } else if (!isImageLoaded()) {
+            JOptionPane.showMessageDialog(this, "Please load an image first.\n\n", "No Image",
+                                          JOptionPane.INFORMATION_MESSAGE, APT.icon);
+        } else if (command.equals("recompute")) {
+            if (aperturePos == null) {
+                JOptionPane.showMessageDialog(this, "Click on the image to place the aperture first.\n\n",
+                                              "Recompute", JOptionPane.INFORMATION_MESSAGE, APT.icon);
+            } else {
+                updatePhotometry(aperturePos[0], aperturePos[1], 0, 0);
+            }
+        } else if (command.equals("sourceListPhotometry")) {
+            String file = readSourceList.chooseSourceListFile();
+            if (file != null) photometryOfSourceList(file);
+        } else {
+            showAperturePlot(command);
+        }
+        return true;
+    }
+
+    /**
+     * Moves the aperture to screen position (x, y) of the image panel and measures the source
+     * there. sourceNum numbers the record (0: the next number of the measurements made from the
+     * main window); with doNotRecordFlag 0 the record goes to the photometry table and the output
+     * file, otherwise it is only shown.
+     */
+    public void updatePhotometry(double x, double y, int sourceNum, int doNotRecordFlag) {
+        if (!isImageLoaded()) return;
+        aperturePos = new int[] {(int) x, (int) y};
+        controlState.calcApertureIndices(aperturePos[0], aperturePos[1]);
+        setSpinners(controlState.getApertureIndices());
+        int num = (sourceNum > 0) ? sourceNum : measurementNum + 1;
+        Photometry photometry = new Photometry(this, x, y, num);
+        String record = runPhotometry(photometry);
+        photometryImageCalculator = photometry.getImageCalculator();
+        PhotometryResults results = photometryImageCalculator.getPhotometryResults();
+        apertureOnImage = (results == null) ? 0 : results.getApertureOnImage();
+        recomputeButton.setForeground(Color.BLACK);
+        if (record == null) {
+            if (apertureOnImage == 0) {
+                photometryTextArea.setText("The aperture is off the image (or partly off it):\nno photometry.");
+            } else {
+                photometryTextArea.setText("No photometry: interpolation needs a circular aperture.");
+                JOptionPane.showMessageDialog(this,
+                    "Using interpolation in the aperture-photometry calculation\n" +
+                    "with a non-circular aperture will yield invalid results.\n\n" +
+                    "You must change the settings in order to proceed.\n\n",
+                    "Photometry", JOptionPane.WARNING_MESSAGE, APT.icon);
+            }
+        } else {
+            sky = results.getBackground();
+            if (sourceNum <= 0) measurementNum = num;
+            if (doNotRecordFlag == 0) addPhotometryRecord(record);
+            showPhotometryRecord(record);
+        }
+        imageJPanel.repaint();
+        zoom.refresh();
+    }
+
+    /**
+     * Runs a photometry task and returns its record, or null if it makes none.
+     */
+    private String runPhotometry(Photometry photometry) {
+        try {
+            return photometryExecutor.submit(photometry).get();
+        } catch (InterruptedException | ExecutionException exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Measures each source of the source list in file, adds their records, and overlays the
+     * list on the image.
+     */
+    public void photometryOfSourceList(String file) {
+        int n = readSourceList.readSourceList(file);
+        if (n < 0) {
+            JOptionPane.showMessageDialog(this, "Cannot read source list [" + file + "].\n\n",
+                                          "Source List", JOptionPane.ERROR_MESSAGE, APT.icon);
+            return;
+        }
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        int measured = readSourceList.photometrySourceList();
+        setCursor(Cursor.getDefaultCursor());
+        readSourceList.setOverlaySourcesFlag(1);
+        updateImageLabel();
+        imageJPanel.repaint();
+        photometryTextArea.setText(String.format("Source list %s:\n%d of %d sources measured\n" +
+                "(the others are off the image, or their aperture is).", new File(file).getName(), measured, n));
+        if (measured > 0) showPhotometryTable();
+    }
+
+    /**
+     * Adds a record to the photometry table and appends it to the output file, which gets the
+     * column names first when it is new.
+     */
+    public void addPhotometryRecord(String record) {
+        photometryTableModel.addRecord(record);
+        File file = new File(getPhotometryFile());
+        boolean isNew = !file.exists();
+        try (PrintWriter output = new PrintWriter(new FileWriter(file, true))) {
+            if (isNew) output.println(String.join(" ", PhotometryTableModel.COLUMNNAMES));
+            output.println(record);
+        } catch (IOException ioException) {
+            System.err.printf("Error writing %s: %s\n", file, ioException.getMessage());
+        }
+    }
+
+    /**
+     * The output file of the photometry records.
+     */
+    public String getPhotometryFile() {
+        return RadialProfileDataFit.getScratchFile(PHOTOMETRYFILENAME);
+    }
+
+    private void showPhotometryRecord(String record) {
+        int row = photometryTableModel.getRowCount() - 1;
+        PhotometryTableModel model = new PhotometryTableModel();
+        model.addRecord(record);
+        photometryTextArea.setText(String.format(Locale.ROOT,
+            "Source %s at (X, Y) = (%s, %s), centroid (%.2f, %.2f)\n" +
+            "(R.A., Dec.) = %s, %s\n" +
+            "Source intensity = %.6g +/- %.3g %s\n" +
+            "Magnitude = %.4f +/- %.4f\n" +
+            "Sky per pixel = %.6g (model %s), RMS = %.3g\n" +
+            "Aperture pixels = %.0f (%.0f rejected), sky pixels = %s\n" +
+            "FWHM = %.2f pixels, flags = %s\n" +
+            "Records in the table: %d",
+            model.getValueAt(0, 0), model.getValueAt(0, 5), model.getValueAt(0, 6),
+            (Double) model.getValueAt(0, 7), (Double) model.getValueAt(0, 8),
+            model.getValueAt(0, 1), model.getValueAt(0, 2),
+            (Double) model.getValueAt(0, 10), (Double) model.getValueAt(0, 12), model.getValueAt(0, 13),
+            (Double) model.getValueAt(0, 14), (Double) model.getValueAt(0, 15),
+            (Double) model.getValueAt(0, 18), model.getValueAt(0, 17), (Double) model.getValueAt(0, 22),
+            (Double) model.getValueAt(0, 32), (Double) model.getValueAt(0, 33), model.getValueAt(0, 34),
+            (Double) model.getValueAt(0, 35), model.getValueAt(0, 36), row + 1));
+    }
+
+    /**
+     * The record of one measurement: its fields (the arguments, in the order of
+     * PhotometryTableModel.COLUMNNAMES) separated by spaces, the image file last. The RA and Dec
+     * of the aperture become those of the last measurement (getLabelRA/getLabelDec).
+     */
+    public String makeOutputRecord(int sourceNum, String ra, String dec, String raCen, String decCen,
+            int x, int y, double cenX, double cenY, int useCentroidFlag, double flux, double apCorr,
+            double fluxUnc, String dataUnits, double mag, double magUnc, int interpFlag, String bkgSubFlag,
+            double bkg, double modeBkg, double avgBkg, double localNonAnnulusBkg, double rmsBkg,
+            double customSky, double stDevBkg, double skyScale, int centroidR, double majR, double minR,
+            double rotAng, int innerR, int outerR, double apertureNum, double apertureRejectNum, int nSky,
+            double fwhm, int flags, String imageFile) {
+        labelRA = field(ra);
+        labelDec = field(dec);
+        return String.format(Locale.ROOT,
+            "%6d %s %s %s %s %6d %6d %10.3f %10.3f %d %15.7e %8.4f %15.7e %s %10.4f %8.4f %d %s " +
+            "%15.7e %15.7e %15.7e %15.7e %15.7e %15.7e %15.7e %10.4f %3d %8.3f %8.3f %8.3f %4d %4d " +
+            "%8.1f %6.1f %6d %8.3f %3d %s",
+            sourceNum, labelRA, labelDec, field(raCen), field(decCen), x, y, cenX, cenY, useCentroidFlag,
+            flux, apCorr, fluxUnc, field(dataUnits), mag, magUnc, interpFlag, field(bkgSubFlag),
+            bkg, modeBkg, avgBkg, localNonAnnulusBkg, rmsBkg, customSky, stDevBkg, skyScale,
+            centroidR, majR, minR, rotAng, innerR, outerR, apertureNum, apertureRejectNum, nSky,
+            fwhm, flags, imageFile);
+    }
+
+    /**
+     * A text field of a record: "N/A" when missing, without white space.
+     */
+    private String field(String s) {
+        if (s == null || s.trim().equals("")) return "N/A";
+        return s.trim().replaceAll("\\s+", "_");
+    }
+
+    private void showPhotometryTable() {
+        if (photometryTableFrame == null) {
+            JTable table = new JTable(photometryTableModel);
+            table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            JScrollPane tableScrollPane = new JScrollPane(table);
+            tableScrollPane.setPreferredSize(new Dimension(900, 300));
+            JPanel tablePanel = new JPanel(new BorderLayout());
+            tablePanel.add(new JLabel("Records are also written to " + getPhotometryFile()), BorderLayout.NORTH);
+            tablePanel.add(tableScrollPane, BorderLayout.CENTER);
+            photometryTableFrame = new JFrame("Photometry Table");
+            photometryTableFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+            photometryTableFrame.setContentPane(tablePanel);
+            photometryTableFrame.pack();
+            Point p = getLocationOnScreen();
+            photometryTableFrame.setLocation(p.x + 50, p.y + getHeight()/2);
+        }
+        photometryTableFrame.setVisible(true);
+    }
+
+    private void showTablePlot(String command) {
+        if (photometryTableModel.getRowCount() == 0) {
+            JOptionPane.showMessageDialog(this, "The photometry table is empty: measure some sources first.\n\n",
+                                          "Table Plots", JOptionPane.INFORMATION_MESSAGE, APT.icon);
+        } else if (command.equals("tableHistogram")) {
+            new HistogramPlotPanel(this, photometryTableModel).createAndShowGUI();
+        } else if (command.equals("tableScatterPlot")) {
+            new ScatterPlotPanel(this, photometryTableModel).createAndShowGUI();
+        } else if (command.equals("tableBarChart")) {
+            new BarChartPanel(this, photometryTableModel).createAndShowGUI();
+        } else if (command.equals("tablePieChart")) {
+            new PieChartPanel(this, photometryTableModel).createAndShowGUI();
+        } else {
+            new Histogram2DPlotPanel(this, photometryTableModel).createAndShowGUI();
+        }
+    }
+
+    private void showAperturePlot(String command) {
+        if (photometryImageCalculator == null || photometryImageCalculator.getPhotometryResults() == null
+                || photometryImageCalculator.getPhotometryResults().getApertureOnImage() == 0) {
+            JOptionPane.showMessageDialog(this, "Click on a source in the image to measure it first.\n\n",
+                                          "Aperture Plots", JOptionPane.INFORMATION_MESSAGE, APT.icon);
+            return;
+        }
+        int noSkyFlag = APT.getNoSkyFlag();
+        int fluxConvFlag = APT.getFluxConvFlag();
+        double fluxConv = APT.getFluxConv();
+        String fluxDataUnits = APT.getFluxDataUnits();
+        String bunit = APT.getBUNIT();
+        ImageCalculator imgCalc = photometryImageCalculator;
+        if (command.equals("curveOfGrowth")) {
+            new CurveOfGrowthPlot("Curve of Growth", this, imgCalc, noSkyFlag, fluxConvFlag, fluxConv,
+                                  FLUXDATATITLE, fluxDataUnits, bunit).createAndShowGUI();
+        } else if (command.equals("radialProfile")) {
+            new RadialProfilePlot("Radial Profile", this, imgCalc, noSkyFlag, fluxConvFlag, fluxConv,
+                                  FLUXDATATITLE, fluxDataUnits, bunit).createAndShowGUI();
+        } else if (command.equals("skyHistogram")) {
+            new SkyHistogramPlot("Sky Histogram", this, imgCalc, noSkyFlag, fluxConvFlag, fluxConv,
+                                 FLUXDATATITLE, fluxDataUnits, bunit).createAndShowGUI();
+        } else if (command.equals("skyScatter")) {
+            new SkyScatterPlot("Sky Scatter", this, imgCalc, noSkyFlag, fluxConvFlag, fluxConv,
+                               FLUXDATATITLE, fluxDataUnits, bunit).createAndShowGUI();
+        } else {
+            new ApertureImageSurfaceChart3D("Aperture Image", this, imgCalc, noSkyFlag, fluxConvFlag, fluxConv,
+                                            FLUXDATATITLE, fluxDataUnits, bunit).createAndShowGUI();
+        }
+    }
+
+    /**
+     * Opens the elliptical-aperture attributes at the aperture; buttonEnabled enables its
+     * sky-annulus button.
+     */
+    public void showEllipsePanel(boolean buttonEnabled) {
+        if (!isImageLoaded()) {
+            JOptionPane.showMessageDialog(this, "Please load an image first.\n\n", "No Image",
+                                          JOptionPane.INFORMATION_MESSAGE, APT.icon);
+            photometryRadii.getApertureAttributesButton().setEnabled(true);
+            return;
+        }
+        EllipsePanel ellipsePanel = new EllipsePanel(((Number) spinnerX.getValue()).doubleValue(),
+            ((Number) spinnerY.getValue()).doubleValue(),
+            Double.valueOf(properties.getProperty("ellipseMajorRadius")),
+            Double.valueOf(properties.getProperty("ellipseMinorRadius")),
+            Double.valueOf(properties.getProperty("ellipseRotationAngle")),
+            Boolean.valueOf(properties.getProperty("ellipseLockFlag")), this, buttonEnabled);
+        ellipsePanel.createAndShowGUI();
+    }
+
+    /**
+     * Shows the photometry-radii window; enabled sets whether its aperture-attributes button
+     * can be used (not while the elliptical-aperture window that opened it is open).
+     */
+    public void displayPhotometryRadiiPanel(boolean enabled) {
+        photometryRadii.getApertureAttributesButton().setEnabled(enabled);
+        photometryRadii.createAndShowGUI();
+    }
+
+    /**
+     * Sets the aperture-centre spinners to row i and column j of the sub-image.
+     */
+    private void setSpinners(int[] ij) {
+        int[] subImageBoundaries = controlState.getSubImageBoundaries();
+        settingSpinners = true;
+        spinnerX.setValue(ij[1] + subImageBoundaries[1] + 1);
+        spinnerY.setValue(ij[0] + subImageBoundaries[0] + 1);
+        settingSpinners = false;
+    }
+
+    /**
+     * Moves the aperture to the spinners' pixel; Recompute then measures there.
+     */
+    private void moveApertureToSpinners() {
+        if (!isImageLoaded()) return;
+        int[] subImageBoundaries = controlState.getSubImageBoundaries();
+        int i = ((Number) spinnerY.getValue()).intValue() - subImageBoundaries[0] - 1;
+        int j = ((Number) spinnerX.getValue()).intValue() - subImageBoundaries[1] - 1;
+        int[] cursorCoords = controlState.calcCursorCoords(i, j);
+        aperturePos = new int[] {cursorCoords[0], cursorCoords[1]};
+        controlState.calcApertureIndices(aperturePos[0], aperturePos[1]);
+        setRecomputeButtonTextRed();
+        imageJPanel.repaint();
+        zoom.refresh();
+    }
+
+    /**
+     * Marks Recompute red: a setting of the photometry has changed since the last measurement.
+     */
+    public void setRecomputeButtonTextRed() {
+        recomputeButton.setForeground(Color.RED);
+        apertureAttributesButton.setText(PhotometryRadii.getApertureAttributesText());
+    }
+
+    /**
+     * Sky per pixel of the last measurement, in the units of the image.
+     */
+    public double getSky() { return sky; }
+    public int getInnerAnnulusRad() { return Integer.valueOf(properties.getProperty("radiusSkyAnnulusInner")); }
+    public int getOuterAnnulusRad() { return Integer.valueOf(properties.getProperty("radiusSkyAnnulusOuter")); }
+
+    /**
+     * R.A. and Dec. of the aperture of the last measurement, "N/A" without a WCS.
+     */
+    public String getLabelRA() { return labelRA; }
+    public String getLabelDec() { return labelDec; }
+    public JSpinner getSpinnerX() { return spinnerX; }
+    public JSpinner getSpinnerY() { return spinnerY; }
+    public JButton getRecomputeButton() { return recomputeButton; }
+    public JButton getApertureAttributesButton() { return apertureAttributesButton; }
+    public PhotometryRadii getPhotometryRadii() { return photometryRadii; }
+    public PhotometrySettings getPhotometrySettings() { return photometrySettings; }
+    public PhotometryTableModel getPhotometryTableModel() { return photometryTableModel; }
+    public Zoom getZoom() { return zoom; }
+
+    /**
+     * The calculator of the last measurement, whose arrays the aperture's plots read.
+     */
+    public ImageCalculator getPhotometryImageCalculator() { return photometryImageCalculator; }
+
+    /**
+     * Aperture corrections per whole major radius, or null when none have been computed.
+     */
+    public double[] getApertureCorrections() { return apertureCorrections; }
 
 }

@@ -539,8 +539,9 @@ import jregex.Pattern;
 			int xdatum = ExtendedMath.nint( dataPoint.getX() );
 			int ydatum = ExtendedMath.nint( dataPoint.getY() );
 			
-			// calcCursorCoords takes (row, column), so y is passed first.
-			int[] cursorCoords = controlJFrame.getControlState().calcCursorCoords( ydatum, xdatum );
+			// calcCursorCoords takes (row, column) of the sub-image, so y is passed first, less
+			// the 1-based sub-image origin.
+			int[] cursorCoords = controlJFrame.getControlState().calcCursorCoords( ydatum - iImageFirst - 1, xdatum - jImageFirst - 1 );
 						
 			g.drawOval( cursorCoords[0] - 4 , cursorCoords[1] - 2 , 7, 7 );
 

@@ -5,6 +5,10 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.swing.JFileChooser;
 
@@ -86,6 +90,80 @@ public class ReadSourceList {
 
     public void setOverlaySourcesFlag(int flag) {
         overlaySourcesFlag = flag;
+    }
+
+
+    // ----------------------------------------------------------------------------------------
+    // Photometry of the sources
+    // ----------------------------------------------------------------------------------------
+
+    /**
+     * Measures each source of the list in turn (source number = its place in the list), at its
+     * nearest pixel, and adds the records to the photometry table and output file. Sources off
+     * the displayed image, or that the image's WCS cannot place, are skipped, as are those whose
+     * aperture is off the image. Returns the number of sources measured.
+     */
+    public int photometrySourceList() {
+        ControlState controlState = controlJFrame.getControlState();
+        int[] subImageBoundaries = controlState.getSubImageBoundaries();
+        int sourceListCoordsFlag = APT.getSourceListCoordsFlag();
+        List<Photometry> tasks = new ArrayList<Photometry>();
+        for (int k = 0; k < sources.size(); k++) {
+            Pt pixel = toPixelCoords(sources.get(k), sourceListCoordsFlag);
+            if (pixel == null) continue;
+            // FITS pixel coordinates are 1-based.
+            double i = pixel.getY() - subImageBoundaries[0] - 1;
+            double j = pixel.getX() - subImageBoundaries[1] - 1;
+            if (ExtendedMath.nint(i) < 0 || ExtendedMath.nint(i) >= subImageBoundaries[2] ||
+                ExtendedMath.nint(j) < 0 || ExtendedMath.nint(j) >= subImageBoundaries[3]) continue;
+            double[] cursorCoords = controlState.calcCursorCoords(i, j);
+            tasks.add(new Photometry(controlJFrame, cursorCoords[0], cursorCoords[1], k + 1));
+        }
+        // One task at a time: the tasks share the WCS labels of the primary image.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        int measured = 0;
+        try {
+            for (Future<String> future : executor.invokeAll(tasks)) {
+                String record = future.get();
+                if (record != null) {
+                    controlJFrame.addPhotometryRecord(record);
+                    measured++;
+                }
+            }
+        } catch (InterruptedException | ExecutionException exception) {
+            exception.printStackTrace();
+        } finally {
+            executor.shutdown();
+        }
+        return measured;
+    }
+
+    /**
+     * The 1-based pixel coordinates of a source: its coordinates as read when the flag is 0,
+     * else its RA and Dec (decimal degrees, or sexagesimal when the RA holds h or :) through the
+     * primary image's WCS. Null if a coordinate is not a number or the WCS cannot place it.
+     */
+    private Pt toPixelCoords(String[] source, int sourceListCoordsFlag) {
+        double x, y;
+        try {
+            if (sourceListCoordsFlag == 0 || !source[0].matches(".+[h:].+")) {
+                x = Double.valueOf(source[0]);
+                y = Double.valueOf(source[1]);
+            } else {
+                double[] ra = ExtendedMath.convertSexagesimalToDecimalRA(source[0]);
+                double[] dec = ExtendedMath.convertSexagesimalToDecimalDec(source[1]);
+                // The first element is a status: zero or less for success.
+                if (ra[0] > 0.0 || dec[0] > 0.0) return null;
+                x = ra[1];
+                y = dec[1];
+            }
+        } catch (NumberFormatException nfException) {
+            return null;
+        }
+        if (sourceListCoordsFlag == 0) return new Pt(x, y);
+        WCS wcs = controlJFrame.getPrimaryImageWCS();
+        if (wcs == null || wcs.getMethod() == 0) return null;
+        return Projection.convertToPixelCoords(x, y, wcs.getProjectionParams());
     }
 
 }
