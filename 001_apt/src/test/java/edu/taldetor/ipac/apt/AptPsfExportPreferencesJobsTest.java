@@ -55,6 +55,8 @@ class AptPsfExportPreferencesJobsTest {
     @BeforeAll
     static void startApt() throws Exception {
         System.setProperty("user.home", dir.toString());
+        // Another test class in this JVM may have loaded APT's preferences under its own home.
+        java.nio.file.Files.createDirectories(dir.resolve(".AperturePhotometryTool"));
         // A sky of 100 with noise, and Gaussian stars (sigma 1.5) at pixels (60, 80) and (140, 130).
         Random random = new Random(11);
         for (int i = 0; i < 200; i++) {
