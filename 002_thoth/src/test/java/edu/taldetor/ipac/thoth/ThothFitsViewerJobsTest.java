@@ -11,6 +11,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
@@ -44,8 +47,6 @@ import nom.tam.fits.BinaryTable;
 import nom.tam.fits.BinaryTableHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.Header;
-import nom.tam.fits.ImageHDU;
-import nom.tam.image.compression.hdu.CompressedImageHDU;
 import nom.tam.util.BufferedFile;
 
 /**
@@ -100,16 +101,37 @@ class ThothFitsViewerJobsTest
         scaled.getHeader().addValue("BZERO", 32768.0, "");
         noWcsImage = write("scaled.fits", scaled);
 
-        // Square, as nom-tam 1.15 writes only square tile-compressed images correctly.
-        int[][] counts = new int[NY][NY];
-        for (int i = 0; i < NY; i++) {
-            for (int j = 0; j < NY; j++) {
-                counts[i][j] = 1000 + 7 * i + j;
+        // A tile-compressed image (GZIP_1, tiles of 10 rows) in an extension, written as fpack
+        // writes it.
+        byte[][] tiles = new byte[NY / 10][];
+        for (int t = 0; t < tiles.length; t++) {
+            ByteBuffer pixels = ByteBuffer.allocate(4 * NX * 10);
+            for (int i = 10 * t; i < 10 * (t + 1); i++) {
+                for (int j = 0; j < NX; j++) {
+                    pixels.putInt(1000 + 7 * i + j);
+                }
             }
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(pixels.array());
+            }
+            tiles[t] = zipped.toByteArray();
         }
-        CompressedImageHDU compressed = CompressedImageHDU.fromImageHDU((ImageHDU) Fits.makeHDU(counts), NY, 10);
-        compressed.setCompressAlgorithm("RICE_1");
-        compressed.compress();
+        BinaryTable tileTable = new BinaryTable();
+        tileTable.addColumn(tiles);
+        Header zh = new Header();
+        tileTable.fillHeader(zh);
+        BinaryTableHDU compressed = new BinaryTableHDU(zh, tileTable);
+        compressed.setColumnName(0, "COMPRESSED_DATA", null);
+        zh = compressed.getHeader();
+        zh.addValue("ZIMAGE", true, "");
+        zh.addValue("ZCMPTYPE", "GZIP_1", "");
+        zh.addValue("ZBITPIX", 32, "");
+        zh.addValue("ZNAXIS", 2, "");
+        zh.addValue("ZNAXIS1", NX, "");
+        zh.addValue("ZNAXIS2", NY, "");
+        zh.addValue("ZTILE1", NX, "");
+        zh.addValue("ZTILE2", 10, "");
         compressedImage = write("counts.fz", BasicHDU.getDummyHDU(), compressed);
 
         notFits = home.resolve("notes.fits");
@@ -381,7 +403,7 @@ class ThothFitsViewerJobsTest
         JFrame tablePanel = openFitsImageTablePanel(compressedImage);
         onEdt(() -> button(tablePanel.getContentPane(), "FITS Viewer").doClick());
         FitsImageViewer counts = (FitsImageViewer) waitForWindow("Thoth FITS-Image Viewer").getContentPane();
-        assertEquals(1000 + 7 * 39 + 38, counts.getFitsImagePanel().getImagePixelDatum(39, 38));
+        assertEquals(1000 + 7 * 39 + 59, counts.getFitsImagePanel().getImagePixelDatum(39, 59));
         assertEquals("DN", counts.getBUNIT());
         closeViewers();
         FitsImageViewer scaled = openFromMenu(noWcsImage);
