@@ -418,6 +418,9 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
         // in the constructor describes.
         renderer.setXSamples(xSamples);
         renderer.setZSamples(xSamples);
+        // Orson Charts 2 fits the value axis to the surface only when the data change, not when the
+        // x and z ranges are set, so it is fitted here to the ranges set above.
+        plot.getYAxis().configureAsYAxis(plot);
 
         chart.setLegendPosition(LegendAnchor.BOTTOM_RIGHT, Orientation.VERTICAL);
         
