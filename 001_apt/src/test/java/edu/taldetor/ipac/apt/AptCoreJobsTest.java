@@ -62,18 +62,22 @@ class AptCoreJobsTest {
         try (BufferedFile bf = new BufferedFile(f, "rw")) { fits.write(bf); }
     }
 
+    static File home;
+
     /**
      * Sets user.home to a temp dir before APT reads its preferences. APT keeps the preferences it
-     * read first for the whole run, so the scratch directory is set to dir as well.
+     * read first for the whole run, so the scratch directory is set there as well; the dir is kept
+     * to the end of the run, for the test classes that come later.
      */
-    static void useHome(File dir) {
-        System.setProperty("user.home", dir.getAbsolutePath());
-        APT.getProperties().setProperty("scratchDir", dir.getAbsolutePath());
+    static synchronized void useHome() throws Exception {
+        if (home == null) home = java.nio.file.Files.createTempDirectory("apt-core-home").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+        APT.getProperties().setProperty("scratchDir", home.getAbsolutePath());
     }
 
     @BeforeAll
     static void startApt() throws Exception {
-        useHome(dir);
+        useHome();
         tanFile = new File(dir, "tan.fits");
         BasicHDU<?> hdu = Fits.makeHDU(tanData());
         Header h = hdu.getHeader();

@@ -26,8 +26,8 @@ class AptCoreReadRulesTest {
     static File dir;
 
     @BeforeAll
-    static void home() {
-        AptCoreJobsTest.useHome(dir);
+    static void home() throws Exception {
+        AptCoreJobsTest.useHome();
     }
 
     static ReadFitsFile read(File f) {
