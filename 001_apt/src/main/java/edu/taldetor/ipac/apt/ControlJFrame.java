@@ -947,12 +947,13 @@ public class ControlJFrame extends JFrame implements ActionListener {
     public BottomButtonPanel getBottomButtonPanel() { return bottomButtonPanel; }
 
     // ----------------------------------------------------------------------------------------
-    // Utilities, exports and preferences: coordinates converter, export of the displayed
-    // image and of a region's pixel values, scientific notation and crosshair cursor
+    // Utilities, exports and preferences: PSF photometry, coordinates converter, export of the
+    // displayed image and of a region's pixel values, scientific notation and crosshair cursor
     // ----------------------------------------------------------------------------------------
 
     private void createUtilitiesExportAndPreferencesMenus() {
         JMenu utilitiesMenu = new JMenu("Utilities");
+        addMenuItem(utilitiesMenu, "PSF Photometry...", "psfPhotometry");
         addMenuItem(utilitiesMenu, "Coordinates Converter (Decimal/Sexagesimal)...", "coordinatesConverter");
         JMenu exportMenu = new JMenu("Export");
         addMenuItem(exportMenu, "Export Displayed Image to Image File...", "exportImage");
@@ -976,11 +977,13 @@ public class ControlJFrame extends JFrame implements ActionListener {
         } else if (command.equals("crosshairCursorType")) {
             int d = properties.getProperty("crosshairCursorType").equals("regular") ? 0 : 1;
             new CrosshairCursorTypePanel(this, d).createAndShowGUI();
-        } else if (command.equals("exportImage") || command.equals("exportImageData")) {
-            // The exports need an image.
+        } else if (command.equals("psfPhotometry") || command.equals("exportImage") || command.equals("exportImageData")) {
+            // PSF photometry and the exports need an image.
             if (!isImageLoaded()) {
                 JOptionPane.showMessageDialog(this, "Please load an image first.\n\n", "No Image",
                                               JOptionPane.INFORMATION_MESSAGE, APT.icon);
+            } else if (command.equals("psfPhotometry")) {
+                new PsfPhotometryFluxPanel(this).createAndShowGUI();
             } else if (command.equals("exportImage")) {
                 new ExportImagePanel(this).createAndShowGUI();
             } else {

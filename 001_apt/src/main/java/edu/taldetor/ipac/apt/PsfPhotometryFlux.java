@@ -53,7 +53,7 @@ public class PsfPhotometryFlux {
         }
 
         // Local background: the ring of pixels around the stamp.
-        int w = c + stampSize - 1;
+        int w = 2*c;
         double[] ring = new double[(2*w + 1)*(2*w + 1)];
         int nRing = 0;
         for (int i = iNear - w; i <= iNear + w; i++) {

@@ -41,8 +41,9 @@ import nom.tam.fits.FitsFactory;
 
 /**
  * Jobs of issue 11, each opened from ControlJFrame's menus as APT builds it, on a 200x200 star field
- * with a TAN WCS: export of the displayed image and of a region's pixel values, the coordinates
- * converter, and the scientific-notation and crosshair-cursor preferences.
+ * with a TAN WCS: PSF photometry and the PSF display, export of the displayed image and of a
+ * region's pixel values, the coordinates converter, and the scientific-notation and
+ * crosshair-cursor preferences.
  */
 class AptPsfExportPreferencesJobsTest {
 
@@ -50,6 +51,7 @@ class AptPsfExportPreferencesJobsTest {
     static Path dir;
     static ControlJFrame cjf;
     static String starField;
+    static String psfFile;
     static float[][] data = new float[200][200];
 
     @BeforeAll
@@ -67,6 +69,11 @@ class AptPsfExportPreferencesJobsTest {
         }
         starField = dir.resolve("starfield.fits").toString();
         writeFits(starField, data, true);
+        // The PSF: the stars' Gaussian, centred on pixel (13, 13) of a 25x25 stamp, not normalized.
+        float[][] psf = new float[25][25];
+        for (int i = 0; i < 25; i++) for (int j = 0; j < 25; j++) psf[i][j] = (float) star(j + 1, i + 1, 13, 13, 10.);
+        psfFile = dir.resolve("psf.fits").toString();
+        writeFits(psfFile, psf, false);
 
         onEdt(() -> {
             APT.getProperties().setProperty("lastImageDir", dir.toString());
@@ -271,9 +278,183 @@ class AptPsfExportPreferencesJobsTest {
         assertEquals("regular", APT.getProperties().getProperty("crosshairCursorType"));
     }
 
+    @Test
+    void psfPhotometryOfTwoStars() throws Exception {
+        Container panel = openPsfPanel();
+        double[] a = psfPhotometry(panel, "60", "80");
+        assertEquals(0, a[2]);
+        assertTrue(a[1] > 5 && a[1] < 20, "uncertainty " + a[1]);
+        assertEquals(20000., a[0], 3*a[1]);
+        // The second star by its RA and Dec, which the image's TAN WCS places.
+        String[] sky = cjf.getPrimaryImageWCS().computeRaAndDec(140, 130, 1).split(" ");
+        onEdt(() -> find(panel, AbstractButton.class, b -> b.getText().startsWith("Equatorial")).doClick());
+        double[] b = psfPhotometry(panel, sky[0], sky[1]);
+        assertEquals(0, b[2]);
+        assertEquals(5000., b[0], 3*b[1]);
+        onEdt(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+    }
+
+    @Test
+    void psfPhotometryFlagsBadPositions() throws Exception {
+        Container panel = openPsfPanel();
+        // Text that is not a number, then a position off the image: a message, no results.
+        for (String x : new String[] {"abc", "250"}) {
+            onEdt(() -> {
+                textField(panel, "Right ascension").setText(x);
+                textField(panel, "Declination").setText("80");
+            });
+            SwingUtilities.invokeLater(() -> find(panel, AbstractButton.class, b -> b.getText().equals("Compute Photometry")).doClick());
+            answerDialog("OK");
+            onEdt(() -> {
+                assertEquals("N/A", textField(panel, "Computed PSF flux in").getText());
+                assertEquals(x.equals("abc") ? "BAD INPUT FORMAT" : "250.000000", textField(panel, "Right ascension").getText());
+            });
+        }
+        onEdt(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+    }
+
+    @Test
+    void psfFluxExitCodesForBadPixels() throws Exception {
+        // Star C with a NaN centre pixel, star D with a NaN 5x5 core, a NaN corner block.
+        float[][] bad = new float[200][200];
+        Random random = new Random(5);
+        for (int i = 0; i < 200; i++) {
+            for (int j = 0; j < 200; j++) {
+                bad[i][j] = (float) (100.0 + 2.0*random.nextGaussian() + star(j + 1, i + 1, 50, 150, 10000.)
+                                     + star(j + 1, i + 1, 150, 150, 10000.));
+                if ((i == 149 && j == 49) || (Math.abs(i - 149) <= 2 && Math.abs(j - 149) <= 2)
+                    || (i < 70 && j >= 130)) bad[i][j] = Float.NaN;
+            }
+        }
+        String badFile = dir.resolve("badpixels.fits").toString();
+        writeFits(badFile, bad, false);
+        try {
+            onEdt(() -> assertTrue(cjf.loadImage(badFile, 0)));
+            Container panel = openPsfPanel();
+            double[] c = psfPhotometry(panel, "50", "150");
+            assertEquals(2, c[2]);
+            assertEquals(10000., c[0], 3*c[1]);
+            // Too many bad pixels, or no background: the panel shows no results.
+            onEdt(() -> {
+                textField(panel, "Right ascension").setText("150");
+                find(panel, AbstractButton.class, b -> b.getText().equals("Compute Photometry")).doClick();
+                assertEquals("N/A", textField(panel, "Bitwise exit code").getText());
+                assertEquals("N/A", textField(panel, "Computed PSF flux in").getText());
+            });
+            double[][] psf = new double[25][25];
+            for (int i = 0; i < 25; i++) for (int j = 0; j < 25; j++) psf[i][j] = star(j + 1, i + 1, 13, 13, 1.);
+            PsfPhotometryFlux d = new PsfPhotometryFlux((PsfPhotometryFluxPanel) panel, cjf, 150, 150, psf, 25);
+            assertEquals(2 | 4, d.getExitCode());
+            PsfPhotometryFlux e = new PsfPhotometryFlux((PsfPhotometryFluxPanel) panel, cjf, 170, 35, psf, 25);
+            assertEquals(8, e.getExitCode());
+            assertTrue(Double.isNaN(e.getFlux()));
+            onEdt(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+        } finally {
+            onEdt(() -> assertTrue(cjf.loadImage(starField, 0)));
+        }
+    }
+
+    @Test
+    void psfDisplayShowsThePsfAndItsHeader() throws Exception {
+        File psfFits = dir.resolve(".AperturePhotometryTool/psf.fits").toFile();
+        psfFits.delete();
+        Container panel = openPsfPanel();
+        List<Window> before = new ArrayList<>(List.of(Window.getWindows()));
+        onEdt(() -> find(panel, AbstractButton.class, b -> b.getText().equals("Display PSF")).doClick());
+        AtomicReference<Container> viewer = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JFrame && w.isShowing() && !before.contains(w)
+                    && ((JFrame) w).getContentPane() instanceof FitsImageViewer) viewer.set(((JFrame) w).getContentPane());
+            }
+            return viewer.get() != null;
+        });
+        // psf.fits holds the PSF read from the PSF file.
+        Fits fits = new Fits(psfFits);
+        BasicHDU<?> hdu = fits.readHDU();
+        assertEquals(-32, hdu.getBitPix());
+        float[][] written = (float[][]) hdu.getKernel();
+        assertEquals(25, written.length);
+        assertEquals(25, written[0].length);
+        assertEquals(star(13, 13, 13, 13, 10.), written[12][12], 1.e-6);
+        assertEquals(star(15, 12, 13, 13, 10.), written[11][14], 1.e-6);
+        fits.close();
+
+        List<Window> beforeHeader = new ArrayList<>(List.of(Window.getWindows()));
+        onEdt(() -> find(viewer.get(), AbstractButton.class, b -> b.getText().equals("Header")).doClick());
+        AtomicReference<String> header = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && !beforeHeader.contains(w) && w instanceof JFrame) {
+                    javax.swing.JTextArea text = find((Container) w, javax.swing.JTextArea.class, t -> true);
+                    if (text != null) header.set(text.getText());
+                }
+            }
+            return header.get() != null;
+        });
+        assertTrue(header.get().contains("NAXIS1  =                   25"), header.get());
+        assertTrue(header.get().contains("BITPIX  =                  -32"), header.get());
+        onEdt(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+    }
+
+    @Test
+    void fitsFileWriterMakesTheFolderAndTakesTheHdusType() throws Exception {
+        HDU hdu = new HDU();
+        hdu.setBitPix(16);
+        hdu.setNAXIS(2);
+        hdu.setNAXIS1(3);
+        hdu.setNAXIS2(2);
+        String file = dir.resolve("new/folder/short.fits").toString();
+        new FitsFileWriter(hdu, file, new float[][] {{1.4f, 2.6f, -3.f}, {4.f, 5.f, 6.f}});
+        Fits fits = new Fits(file);
+        BasicHDU<?> read = fits.readHDU();
+        assertEquals(16, read.getBitPix());
+        short[][] values = (short[][]) read.getKernel();
+        assertEquals(2, values.length);
+        assertEquals(1, values[0][0]);
+        assertEquals(3, values[0][1]);
+        assertEquals(-3, values[0][2]);
+        fits.close();
+    }
+
     // ---------------------------------------------------------------------------------------
     // Helpers
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * Opens the PSF-photometry panel set to read the PSF file, with pixel coordinates and no
+     * flux correction.
+     */
+    static Container openPsfPanel() throws Exception {
+        Properties properties = APT.getProperties();
+        properties.setProperty("psfPhotometryPsfFitsImageFilename", psfFile);
+        properties.setProperty("psfPhotometryPsfType", "Read PSF");
+        properties.setProperty("psfPhotometryCoordinatesType", "Pixel coordinates");
+        properties.setProperty("psfPhotometryCoordX", "60");
+        properties.setProperty("psfPhotometryCoordY", "80");
+        properties.setProperty("psfPhotometrySimcalpsffluxcorApplyFlag", "false");
+        return openTool("psfPhotometry", PsfPhotometryFluxPanel.class);
+    }
+
+    /**
+     * PSF photometry at pixel (x, y): {flux, its uncertainty, exit code}.
+     */
+    static double[] psfPhotometry(Container panel, String x, String y) throws Exception {
+        double[] result = new double[3];
+        onEdt(() -> {
+            textField(panel, "Right ascension").setText(x);
+            textField(panel, "Declination").setText(y);
+            find(panel, AbstractButton.class, b -> b.getText().equals("Compute Photometry")).doClick();
+            result[0] = Double.parseDouble(textField(panel, "Computed PSF flux in").getText());
+            result[1] = Double.parseDouble(textField(panel, "Computed PSF flux uncertainty").getText());
+            result[2] = Double.parseDouble(textField(panel, "Bitwise exit code").getText());
+        });
+        return result;
+    }
+
+    static JTextField textField(Container panel, String toolTipStart) {
+        return find(panel, JTextField.class, t -> t.getToolTipText() != null && t.getToolTipText().startsWith(toolTipStart));
+    }
 
     static List<String> exportRegion(String minX, String maxX, String minY, String maxY) throws Exception {
         File csv = dir.resolve("imageDataExcelFile.csv").toFile();
