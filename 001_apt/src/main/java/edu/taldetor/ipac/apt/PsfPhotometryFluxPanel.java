@@ -1457,7 +1457,7 @@ public void actionPerformed(ActionEvent evt) {
         String homeDir = System.getProperty("user.home");
         String hiddenDir = homeDir + slash + ".AperturePhotometryTool";
         // Every display overwrites this one file in the hidden directory under the user's home,
-        // and that directory must already exist.
+        // which FitsFileWriter makes where it is missing.
         String file = hiddenDir + slash + "psf.fits";
         new FitsFileWriter(hdu, file, outvals);
 

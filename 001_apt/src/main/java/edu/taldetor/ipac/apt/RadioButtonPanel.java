@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.border.TitledBorder;
 
 /**
  * Panel of radio buttons with a close button, in a window of its own. A subclass sets the names,
@@ -32,6 +33,7 @@ public class RadioButtonPanel extends JPanel implements ActionListener {
     private int panelSizeX = 300;
     private int panelSizeY = 300;
     private int selectedIndex = 0;
+    private int titleWidth = 0;
 
     protected ControlJFrame controlJFrame;
 
@@ -94,8 +96,9 @@ public class RadioButtonPanel extends JPanel implements ActionListener {
 
         // An empty border title leaves the panel without a border.
         if (!borderTitle.equals("")) {
-            setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10),
-                                                         BorderFactory.createTitledBorder(borderTitle)));
+            TitledBorder titledBorder = BorderFactory.createTitledBorder(borderTitle);
+            setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10), titledBorder));
+            titleWidth = titledBorder.getMinimumSize(this).width + 40;
         }
     }
 
@@ -110,7 +113,8 @@ public class RadioButtonPanel extends JPanel implements ActionListener {
         setOpaque(true);
         frame.setContentPane(this);
         frame.pack();
-        frame.setSize(Math.max(panelSizeX, frame.getWidth()), panelSizeY);
+        // Wide enough for the border title.
+        frame.setSize(Math.max(Math.max(panelSizeX, frame.getWidth()), titleWidth), panelSizeY);
 
         Point pointOfMainGUI = controlJFrame.getLocationOnScreen();
         frame.setLocation(new Point((int) pointOfMainGUI.getX() + 100, (int) pointOfMainGUI.getY() + 100));
