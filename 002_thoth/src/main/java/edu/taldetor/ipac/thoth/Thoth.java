@@ -54,7 +54,19 @@ public class Thoth implements ActionListener {
     private ImageIcon icon;
     private List<Connection> connections = new ArrayList<Connection>();
 
+    /**
+     * With no arguments, shows the main window. With [query] settingsFile chartType outputPng,
+     * draws one chart to the PNG file with no window (ThothGraph); without the query, the first
+     * connection's default query is used.
+     */
     public static void main(String[] args) {
+        if (args.length == 3 || args.length == 4) {
+            Thoth thoth = new Thoth();
+            int n = args.length;
+            new ThothGraph(thoth, thoth.connections.size() - 1, thoth.connections,
+                    (n == 4) ? args[0] : null, args[n - 3], args[n - 2], args[n - 1]);
+            return;
+        }
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
