@@ -113,6 +113,9 @@ public class StackedBar3DChart extends JPanel implements ActionListener {
             ViewPoint3D viewPoint = new ViewPoint3D(viewTheta, viewPhi, viewRho, viewOrientation);
             chart3D.setViewPoint(viewPoint);
         }
+        // As in Surface3DChart, the graph settings get the viewpoint shown even if the user never
+        // touches the window, so settings saved now draw the same view from the command line.
+        loadUpdatedViewPointIntoGraphSettingsIfQueryResultsSurface3DChartExists();
     }
 
     public StackedBar3DChart(Thoth t, String title, int ptfs, String subtitle, int stfs,
