@@ -351,8 +351,10 @@ System.out.printf(
 		return 0;
 	    }
 
+	    // The blocks run row by row, so x starts again at each row: not in ascending order, or the
+	    // plot would draw only the blocks that a search on sorted x finds.
 	    public DomainOrder getDomainOrder() {
-		return DomainOrder.ASCENDING;
+		return DomainOrder.NONE;
 	    }
 	};
     }

@@ -41,6 +41,7 @@ import org.jfree.chart.plot.PolarPlot;
 import org.jfree.chart.plot.SpiderWebPlot;
 import org.jfree.chart.plot.ValueMarker;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.RendererUtilities;
 import org.jfree.chart3d.Chart3D;
 import org.jfree.chart3d.Chart3DPanel;
 import org.jfree.chart3d.data.category.CategoryDataset3D;
@@ -242,8 +243,14 @@ class ThothChartsJobsTest
     void histogram2D() throws Exception
     {
         Window w = open("2-D Histogram Plot");
+        onEdt(() -> find(w, JTextField.class, f -> f.getText().equals("31")).setText("16")); // bins per axis
+        XYPlot plot = (XYPlot) draw(w, "2-D Histogram Plot");
         // x against y: delta and epsilon share a block
-        assertEquals("f(x,y): (1.0,2.0,1.0) (3.0,3.1,1.0) (2.0,4.0,1.0) (4.0,6.0,2.0)", describe(draw(w, "2-D Histogram Plot")));
+        assertEquals("f(x,y): (1.0,2.0,1.0) (3.0,3.1,1.0) (2.0,4.1,1.0) (4.0,6.0,2.0)", describe(plot));
+        // the plot draws the blocks of every row (the very last may lie a rounding error past the axis)
+        XYDataset d = plot.getDataset();
+        int[] drawn = RendererUtilities.findLiveItems(d, 0, plot.getDomainAxis().getLowerBound(), plot.getDomainAxis().getUpperBound());
+        assertTrue(drawn[0] == 0 && drawn[1] >= d.getItemCount(0) - 2);
     }
 
     @Test
