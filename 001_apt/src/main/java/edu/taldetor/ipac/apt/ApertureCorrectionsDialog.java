@@ -969,7 +969,7 @@ public class ApertureCorrectionsDialog extends JPanel implements ActionListener,
     private void performTask() {
         // This runs on the worker thread, not the event dispatch thread. The arguments are the
         // values computeActions has just checked.
-        ApertureCorrections apertureCorrections = new ApertureCorrections(this,
+        apertureCorrections = new ApertureCorrections(this,
                 controlJFrame, sourceMinimumNumberOfPixels,
                 sourceMaximumNumberOfPixels, sourceGridSize,
                 sourceWindowSize, numPixelsImageEdgeToSkip,

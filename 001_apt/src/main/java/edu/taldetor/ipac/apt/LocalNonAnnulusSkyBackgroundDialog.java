@@ -444,7 +444,7 @@ public class LocalNonAnnulusSkyBackgroundDialog extends JPanel implements Action
    */
   private void performTask() {
     // This function calls the code that does the computation:
-    LocalNonAnnulusSkyBackground localNonAnnulusSkyBackground = new LocalNonAnnulusSkyBackground(this,controlJFrame,filterType,gridSize,windowSize);
+    localNonAnnulusSkyBackground = new LocalNonAnnulusSkyBackground(this,controlJFrame,filterType,gridSize,windowSize);
     localNonAnnulusSkyBackground.computeLocalNonAnnulusSkyBackground();
     controlJFrame.writeSkyBkgImagetoFitsFile(localNonAnnulusSkyBackground);
   }

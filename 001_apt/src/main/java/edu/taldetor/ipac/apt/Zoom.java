@@ -5,11 +5,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GridBagLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -33,7 +34,8 @@ public class Zoom extends JPanel {
     private static final int MAXMAGNIFICATION = 40;
 
     private ControlJFrame controlJFrame;
-    private List<PickZap> picksAndZaps = new ArrayList<PickZap>();
+    // Photometry and thresholding read the list while a click may change it.
+    private List<PickZap> picksAndZaps = new CopyOnWriteArrayList<PickZap>();
     private PickZapGraphic pickZapGraphic;
     private JLabel positionLabel;
 
@@ -45,7 +47,10 @@ public class Zoom extends JPanel {
             + "Right or shift click: zap a pixel (leave it out).   Click a marked pixel to clear it.");
         positionLabel = new JLabel(" ");
         add(instructionsLabel, BorderLayout.NORTH);
-        add(pickZapGraphic, BorderLayout.CENTER);
+        // The view keeps its size, centred in the space it is given.
+        JPanel graphicPanel = new JPanel(new GridBagLayout());
+        graphicPanel.add(pickZapGraphic);
+        add(graphicPanel, BorderLayout.CENTER);
         add(positionLabel, BorderLayout.SOUTH);
     }
 
@@ -60,7 +65,7 @@ public class Zoom extends JPanel {
      * Replaces the picks and zaps, e.g. by those read from a pick/zap-mask file.
      */
     public void putPicksAndZaps(List<PickZap> list) {
-        picksAndZaps = new ArrayList<PickZap>(list);
+        picksAndZaps = new CopyOnWriteArrayList<PickZap>(list);
         pickZapGraphic.repaint();
     }
 
@@ -120,10 +125,13 @@ public class Zoom extends JPanel {
     private class PickZapGraphic extends MagnifiedImage {
 
         private int mag = 1;
+        // The magnification of the magnified image drawn.
+        private int shownMag = 1;
 
         PickZapGraphic() {
             super(SIZE, 1, controlJFrame, 0);
             setPreferredSize(new Dimension(SIZE, SIZE));
+            setMinimumSize(new Dimension(SIZE, SIZE));
             MouseAdapter mouseHandler = new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent event) {
@@ -151,6 +159,7 @@ public class Zoom extends JPanel {
         private int[] calcIndices(int px, int py) {
             int[] apertureIndices = getApertureIndices();
             if (apertureIndices == null) return null;
+            mag = getMagnification();
             int[] subImageBoundaries = controlJFrame.getControlState().getSubImageBoundaries();
             int i = apertureIndices[0] - Math.floorDiv(py - getOrigin(), mag);
             int j = apertureIndices[1] + Math.floorDiv(px - getOrigin(), mag);
@@ -176,6 +185,8 @@ public class Zoom extends JPanel {
             }
             showPosition(px, py);
             repaint();
+            // The aperture has changed, so the recompute button is flagged.
+            controlJFrame.setRecomputeButtonTextRed();
         }
 
         private void showPosition(int px, int py) {
@@ -204,9 +215,10 @@ public class Zoom extends JPanel {
                 g.drawString("NO APERTURE: CLICK ON THE IMAGE IN THE MAIN WINDOW FIRST.", 20, 20);
                 return;
             }
-            int newMag = getMagnification();
-            if (newMag != mag) {
-                mag = newMag;
+            mag = getMagnification();
+            // Set only on a change, since setting it repaints.
+            if (mag != shownMag) {
+                shownMag = mag;
                 setMagnification(mag);
             }
             setCursorImageIndices(apertureIndices[0], apertureIndices[1], 0);
