@@ -510,9 +510,11 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
                 return 0;
             }
 
+            // The blocks run row by row, so x starts again at each row: not in ascending order, or
+            // the plot would draw only the blocks that a search on sorted x finds.
             @Override
             public DomainOrder getDomainOrder() {
-                return DomainOrder.ASCENDING;
+                return DomainOrder.NONE;
             }
         };
     }
