@@ -1468,7 +1468,6 @@ public class ControlJFrame extends JFrame implements ActionListener {
     public String getLabelDec() { return labelDec; }
     public JSpinner getSpinnerX() { return spinnerX; }
     public JSpinner getSpinnerY() { return spinnerY; }
-    public JButton getRecomputeButton() { return recomputeButton; }
     public JButton getApertureAttributesButton() { return apertureAttributesButton; }
     public PhotometryRadii getPhotometryRadii() { return photometryRadii; }
     public PhotometrySettings getPhotometrySettings() { return photometrySettings; }

@@ -105,8 +105,6 @@ public class PhotometryRadii extends JPanel implements ActionListener {
         frame.toFront();
     }
 
-    public JFrame getFrame() { return frame; }
-    public JTextField getText2() { return text2; }
     public JTextField getText3() { return text3; }
     public JTextField getText4() { return text4; }
     public JButton getApertureAttributesButton() { return apertureAttributesButton; }

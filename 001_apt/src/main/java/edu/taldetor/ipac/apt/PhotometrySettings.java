@@ -175,8 +175,6 @@ public class PhotometrySettings extends JPanel implements ActionListener {
         frame.toFront();
     }
 
-    public JFrame getFrame() { return frame; }
-
     /**
      * Applies the settings in the controls. Numbers that do not parse, a lower data limit that is
      * not below its upper one, or a conversion factor or aperture correction that is not above 0

@@ -69,12 +69,6 @@ public class PhotometryTableModel extends AbstractTableModel {
         fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
     }
 
-    public void clear() {
-        int n = rows.size();
-        rows.clear();
-        if (n > 0) fireTableRowsDeleted(0, n - 1);
-    }
-
     // TableModel
     @Override
     public int getRowCount() { return rows.size(); }

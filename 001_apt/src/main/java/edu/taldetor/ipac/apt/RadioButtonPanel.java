@@ -125,10 +125,6 @@ public class RadioButtonPanel extends JPanel implements ActionListener {
         closeButton.requestFocus();
     }
 
-    public JFrame getFrame() {
-        return frame;
-    }
-
     public void setPanelTitle(String title) {
         panelTitle = title;
     }
@@ -146,7 +142,6 @@ public class RadioButtonPanel extends JPanel implements ActionListener {
      */
     public void setSelectedIndex(int index) {
         selectedIndex = index;
-        if (radioButton != null) radioButton[selectedIndex].setSelected(true);
     }
 
     public void actionPerformed(ActionEvent evt) {
@@ -167,7 +162,6 @@ public class RadioButtonPanel extends JPanel implements ActionListener {
      * Called with the index of the radio button that the user selected; subclasses override it.
      */
     public void radioButtionActionPerformed(int i) {
-        System.out.printf("Radio button selected: i =  %d\n", i);
     }
 
 }

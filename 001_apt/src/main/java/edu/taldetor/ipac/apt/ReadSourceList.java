@@ -197,8 +197,6 @@ public class ReadSourceList {
                                           "Source List", JOptionPane.ERROR_MESSAGE, APT.icon);
             return -1;
         }
-        System.out.printf("Source list %s: %d sources (threshold %.2f, grid %d, window %d).\n",
-                          file, aggregatedImageObjects.getNumber(), threshold, gridSize, windowSize);
         // The list is in pixel coordinates.
         if (APT.getSourceListCoordsFlag() != 0) APT.getProperties().setProperty("sourceListCoordsFlag", "0");
         readSourceList(file);

@@ -62,10 +62,6 @@ public class ThumbnailPanel extends JPanel implements ActionListener {
         if (thumbnailImagePanel != null) thumbnailImagePanel.reloadImageDisplay();
     }
 
-    public ThumbnailImagePanel getThumbnailImagePanel() {
-        return thumbnailImagePanel;
-    }
-
     /**
      * Converts the position (x, y) on the thumbnail panel to 1-based pixel coordinates of the
      * image, which getPosX and getPosY then return.
