@@ -121,13 +121,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener {
         Pt p1 = wcs.computeRaAndDec(x1, y1);
         Pt p2 = wcs.computeRaAndDec(x2, y2);
         if (p1 != null && p2 != null) {
-            // Great-circle distance (haversine), in arcseconds.
-            double d2r = Math.PI/180.;
-            double dDec = (p2.getY() - p1.getY())*d2r;
-            double dRa = (p2.getX() - p1.getX())*d2r;
-            double a = Math.pow(Math.sin(dDec/2.), 2) +
-                Math.cos(p1.getY()*d2r)*Math.cos(p2.getY()*d2r)*Math.pow(Math.sin(dRa/2.), 2);
-            thumbnailImagePanel.setArcDistance(2.*Math.asin(Math.min(1., Math.sqrt(a)))/d2r*3600.);
+            thumbnailImagePanel.setArcDistance(ExtendedMath.computeAngularSeparation(p1.getX(), p1.getY(), p2.getX(), p2.getY()));
             thumbnailImagePanel.setShowArc(2);
         } else {
             thumbnailImagePanel.setArcDistance(Math.hypot(x2 - x1, y2 - y1));
