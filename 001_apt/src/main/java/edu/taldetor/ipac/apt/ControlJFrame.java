@@ -1213,7 +1213,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
     /**
      * Runs a photometry task and returns its record, or null if it makes none.
      */
-    private String runPhotometry(Photometry photometry) {
+    String runPhotometry(Photometry photometry) {
         try {
             return photometryExecutor.submit(photometry).get();
         } catch (InterruptedException | ExecutionException exception) {

@@ -9,10 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -112,7 +108,7 @@ public class ReadSourceList {
         ControlState controlState = controlJFrame.getControlState();
         int[] subImageBoundaries = controlState.getSubImageBoundaries();
         int sourceListCoordsFlag = APT.getSourceListCoordsFlag();
-        List<Photometry> tasks = new ArrayList<Photometry>();
+        int measured = 0;
         for (int k = 0; k < sources.size(); k++) {
             Pt pixel = toPixelCoords(sources.get(k), sourceListCoordsFlag);
             if (pixel == null) continue;
@@ -122,23 +118,11 @@ public class ReadSourceList {
             if (ExtendedMath.nint(i) < 0 || ExtendedMath.nint(i) >= subImageBoundaries[2] ||
                 ExtendedMath.nint(j) < 0 || ExtendedMath.nint(j) >= subImageBoundaries[3]) continue;
             double[] cursorCoords = controlState.calcCursorCoords(i, j);
-            tasks.add(new Photometry(controlJFrame, cursorCoords[0], cursorCoords[1], k + 1));
-        }
-        // One task at a time: the tasks share the WCS labels of the primary image.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        int measured = 0;
-        try {
-            for (Future<String> future : executor.invokeAll(tasks)) {
-                String record = future.get();
-                if (record != null) {
-                    controlJFrame.addPhotometryRecord(record);
-                    measured++;
-                }
+            String record = controlJFrame.runPhotometry(new Photometry(controlJFrame, cursorCoords[0], cursorCoords[1], k + 1));
+            if (record != null) {
+                controlJFrame.addPhotometryRecord(record);
+                measured++;
             }
-        } catch (InterruptedException | ExecutionException exception) {
-            exception.printStackTrace();
-        } finally {
-            executor.shutdown();
         }
         return measured;
     }
