@@ -675,7 +675,7 @@ public class SourceListCreationDialog extends JPanel implements ActionListener, 
    
    /**
     * Writes the list to sourceListFile. The radial-profile sigma and de-blending flag are not
-    * passed here, only stored in the properties.
+    * passed here: createSourceList reads them from the properties.
     */
    private void createSourceList() {
       readSourceList.createSourceList(this, sourceDetectionThreshold,
