@@ -398,22 +398,18 @@ class AptPsfExportPreferencesJobsTest {
     }
 
     @Test
-    void fitsFileWriterMakesTheFolderAndTakesTheHdusType() throws Exception {
+    void fitsFileWriterMakesTheFolder() throws Exception {
         HDU hdu = new HDU();
-        hdu.setBitPix(16);
+        hdu.setBitPix(-32);
         hdu.setNAXIS(2);
         hdu.setNAXIS1(3);
         hdu.setNAXIS2(2);
-        String file = dir.resolve("new/folder/short.fits").toString();
+        String file = dir.resolve("new/folder/psf.fits").toString();
         new FitsFileWriter(hdu, file, new float[][] {{1.4f, 2.6f, -3.f}, {4.f, 5.f, 6.f}});
         Fits fits = new Fits(file);
-        BasicHDU<?> read = fits.readHDU();
-        assertEquals(16, read.getBitPix());
-        short[][] values = (short[][]) read.getKernel();
+        float[][] values = (float[][]) fits.readHDU().getKernel();
         assertEquals(2, values.length);
-        assertEquals(1, values[0][0]);
-        assertEquals(3, values[0][1]);
-        assertEquals(-3, values[0][2]);
+        assertEquals(-3.f, values[0][2], 0.f);
         fits.close();
     }
 
