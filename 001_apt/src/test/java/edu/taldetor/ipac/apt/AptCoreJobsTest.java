@@ -62,22 +62,19 @@ class AptCoreJobsTest {
         try (BufferedFile bf = new BufferedFile(f, "rw")) { fits.write(bf); }
     }
 
-    static File home;
-
     /**
-     * Sets user.home to a temp dir before APT reads its preferences. APT keeps the preferences it
-     * read first for the whole run, so the scratch directory is set there as well; the dir is kept
-     * to the end of the run, for the test classes that come later.
+     * Sets user.home to the test class's temp dir before APT reads its preferences. APT keeps the
+     * preferences it read first (perhaps under another test class's home) for the whole run, so
+     * the scratch directory is set to the temp dir as well.
      */
-    static synchronized void useHome() throws Exception {
-        if (home == null) home = java.nio.file.Files.createTempDirectory("apt-core-home").toFile();
+    static void useHome(File home) {
         System.setProperty("user.home", home.getAbsolutePath());
         APT.getProperties().setProperty("scratchDir", home.getAbsolutePath());
     }
 
     @BeforeAll
     static void startApt() throws Exception {
-        useHome();
+        useHome(dir);
         tanFile = new File(dir, "tan.fits");
         BasicHDU<?> hdu = Fits.makeHDU(tanData());
         Header h = hdu.getHeader();

@@ -27,7 +27,7 @@ class AptCoreReadRulesTest {
 
     @BeforeAll
     static void home() throws Exception {
-        AptCoreJobsTest.useHome();
+        AptCoreJobsTest.useHome(dir);
     }
 
     static ReadFitsFile read(File f) {

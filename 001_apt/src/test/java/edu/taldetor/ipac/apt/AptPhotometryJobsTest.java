@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
@@ -49,13 +50,13 @@ public class AptPhotometryJobsTest {
     // Flux tolerance: about three times the sky noise in a 10-pixel aperture.
     private static final double TOLERANCE = 150.0;
 
-    private static Path dir;
+    @TempDir
+    static Path dir;
     private static File imageFile;
     private static ControlJFrame cjf;
 
     @BeforeAll
     static void startApt() throws Exception {
-        dir = Files.createTempDirectory("aptPhotometry");
         System.setProperty("user.home", dir.toString());
         imageFile = dir.resolve("stars.fits").toFile();
         writeImage(imageFile);

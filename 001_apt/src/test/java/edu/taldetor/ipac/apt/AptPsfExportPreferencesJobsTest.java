@@ -77,6 +77,7 @@ class AptPsfExportPreferencesJobsTest {
 
         onEdt(() -> {
             APT.getProperties().setProperty("lastImageDir", dir.toString());
+            APT.getProperties().setProperty("scratchDir", dir.toString());
             cjf = new ControlJFrame();
             cjf.createAndShowGUI();
             assertTrue(cjf.loadImage(starField, 0));

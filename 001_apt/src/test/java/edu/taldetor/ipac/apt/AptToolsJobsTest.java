@@ -33,6 +33,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
@@ -55,7 +56,8 @@ class AptToolsJobsTest {
     private static final double[][] STARS = {{60.3, 60.7, 40000}, {150.4, 55.2, 60000}, {100.6, 140.3, 50000},
         {190.2, 150.8, 30000}, {130, 100, 3000}, {200, 100, 5000}, {206, 100, 5000}};
 
-    private static Path dir;
+    @TempDir
+    static Path dir;
     private static float[][] data = new float[NY][NX];
     private static ControlJFrame cjf;
 
@@ -70,7 +72,6 @@ class AptToolsJobsTest {
 
     @BeforeAll
     static void startApt() throws Exception {
-        dir = Files.createTempDirectory("aptTools");
         System.setProperty("user.home", dir.toString());
         Random random = new Random(5);
         for (int i = 0; i < NY; i++) {

@@ -3,11 +3,11 @@ package edu.taldetor.ipac.apt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
@@ -48,9 +48,8 @@ class SharedAptWcsRoundTripTest
     }
 
     @Test
-    void tanCdSipAndCartesianImages() throws Exception
+    void tanCdSipAndCartesianImages(@TempDir File home) throws Exception
     {
-        File home = Files.createTempDirectory("apt-home").toFile();
         System.setProperty("user.home", home.getAbsolutePath());
         File cd = writeImage(home, "cd.fits", "TAN",
                 "CD1_1", -2.8e-4, "CD1_2", 0.5e-4, "CD2_1", 0.5e-4, "CD2_2", 2.8e-4);
@@ -62,7 +61,7 @@ class SharedAptWcsRoundTripTest
 
         WCS[] wcs = new WCS[3];
         SwingUtilities.invokeAndWait(() -> {
-            APT.getProperties();
+            APT.getProperties().setProperty("scratchDir", home.getAbsolutePath());
             ControlJFrame frame = new ControlJFrame();
             frame.loadImage(cd.getAbsolutePath(), 0);
             wcs[0] = frame.getPrimaryImageWCS();
