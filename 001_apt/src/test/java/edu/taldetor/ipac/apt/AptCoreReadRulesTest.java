@@ -123,8 +123,8 @@ class AptCoreReadRulesTest {
 
     @Test
     void filesWithoutImageDataAreReportedWithoutEndingTheProgram() throws Exception {
-        // A FITS file with a header and no data, a text file, and a text file named like a
-        // compressed image.
+        // A FITS file with a header and no data, and a text file named like a compressed image (a
+        // plain text file is AptCoreJobsTest's).
         File empty = new File(dir, "empty.fits");
         StringBuilder header = new StringBuilder();
         for (String card : new String[] {"SIMPLE  =                    T", "BITPIX  =                    8",
@@ -132,16 +132,11 @@ class AptCoreReadRulesTest {
             header.append(String.format("%-80s", card));
         }
         java.nio.file.Files.write(empty.toPath(), String.format("%-2880s", header).getBytes("US-ASCII"));
-        File text = new File(dir, "text.fits");
-        try (PrintWriter pw = new PrintWriter(text)) {
-            for (int i = 0; i < 50; i++) pw.println("not FITS");
-        }
         File fz = new File(dir, "text.fz");
-        text.renameTo(fz);
-        try (PrintWriter pw = new PrintWriter(text)) {
+        try (PrintWriter pw = new PrintWriter(fz)) {
             for (int i = 0; i < 50; i++) pw.println("not FITS");
         }
-        for (File f : new File[] {empty, text, fz}) {
+        for (File f : new File[] {empty, fz}) {
             AtomicReference<String> message = new AtomicReference<String>();
             Thread answer = AptCoreJobsTest.answerDialog(-1, message);
             assertNull(read(f).getHDU(), f.getName());
