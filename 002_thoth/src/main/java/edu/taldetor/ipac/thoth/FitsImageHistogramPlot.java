@@ -38,7 +38,6 @@ import edu.taldetor.ipac.apt.FitsImageCalculator;
 public class FitsImageHistogramPlot extends JPanel implements ActionListener
 {
 	private static int[] subImageBoundaries;
-	private static int iImageFirst, jImageFirst; // first pixel in FitsImageCalculator computation of statistics.
 	private static int iImageSize, jImageSize; // image size tightened to region over which calculations are good.
 
 	private int numBadPixels, numSamples; // image NaNs & Infs; good image pixels.
@@ -163,8 +162,6 @@ public class FitsImageHistogramPlot extends JPanel implements ActionListener
 		double xmax = -1.79769E308;
 
 		subImageBoundaries = imageCalculator.getSubImageBoundaries();
-		iImageFirst = subImageBoundaries[0];
-		jImageFirst = subImageBoundaries[1];
 		iImageSize  = subImageBoundaries[2];
 		jImageSize  = subImageBoundaries[3];
 

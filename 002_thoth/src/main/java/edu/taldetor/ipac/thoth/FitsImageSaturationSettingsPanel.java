@@ -252,7 +252,6 @@ public class FitsImageSaturationSettingsPanel extends JPanel implements ActionLi
 			s = "saturationLevel";
 			// Stored with seven significant digits, so 12345.678 becomes 1.234568e+04.
 			v = String.format("%.6e", this.saturationLevel);
-			System.out.printf("s, v = %s, [%s]\n", s, v);
 			properties.setProperty(s, v);
 			// Channels are written as decimal integers so Integer.valueOf can read them back the
 			// next time the panel is built.

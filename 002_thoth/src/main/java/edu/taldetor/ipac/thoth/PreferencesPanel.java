@@ -102,8 +102,4 @@ public class PreferencesPanel extends JPanel implements ActionListener {
         frame.getRootPane().setDefaultButton(closeButton);
         closeButton.requestFocusInWindow();
     }
-
-    public JFrame getFrame() {
-        return frame;
-    }
 }

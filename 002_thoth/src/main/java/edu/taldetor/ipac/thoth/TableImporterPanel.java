@@ -198,7 +198,6 @@ public class TableImporterPanel extends JPanel implements ActionListener {
         String command = evt.getActionCommand();
         for (int i = 0; i < radioStrings.length; i++) {
             if (command.equals(radioStrings[i])) {
-                System.out.printf("--->Radio-button choice = %s\n", radioStrings[i]);
                 delimiter = delimiters[i];
                 return;
             }

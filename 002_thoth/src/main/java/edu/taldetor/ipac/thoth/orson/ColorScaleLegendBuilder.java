@@ -94,10 +94,6 @@ public class ColorScaleLegendBuilder implements LegendBuilder, Serializable {
             formatter = new DecimalFormat(pattern);
         }
 
-        public NumberFormat getFormatter() {
-            return formatter;
-        }
-
         private String[] labels() {
             Range r = scale.getRange();
             return new String[] {formatter.format(r.getMin()), formatter.format(r.getMax())};
