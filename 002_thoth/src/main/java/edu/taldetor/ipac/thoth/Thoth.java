@@ -39,7 +39,6 @@ public class Thoth implements ActionListener {
     private static final String ADD_ROW_NUMBER_COLUMN_KEY = "addRowNumberColumnFlag";
     private static final String SQL_PREFILTER_KEY = "sqlPrefilterFlag";
     private static final String SCRATCH_DATABASE_NAME_KEY = "scratchDatabaseName";
-    private static final String DEFAULT_ADD_ROW_NUMBER_COLUMN = "true";
 
     /**
      * The run properties, shared by every part of Thoth through getProperties.
@@ -113,7 +112,7 @@ public class Thoth implements ActionListener {
                 System.out.println("Thoth: no resources directory: " + e.getMessage());
             }
         }
-        added |= setDefault(ADD_ROW_NUMBER_COLUMN_KEY, DEFAULT_ADD_ROW_NUMBER_COLUMN);
+        added |= setDefault(ADD_ROW_NUMBER_COLUMN_KEY, "true");
         added |= setDefault(SQL_PREFILTER_KEY, "false");
         added |= setDefault(SCRATCH_DATABASE_NAME_KEY, "thoth.scratch.db");
         if (added) {
@@ -241,8 +240,7 @@ public class Thoth implements ActionListener {
     }
 
     public static boolean getAddRowNumberColumnFlag() {
-        String flag = (properties == null) ? null : properties.getProperty(ADD_ROW_NUMBER_COLUMN_KEY);
-        return Boolean.parseBoolean(flag == null ? DEFAULT_ADD_ROW_NUMBER_COLUMN : flag);
+        return Boolean.parseBoolean(properties.getProperty(ADD_ROW_NUMBER_COLUMN_KEY));
     }
 
     public static boolean getSqlPrefilterFlag() {
