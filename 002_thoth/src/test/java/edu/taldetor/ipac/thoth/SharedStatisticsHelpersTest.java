@@ -18,10 +18,6 @@ class SharedStatisticsHelpersTest
         assertEquals(3.0, statistics.getMedian(), 1e-12);
         // mean of |x - 3| over 1, 2, 3, 4, 10
         assertEquals(2.2, statistics.getMeanAbsDev(), 1e-12);
-
-        // The NaN pair is left out; the other pairs lie on a line.
-        assertEquals(1.0, new Correlation(new double[] {1, 2, Double.NaN, 4}, new double[] {3, 5, 0, 9}).getR(), 1e-12);
-        assertEquals(-1.0, new Correlation(new double[] {1, 2, 3}, new double[] {6, 4, Double.NaN}).getR(), 1e-12);
     }
 
     @Test

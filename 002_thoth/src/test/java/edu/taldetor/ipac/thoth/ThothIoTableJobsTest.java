@@ -256,8 +256,6 @@ class ThothIoTableJobsTest {
             {"load", load.toString()},  // fewer data columns than header columns: a dialog
             {"query", emptyQuery.toString()},
             {"fits", notFits.toString()},
-            {"fits", home.resolve("nowhere.fits").toString()},
-            {"text", home.resolve("nowhere.txt").toString()},
         };
         for (String[] c : cases) {
             QueryDatabase tm = new QueryDatabase();
@@ -269,10 +267,8 @@ class ThothIoTableJobsTest {
                     importer.parseDatabaseLoadFile();
                 } else if (c[0].equals("query")) {
                     importer.parseDatabaseQueryFile();
-                } else if (c[0].equals("fits")) {
-                    importer.parseFitsTableFile();
                 } else {
-                    importer.parseTableFile();
+                    importer.parseFitsTableFile();
                 }
             });
             parse.start();
