@@ -1308,7 +1308,7 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
             String tempDatabaseUrl = tableModel.getDatabaseUrl();
             String labelString = "(" + tempDatabaseUrl + ")";
             sourceOfDatabaseQueryLabel.setText(String.format("Queried: %s %-59s", tempConnectionMoniker, labelString));
-            progressBarLabel.setText(String.format("Thoth%d table is displayed below.", currentTableIndex));
+            progressBarLabel.setText(String.format("Thoth%d table is displayed below.", tableModel.getThothIndex()));
             progressBarLabel.setForeground(new Color(0, 150, 0)); // green
 
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -26,6 +26,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -120,7 +121,9 @@ class ThothMainWindowJobsTest
     void closingATabDropsItsScratchTable() throws Exception
     {
         int n = submit("SELECT name FROM star");
+        int next = submit("SELECT vmag FROM star");
         int thothIndex = model(n).getThothIndex();
+        int nextThothIndex = model(next).getThothIndex();
         String scratch = "jdbc:sqlite:" + home.resolve(".Thoth").resolve(thoth.getScratchDatabaseName());
         String exists = "SELECT count(*) FROM sqlite_master WHERE name = 'Thoth" + thothIndex + "'";
         waitFor(() -> count(scratch, exists) == 1);
@@ -131,7 +134,15 @@ class ThothMainWindowJobsTest
                 new MouseEvent(close.get(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
         clickInDialog("Yes");
         waitFor(() -> count(scratch, exists) == 0);
-        onEdt(() -> assertEquals(n, tables.getTabCount()));
+        // The later table now stands at the closed one's position; the status names its own number.
+        assertEquals(nextThothIndex, model(n).getThothIndex());
+        onEdt(() -> {
+            assertEquals(next, tables.getTabCount());
+            tables.setSelectedIndex(0);
+            tables.setSelectedIndex(n);
+            assertTrue(find(panel, JLabel.class, l -> String.valueOf(l.getText()).endsWith("table is displayed below."))
+                    .getText().startsWith("Thoth" + nextThothIndex + " "));
+        });
     }
 
     @Test
@@ -155,6 +166,7 @@ class ThothMainWindowJobsTest
     void editedCellReachesTheModel() throws Exception
     {
         int n = submit("SELECT name, vmag FROM star");
+        waitFor(() -> model(n).isTextTableMade());    // the text table is built in the background
         onEdt(() -> {
             ResultTable table = find((Container) tables.getComponentAt(n), ResultTable.class, t -> true);
             table.setValueAt("Sirius A", 0, 0);
