@@ -222,6 +222,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
         addMenuItem(viewMenu, "Zoom 1x", "zoom1");
         addMenuItem(viewMenu, "Refresh", "refresh");
         addMenuItem(viewMenu, "Color-Table Levels...", "colorTableLevels");
+        addMenuItem(viewMenu, "FITS Header...", "fitsHeader");
         JMenu imagesMenu = new JMenu("Images");
         addMenuItem(imagesMenu, "Blink Images (start/stop)", "blink");
         addMenuItem(imagesMenu, "Compare Images Side by Side...", "compare");
@@ -385,6 +386,10 @@ public class ControlJFrame extends JFrame implements ActionListener {
                                           JOptionPane.INFORMATION_MESSAGE, APT.icon);
         } else if (command.equals("colorTableLevels")) {
             showColorTableLevels();
+        } else if (command.equals("fitsHeader")) {
+            // ReadFitsFile writes the header of the image read last to fitsHdr.txt in scratchDir.
+            String fitsHdrFile = APT.getProperties().getProperty("scratchDir") + File.separator + "fitsHdr.txt";
+            new FitsHeaderViewer(this, fitsHdrFile, "FITS Header", 900, 800).createAndShowGUI();
         } else if (command.equals("blink")) {
             blink();
         } else if (command.equals("compare")) {

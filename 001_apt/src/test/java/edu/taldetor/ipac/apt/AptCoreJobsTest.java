@@ -306,6 +306,15 @@ class AptCoreJobsTest {
     }
 
     @Test
+    void fitsHeaderOfTheImageReadLast() throws Exception {
+        assertTrue(load(tanFile, 0));
+        action("fitsHeader");
+        String header = onEdt(() -> find(frame("FITS Header").getContentPane(), JTextArea.class).get(0).getText());
+        assertTrue(header.contains("tan.fits") && header.contains("CTYPE1  = 'RA---TAN'"), header);
+        onEdt(() -> { frame("FITS Header").dispose(); return null; });
+    }
+
+    @Test
     void imageHistogramAndStatistics() throws Exception {
         action("imageHistogram");
         String stats = onEdt(() -> find(frame("Image Histogram").getContentPane(), JTextArea.class).get(0).getText());
