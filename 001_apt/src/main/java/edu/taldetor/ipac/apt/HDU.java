@@ -91,6 +91,7 @@ public class HDU {
     public void setHasBUNIT(int i) { hasBUNIT = i; }
     public int getHasBUNIT() { return hasBUNIT; }
     public void setGAIN(double d) { gain = d; hasGain = 1; }
+    public double getGAIN() { return gain; }
     public void setHasGain(int i) { hasGain = i; }
     public void setMJD_OBS(double d) { mjd_obs = d; }
     public void setDATE_OBS(String s) { date_obs = s; }

@@ -261,11 +261,15 @@ public class ImageCalculator {
         if (apertureFlux.getNumApertureRejects() > 0) flags |= PhotometryResults.APERTUREREJECTSFLAG;
         if (apertureFlux.getNumInterpolated() > 0) flags |= PhotometryResults.INTERPOLATEDFLAG;
 
-        // Flux, its uncertainty from the sky noise, and the magnitude.
+        // Flux, its uncertainty from the sky noise (and the source's own Poisson noise where the
+        // header gives a GAIN in electrons per data unit), and the magnitude.
         int nAperture = apertureFlux.getNumAperture();
         double flux = apertureFlux.getSumAperture();
         double skyScale = (skyFromAnnulus && nSky > 0) ? (double) nAperture/nSky : 0.;
-        double fluxUncertainty = Math.sqrt(nAperture*stDev*stDev*(1. + skyScale));
+        double variance = nAperture*stDev*stDev*(1. + skyScale);
+        double gain = readFitsFile.getHDU().getGAIN();
+        if (gain > 0. && flux > 0.) variance += flux/gain;
+        double fluxUncertainty = Math.sqrt(variance);
         double magnitude = Double.NaN;
         double magnitudeUnc = Double.NaN;
         if (flux > 0.) {

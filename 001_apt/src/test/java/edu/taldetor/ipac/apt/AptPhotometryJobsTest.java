@@ -136,6 +136,9 @@ public class AptPhotometryJobsTest {
                 assertEquals(SKY, sky, noSkyFlag == 2 ? 2.5 : 0.6);
                 assertEquals(10000 + nAperture*(SKY - sky), flux, TOLERANCE);
                 assertEquals(2.355*SIGMA, num(row, "FWHM"), 0.3);
+                // The sky noise in the aperture and of the sky level, and the star's own (GAIN 4).
+                double skyVariance = nAperture*Math.pow(num(row, "SkyStDev"), 2)*(1 + num(row, "SkyScale"));
+                assertEquals(Math.sqrt(skyVariance + flux/4.0), num(row, "SourceUncertainty"), 1e-3*num(row, "SourceUncertainty"));
             }
             assertEquals(60.0, num(row, "CentroidX"), 0.1);
             assertEquals(50.0, num(row, "CentroidY"), 0.1);
@@ -371,6 +374,7 @@ public class AptPhotometryJobsTest {
         }
         BasicHDU<?> hdu = Fits.makeHDU(data);
         hdu.getHeader().addValue("BUNIT", "DN", "");
+        hdu.getHeader().addValue("GAIN", 4.0, "");
         hdu.getHeader().addValue("CTYPE1", "RA---TAN", "");
         hdu.getHeader().addValue("CTYPE2", "DEC--TAN", "");
         hdu.getHeader().addValue("CRPIX1", 100.0, "");
