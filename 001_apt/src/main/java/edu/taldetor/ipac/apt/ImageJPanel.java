@@ -531,8 +531,10 @@ import jregex.Pattern;
 		while ( input != null && input.hasNext() ) {
 		try {
 			
-			String x = input.next();  
-			String y = input.next();
+			// A token that is not a coordinate (ReadSourceList's rule) is left unread and throws
+			// InputMismatchException, so a header line is skipped whole below.
+			String x = input.next( ReadSourceList.COORDINATE );  
+			String y = input.next( ReadSourceList.COORDINATE );
 
 			Pt dataPoint = validateAndConvertDataPoint( sourceListCoordsFlag, x, y, params );
 

@@ -73,8 +73,10 @@ public class ReadSourceList {
     /**
      * A number, or a sexagesimal coordinate such as 12h30m00s, 12:30:00 or -45d15m00s.
      */
+    static final String COORDINATE = "[-+]?[0-9.]+([eE][-+]?[0-9]+)?|[-+]?[0-9.]+[hd:][0-9.:ms]+";
+
     private boolean isCoordinate(String s) {
-        return s.matches("[-+]?[0-9.]+([eE][-+]?[0-9]+)?") || s.matches("[-+]?[0-9.]+[hd:][0-9.:ms]+");
+        return s.matches(COORDINATE);
     }
 
     public int getNumberOfSources() {

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -203,7 +204,7 @@ public class AptPhotometryJobsTest {
     void sourceListRowsInPixelAndSkyCoordinates() throws Exception {
         File pixelList = dir.resolve("pixels.txt").toFile();
         try (PrintWriter out = new PrintWriter(pixelList)) {
-            out.println("X Y");
+            out.println("# X Y");      // a header line of three words
             for (double[] star : STARS) out.printf("%.0f %.0f%n", star[0], star[1]);
             out.println("5 5");        // its aperture is off the image
         }
@@ -216,6 +217,26 @@ public class AptPhotometryJobsTest {
             assertEquals(STARS[k][2], num(row, "SourceIntensity"), TOLERANCE);
         }
         assertEquals(1, cjf.getReadSourceList().getOverlaySourcesFlag());
+        // The overlay skips the header too: every circle (in the overlay's green) lies on a source.
+        onEdt(() -> {
+            ImageJPanel panel = cjf.getImageJPanel();
+            BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+            panel.paint(shot.createGraphics());
+            int onSources = 0, all = 0;
+            for (double[] source : new double[][] {STARS[0], STARS[1], STARS[2], {5, 5}}) {
+                int[] c = cjf.getControlState().calcCursorCoords((int) source[1] - 1, (int) source[0] - 1);
+                int onThis = 0;
+                for (int x = c[0] - 4; x <= c[0] + 3; x++) {
+                    for (int y = c[1] - 2; y <= c[1] + 5; y++) onThis += (shot.getRGB(x, y) & 0xFFFFFF) == 0x00FF00 ? 1 : 0;
+                }
+                assertTrue(onThis > 10, "circle at " + source[0] + ", " + source[1]);
+                onSources += onThis;
+            }
+            for (int x = 0; x < shot.getWidth(); x++) {
+                for (int y = 0; y < shot.getHeight(); y++) all += (shot.getRGB(x, y) & 0xFFFFFF) == 0x00FF00 ? 1 : 0;
+            }
+            assertEquals(all, onSources);
+        });
 
         // The same stars by their RA and Dec, as the image's WCS gives them.
         File skyList = dir.resolve("sky.txt").toFile();

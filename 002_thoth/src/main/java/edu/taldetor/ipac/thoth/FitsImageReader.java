@@ -219,6 +219,9 @@ public class FitsImageReader {
 		    if (nHDUs > 1) {
 		    	// Choose HDU to read in
 		    	i = chooseHDU(nHDUs);
+		    	// No image HDU to offer: nothing is loaded, so the read flag stays false.
+		    	if (i < 0)
+		    		return;
 		    }
 		    // hduNumberLoaded is 1-based: index 0 is reported as HDU 1.
 		    hduNumberLoaded = i+1;
@@ -360,14 +363,13 @@ public class FitsImageReader {
 		// Number of image HDUs to choose from
 		int nImageHdus = i;	
 		
-		// With nothing to offer, the error dialog is followed by System.exit(1), which ends the
-		// whole application.
+		// With nothing to offer, the error dialog is shown and -1 returned, so no HDU is read.
 		if (nImageHdus == 0) {
 			JOptionPane messageDialog = null;					
 			JOptionPane.showMessageDialog(fitsImageTablePanel,
-					"The FITS file has no image data; quitting...\n",
+					"The FITS file has no image data; no image was read.\n",
 					"No Image HDUs in FITS File",JOptionPane.ERROR_MESSAGE,icon);		
-			System.exit(1);			
+			return -1;			
 		}		
 		
 		

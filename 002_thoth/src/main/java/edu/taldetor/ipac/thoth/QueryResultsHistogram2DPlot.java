@@ -567,7 +567,7 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
         // The selection is made before the listener is attached so that it does not run
         // setXAxisComboBox. With the flag still false, that method would write to the title and
         // range text fields, which are not created yet.
-        xAxisComboBox.setSelectedIndex(xAxisColIndex);
+        xAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[xAxisColIndex]));
         xAxisComboBox.addActionListener(this);
         buttonPanelX.add(xAxisComboBox);
 
@@ -580,7 +580,7 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
         yAxisComboBox.getAccessibleContext().setAccessibleDescription("yAxisComboBox");
         // Same order as for the x box: select first, then listen, because the y title and range
         // text fields do not exist yet.
-        yAxisComboBox.setSelectedIndex(yAxisColIndex);
+        yAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[yAxisColIndex]));
         yAxisComboBox.addActionListener(this);
         buttonPanelY.add(yAxisComboBox);
 
@@ -1073,10 +1073,10 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
         invertColorTableCheckBox.setSelected(invertColorTable);
 
         // Selecting here can fire actionPerformed with "comboBoxChanged", which is why the flags
-        // were set at the top of this method. JComboBox throws IllegalArgumentException for an
-        // index below -1 or at or beyond the item count.
-        xAxisComboBox.setSelectedIndex(xAxisColIndex);
-        yAxisComboBox.setSelectedIndex(yAxisColIndex);
+        // were set at the top of this method. The saved indices are table columns, so each is
+        // selected at its column name's position in the box.
+        xAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(tableModel.getColumnName(xAxisColIndex)));
+        yAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(tableModel.getColumnName(yAxisColIndex)));
 
         xAxisTitleTextField.setText(xAxisTitle);
         yAxisTitleTextField.setText(yAxisTitle);

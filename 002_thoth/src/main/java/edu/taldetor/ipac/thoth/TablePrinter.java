@@ -114,6 +114,9 @@ public class TablePrinter {
 			if (sum < MAXCHARSPERLINE) {
 				jEnds[k] = j + 1;
 			} else {
+				if (jEnds[k] == -1) {
+					jEnds[k] = jStarts[k] + 1;
+				}
 				sum = columnWidths[j];
 				k++;
 				jStarts[k] = j;

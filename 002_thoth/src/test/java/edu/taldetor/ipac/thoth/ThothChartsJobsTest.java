@@ -242,6 +242,8 @@ class ThothChartsJobsTest
     void histogram2D() throws Exception
     {
         Window w = open("2-D Histogram Plot");
+        // the boxes list the numerical columns alone (the text columns come first in the table)
+        onEdt(() -> assertEquals("x y", axisColumns(w)));
         onEdt(() -> find(w, JTextField.class, f -> f.getText().equals("31")).setText("16")); // bins per axis
         XYPlot plot = (XYPlot) draw(w, "2-D Histogram Plot");
         // x against y: delta and epsilon share a block
@@ -250,6 +252,26 @@ class ThothChartsJobsTest
         XYDataset d = plot.getDataset();
         int[] drawn = RendererUtilities.findLiveItems(d, 0, plot.getDomainAxis().getLowerBound(), plot.getDomainAxis().getUpperBound());
         assertTrue(drawn[0] == 0 && drawn[1] >= d.getItemCount(0) - 2);
+
+        // x against average, saved, then loaded into another window: the same columns
+        Path file = home.resolve("hist2d.properties");
+        onEdt(() -> find(w, JComboBox.class, b -> "yAxisComboBox".equals(b.getAccessibleContext().getAccessibleDescription()))
+                .setSelectedItem("average"));
+        String averages = describe(draw(w, "2-D Histogram Plot"));
+        useSettingsFile(w, file);
+        onEdt(() -> click(w, "Save Settings"));
+        Window other = open("2-D Histogram Plot");
+        useSettingsFile(other, file);
+        onEdt(() -> click(other, "Load Settings"));
+        onEdt(() -> assertEquals("x average", axisColumns(other)));
+        assertEquals(averages, describe(draw(other, "2-D Histogram Plot")));
+    }
+
+    /** The columns selected in a 2-D histogram window's x and y boxes. */
+    private static String axisColumns(Window w)
+    {
+        return find(w, JComboBox.class, b -> "xAxisComboBox".equals(b.getAccessibleContext().getAccessibleDescription())).getSelectedItem()
+                + " " + find(w, JComboBox.class, b -> "yAxisComboBox".equals(b.getAccessibleContext().getAccessibleDescription())).getSelectedItem();
     }
 
     @Test

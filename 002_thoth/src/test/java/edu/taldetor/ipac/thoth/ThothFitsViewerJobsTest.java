@@ -2,6 +2,7 @@ package edu.taldetor.ipac.thoth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -26,6 +27,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -409,8 +411,25 @@ class ThothFitsViewerJobsTest
         FitsImageViewer scaled = openFromMenu(noWcsImage);
         assertEquals(100 * 39 + 59, scaled.getFitsImagePanel().getImagePixelDatum(39, 59));
 
-        // A text file and a FITS file without image data: nothing to load or view.
-        for (Path file : new Path[] {notFits, emptyFits}) {
+        // A text file and FITS files without image data, one of them of tables alone, whose error
+        // dialog is closed here: nothing to load or view, and Thoth goes on.
+        AtomicReference<JDialog> told = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                waitFor(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().equals("No Image HDUs in FITS File")) {
+                            told.set((JDialog) w);
+                        }
+                    }
+                    return told.get() != null;
+                });
+                onEdt(() -> told.get().dispose());
+            } catch (Exception e) {
+                // no dialog: told stays null
+            }
+        }).start();
+        for (Path file : new Path[] {notFits, emptyFits, keplerFile}) {
             closeViewers();
             JFrame panel = openFitsImageTablePanel(file);
             JLabel name = label(panel, file.toString());
@@ -419,6 +438,7 @@ class ThothFitsViewerJobsTest
             assertFalse(button(panel.getContentPane(), "FITS Viewer").isEnabled());
             assertFalse(button(panel.getContentPane(), "Load Table").isEnabled());
         }
+        assertNotNull(told.get());
 
         // From the File menu the text file opens no viewer.
         closeViewers();
