@@ -255,8 +255,7 @@ class ThothChartsJobsTest
 
         // x against average, saved, then loaded into another window: the same columns
         Path file = home.resolve("hist2d.properties");
-        onEdt(() -> find(w, JComboBox.class, b -> "yAxisComboBox".equals(b.getAccessibleContext().getAccessibleDescription()))
-                .setSelectedItem("average"));
+        onEdt(() -> axisBox(w, "y").setSelectedItem("average"));
         String averages = describe(draw(w, "2-D Histogram Plot"));
         useSettingsFile(w, file);
         onEdt(() -> click(w, "Save Settings"));
@@ -270,8 +269,12 @@ class ThothChartsJobsTest
     /** The columns selected in a 2-D histogram window's x and y boxes. */
     private static String axisColumns(Window w)
     {
-        return find(w, JComboBox.class, b -> "xAxisComboBox".equals(b.getAccessibleContext().getAccessibleDescription())).getSelectedItem()
-                + " " + find(w, JComboBox.class, b -> "yAxisComboBox".equals(b.getAccessibleContext().getAccessibleDescription())).getSelectedItem();
+        return axisBox(w, "x").getSelectedItem() + " " + axisBox(w, "y").getSelectedItem();
+    }
+
+    private static JComboBox<?> axisBox(Window w, String axis)
+    {
+        return find(w, JComboBox.class, b -> (axis + "AxisComboBox").equals(b.getAccessibleContext().getAccessibleDescription()));
     }
 
     @Test
