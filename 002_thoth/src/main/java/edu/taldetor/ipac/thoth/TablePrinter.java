@@ -29,6 +29,7 @@ public class TablePrinter {
 	 */
 	private final static int MAXLINESPERPAGE = 81;
 	private final static int MAXCHARSPERLINE = 73;
+	private final static Font FONT = new Font("Monospaced", Font.PLAIN, 8);
 	private int nrows;
 	private int ncols;
 	private int[] columnWidths;
@@ -56,7 +57,7 @@ public class TablePrinter {
 		// More than 100 column groups or 100 row groups overflows the arrays in subdivideTable.
 		// That exception is caught here and reported as "Too many pages".
 		try {
-			subdivideTable();
+			subdivideTable(documentPageFormat);
 			int npages = divs.size();
 			Iterator it = divs.iterator();
 			text = new String[npages][MAXLINESPERPAGE];
@@ -98,7 +99,7 @@ public class TablePrinter {
 	 * Builds one page per row group and column group. All column groups of one row group come
 	 * before the next row group.
 	 */
-	private void subdivideTable() throws java.lang.ArrayIndexOutOfBoundsException {
+	private void subdivideTable(PageFormat pageFormat) throws java.lang.ArrayIndexOutOfBoundsException {
 		int[] jStarts = new int[100];
 		int[] jEnds = new int[100];
 		int k = 0;
@@ -135,16 +136,20 @@ public class TablePrinter {
 		int kk = 0;
 		int i = 0;
 		sum = 0;
+		// A page holds as many lines as fit below the pen's start at the line height that
+		// Document.print advances by, and no more than MAXLINESPERPAGE.
+		TextLayout layout = new TextLayout("X", FONT, new FontRenderContext(null, false, false));
+		int linesPerPage = Math.min(MAXLINESPERPAGE, (int) ((pageFormat.getImageableHeight() - 0.05 * POINTS_PER_INCH)
+				/ (layout.getAscent() + layout.getDescent() + layout.getLeading())));
 		iStarts[kk] = 0;
 		iEnds[kk] = -1;
 		for (i = 0; i < nrows; i++) {
 			sum++;
-			// The first group holds rows 0-78 (79 rows). Each later group holds up to 80 rows,
-			// because sum restarts at 0 on the row that opens it.
-			if (sum < (MAXLINESPERPAGE - 1)) {
+			// Each group holds up to linesPerPage - 1 rows, counting the row that opens it.
+			if (sum < linesPerPage) {
 				iEnds[kk] = i + 1;
 			} else {
-				sum = 0;
+				sum = 1;
 				kk++;
 				iStarts[kk] = i;
 				iEnds[kk] = -1;
@@ -239,7 +244,7 @@ public class TablePrinter {
 			Point2D.Double pen = new Point2D.Double(0.05 * POINTS_PER_INCH,
 					0.05 * POINTS_PER_INCH);
 			// A monospaced font keeps the padded columns aligned.
-			Font font = new Font("Monospaced", Font.PLAIN, 8);
+			Font font = FONT;
 			FontRenderContext frc = g2d.getFontRenderContext();
 			for (int i = 0; i < linesInPages[page]; i++) {
 				TextLayout layout = new TextLayout(text[page][i], font, frc);
