@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -116,7 +117,7 @@ public class APT {
      */
     private static boolean setDefaults() {
         String workingDir = System.getProperty("user.dir");
-        String big = String.format("%.6e", 1.79769e308);
+        String big = String.format(Locale.ROOT, "%.6e", 1.79769e308);
         String[][] defaults = {
             // Display
             {"displayMode", "gray scale"}, {"colorTableType", "rainbow"},
