@@ -327,7 +327,7 @@ public class ApertureCorrections {
         		continue;
         	}
         	if (localBkgAll[k] <= 0.) {
-        		if (localBkgAll[k] > 1.e-6f) localBkgAll[k] = -1.e-6f;
+        		if (localBkgAll[k] > -1.e-6f) localBkgAll[k] = -1.e-6f;
         	}
         	else {
         		// Positive backgrounds are raised to at least 1e-6 to bound the ratio, e.g. peak 5
