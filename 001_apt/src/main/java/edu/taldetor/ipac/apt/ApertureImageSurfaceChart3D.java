@@ -503,7 +503,7 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
 
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				int overwriteFlag = 1;
-				if (fc.getSelectedFile().exists()) {
+				if (fc.getSelectedFile().exists() || (!filter.accept(fc.getSelectedFile()) && new File(fc.getSelectedFile().toString() + ".png").exists())) {
 					overwriteFlag = 0;
 					JOptionPane dialogBox = new JOptionPane();
 					int[] optionSelected = new int[2];
@@ -550,7 +550,6 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
 					System.out
 							.println("Aperture Image 3D Surface Chart PNG Image directory/filename reset to "
 									+ apertureImageSurfaceChart3DPngImageFile);
-					setApertureImageSurfaceChart3DPngImageFile();
 
 					// Save PNG image of chart panel and contents.
 				    Dimension dim = chartPanel.getSize();
@@ -560,10 +559,12 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
 					ExportUtils exportUtils = new ExportUtils();
 		            try {
 		            	exportUtils.writeAsPNG(drawable, (int) w, (int) h, new File(apertureImageSurfaceChart3DPngImageFile));
+		            	// The new path is put into the properties only after the write succeeds.
+		            	setApertureImageSurfaceChart3DPngImageFile();
 		    		} catch (IOException ioException) {
-		    			// A failed write is only reported on stderr. The new path has already been
-		    			// put into the properties.
+		    			// A failed write is reported on stderr and in a message dialog.
 		    			System.err.printf("IOException...\n");
+		    			JOptionPane.showMessageDialog(this, "Could not write PNG image file:\n" + apertureImageSurfaceChart3DPngImageFile, "Save PNG Image", JOptionPane.ERROR_MESSAGE);
 		    		}
 				}
 			}
