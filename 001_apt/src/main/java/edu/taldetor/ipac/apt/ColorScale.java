@@ -300,8 +300,8 @@ public class ColorScale {
     double rots  = -1.5;//black=-1.5, red=-0.5
     double fract, angle, amp, red, grn, blu;
     for(int i=0; i < NLEVELS; i++){
-      // fract is the position along the scale, close to 0 at the start and close to 1 at the end.
-      fract = (double)(i - 1)/(double)(NLEVELS - 1);
+      // fract is the position along the scale, 0 at the start and 1 at the end.
+      fract = (double)i/(double)(NLEVELS - 1);
       // With start 0.5 and rots -1.5, the angle is 2π(1.1667) at fract 0 and 2π(-0.3333) at fract
       // 1.
       angle = 2 * Math.PI * (start/3.0 + 1.0 + rots*fract);
