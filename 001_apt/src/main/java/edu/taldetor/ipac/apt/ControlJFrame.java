@@ -405,6 +405,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
             if (file != null) overlaySourceList(file);
         } else if (command.equals("removeOverlay")) {
             readSourceList.setOverlaySourcesFlag(0);
+            updateImageLabel();
             imageJPanel.repaint();
         } else if (command.equals("sourceListCoords")) {
             properties.setProperty("sourceListCoordsFlag", skyCoordsSourceListItem.isSelected() ? "1" : "0");
@@ -630,8 +631,10 @@ public class ControlJFrame extends JFrame implements ActionListener {
     private void changeColorTable() {
         changeColorTableStrip();
         if (colorTableLevelsPanel != null && colorTableLevelsPanel.getFrame().isShowing()) {
+            Point location = colorTableLevelsPanel.getFrame().getLocation();
             colorTableLevelsPanel.getFrame().dispose();
             showColorTableLevels();
+            colorTableLevelsPanel.getFrame().setLocation(location);
         }
         refreshImage();
     }
