@@ -408,8 +408,8 @@ public class ControlState  {
               try {
                   // Shifts the pointer by old minus new scroll value so it stays over the same
                   // image pixel: scrolling right by 30 moves it 30 to the left.
-                  int xCoord = -newHsbVal + hValue + (int)(MouseInfo.getPointerInfo().getLocation()).getX();
-                  int yCoord = -newVsbVal + vValue + (int)(MouseInfo.getPointerInfo().getLocation()).getY();
+                  int xCoord = -hScrollBar.getValue() + hValue + (int)(MouseInfo.getPointerInfo().getLocation()).getX();
+                  int yCoord = -vScrollBar.getValue() + vValue + (int)(MouseInfo.getPointerInfo().getLocation()).getY();
                   Robot robot = new Robot();
                   robot.mouseMove(xCoord, yCoord);
               }
