@@ -443,7 +443,7 @@ public class EllipsePanel extends JPanel implements ActionListener {
         // X spinner
         spinnerX = new JSpinner();
         spinnerX.setToolTipText("Increment/decrement pixel X-position of ellipse center.");
-        spinnerX.setValue(x0);
+        spinnerX.setValue((int) x0);
         ChangeHandlerX changeHandlerX = new ChangeHandlerX();
         spinnerX.addChangeListener(changeHandlerX);
         spinnerX.addFocusListener(textFieldFocusHandler);
@@ -452,7 +452,7 @@ public class EllipsePanel extends JPanel implements ActionListener {
         // Y spinner
         spinnerY = new JSpinner();
         spinnerY.setToolTipText("Increment/decrement pixel Y-position of ellipse center.");
-        spinnerY.setValue(y0);
+        spinnerY.setValue((int) y0);
         ChangeHandlerY changeHandlerY = new ChangeHandlerY();
         spinnerY.addChangeListener(changeHandlerY);
         spinnerY.addFocusListener(textFieldFocusHandler);
