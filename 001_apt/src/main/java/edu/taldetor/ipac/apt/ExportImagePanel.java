@@ -126,6 +126,7 @@ public class ExportImagePanel extends JPanel implements ActionListener, Property
    // Other members 
 	private JProgressBar progressBar;
    private Task task = null;
+   private volatile boolean exportFailed = false;
    
    /**
 	 * ExportImagePanel creates a panel for choosing the export filename and
@@ -532,6 +533,7 @@ public class ExportImagePanel extends JPanel implements ActionListener, Property
             progressBarLabel.setForeground(new Color(200,0,0));
             
             // Initialize the SwingWorker for the export 
+            exportFailed = false;
             task = new Task();
             task.addPropertyChangeListener(this);
             task.execute();
@@ -555,13 +557,16 @@ public class ExportImagePanel extends JPanel implements ActionListener, Property
             System.out.printf("overwriteFlag =  %d\n",overwriteFlag);
 
             if (overwriteFlag == 1) {
-               // The chosen path replaces the whole name, including its extension. exportFormat is
-               // left unchanged until a radio button is clicked.
+               // The chosen path replaces the whole name; its extension is then reset to match
+               // exportFormat, the format of the selected radio button.
                exportImageFile = fc.getSelectedFile().toString();
                
                // Remove any ./ from the selected filename so that the
                // Pattern matcher will not crash in the routine actionPerformed
                exportImageFile = exportImageFile.replace("."+slash,"");
+               int dot = exportImageFile.lastIndexOf('.');
+               if (dot > exportImageFile.lastIndexOf(slash) + 1) exportImageFile = exportImageFile.substring(0, dot);
+               exportImageFile = exportImageFile + "." + exportFormat;
                
                exportImageFileLabel.setText("Export image filename: "+exportImageFile);
                System.out.println("You reset the export-image directory/filename: "+exportImageFile);
@@ -648,6 +653,7 @@ public class ExportImagePanel extends JPanel implements ActionListener, Property
          System.out.printf("Finished exporting image (%s).\n",filename);
 		} catch (IOException e) {
 			System.out.printf("Could not export image (%s).\n",filename);
+			exportFailed = true;
 		}
    
       return;
@@ -701,6 +707,12 @@ public class ExportImagePanel extends JPanel implements ActionListener, Property
          progressBarLabel.setText(String.format("Finished; okay to close window. "));
          // Green marks completion, while the dark red set at line 499 marks work in progress.
          progressBarLabel.setForeground(new Color(0,150,0));  // dark green 
+         if (exportFailed) {
+            progressBarLabel.setText("Export failed; image was not written. ");
+            progressBarLabel.setForeground(new Color(200,0,0));
+            JOptionPane.showMessageDialog(frame, "Could not export the image to the chosen file.",
+                     "Export Error", JOptionPane.ERROR_MESSAGE);
+         }
          
          // Restore the default cursor 
          setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
