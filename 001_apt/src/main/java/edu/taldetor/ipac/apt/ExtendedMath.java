@@ -101,8 +101,8 @@ public class ExtendedMath {
         double ram = 0.0;
         double ras = 0.0;
         double raDecimal = 0.0;
-        String raDelims = "[hmsHMS:]+";   // include some upper and lower case options, + is needed to accomodate using spaces as delimiters
-        String[] raTokens = ra.split(raDelims);
+        String raDelims = "[hmsHMS: ]+";   // include some upper and lower case options, + is needed to accomodate using spaces as delimiters
+        String[] raTokens = ra.trim().split(raDelims);
         // Only 1 to 3 tokens are accepted. A leading delimiter makes an empty first token, which
         // then fails to parse.
         if(raTokens.length > 0 && raTokens.length <= 3)
@@ -173,9 +173,9 @@ public class ExtendedMath {
         double decm = 0.0;
         double decs = 0.0;
         double decDecimal = 0.0;
-        String decDelims = "[dmsDMS:]+";   // include some upper and lower case options, + is needed to accomodate using spaces as delimiters
+        String decDelims = "[dmsDMS: ]+";   // include some upper and lower case options, + is needed to accomodate using spaces as delimiters
 
-        String[] decTokens = dec.split(decDelims);
+        String[] decTokens = dec.trim().split(decDelims);
         if(decTokens.length > 0 && decTokens.length <= 3)
         {
            try
