@@ -210,6 +210,7 @@ public class FitMarquardt {
                 coef4 = oldE;
                 coef5 = oldF;
                 sigma = oldS;
+                computeChi2();
                 chi2 = oldChi2;
             }
             else
