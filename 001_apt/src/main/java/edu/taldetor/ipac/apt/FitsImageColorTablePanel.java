@@ -138,6 +138,7 @@ public class FitsImageColorTablePanel extends JPanel {
     public void createAndShowGUI() {
 
         // Closing only hides the frame, so the same frame and panel can be shown again.
+        if (frame == null) {frame = new JFrame();}
         frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         setOpaque(true);
         frame.setContentPane(this);
