@@ -176,8 +176,8 @@ public class FitsImageHistogramPlot extends JPanel implements ActionListener
 		double[] xdata = new double[numSamples];  // numSamples = number of "good" image pixels.
 
 		int k = 0;
-		for( int i=  0; i< iImageSize; i++ ) {
-			for( int j=  0; j< jImageSize; j++ ) {
+		for( int i=  iImageFirst; i< iImageFirst + iImageSize; i++ ) {
+			for( int j=  jImageFirst; j< jImageFirst + jImageSize; j++ ) {
                 // Indices outside the data array come back as NaN.
                 double imageDatum = fitsImageViewer.getFitsImagePanel().getImagePixelDatum( i, j );
 
