@@ -283,7 +283,11 @@ public class FitsImagePanel extends JPanel{
 		Graphics g = this.getGraphics();
 		// getGraphics returns null until the panel is displayable; painting is then skipped.
 		if( g != null ) {
-			paintComponent( g );
+			try {
+				paintComponent( g );
+			} finally {
+				g.dispose();
+			}
 		}
 		
 	}
