@@ -14,12 +14,11 @@ import edu.taldetor.ipac.thoth.Histogram;
 public class FitsImagePixelAttributes {
 
 	/**
-	 * These three are static, so each new instance overwrites them for every other instance; the
-	 * color table and properties of the most recently constructed object apply to all.
+	 * These are kept per instance, so each object uses its own color table and properties.
 	 */
-	private static int ncolors, falseColor;
-	private static Properties properties;
-	private static Color[] levels;
+	private int ncolors, falseColor;
+	private Properties properties;
+	private Color[] levels;
 	
 	private int color, grayScaleTableBlankPixelColorValue, falseColorTableBlankPixelColorValue,
 	            grayScaleTableSaturatedPixelColorValue, falseColorTableSaturatedPixelColorValue, stretchFlag=0;
