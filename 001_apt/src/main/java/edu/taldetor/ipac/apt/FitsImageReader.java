@@ -73,6 +73,8 @@ public class FitsImageReader
 
       System.out.printf("Reading FITS image: %s\n", fitsImageFile);
       
+      hdu = null;
+      readFlag = false;
       loadFitsHDU();
       if(hdu != null)
       {
@@ -222,6 +224,8 @@ public class FitsImageReader
     {
       System.err.printf("Function loadFitsHDU: " +
         "FitsException raised in reading FITS file (%s)...\n", fitsImageFile);
+      if(fits == null || fits.getNumberOfHDUs() == 0)
+        return;
     }
 
     try
@@ -238,6 +242,8 @@ public class FitsImageReader
       // 0, is used.
       if(nHDUs > 1)
         i = chooseHDU(nHDUs);
+      if(i < 0)
+        return;
 
       // Stored 1-based for display: index 2 is reported as HDU 3.
       hduNumberLoaded = i + 1;
@@ -246,13 +252,14 @@ public class FitsImageReader
 
       BasicHDU basicHDU = fits.getHDU(i);
       Header basicHeader = basicHDU.getHeader();
+      isCompressed = basicHeader.getBooleanValue("ZIMAGE");
 
-      int naxis = basicHeader.getIntValue("NAXIS");
+      int naxis = basicHeader.getIntValue(isCompressed ? "ZNAXIS" : "NAXIS");
 
       System.out.printf("i, naxis = %d, %d\n", i, naxis);
 
-      // Only an HDU with NAXIS > 0 sets hdu, the image size and BUNIT.
-      if(naxis > 0)
+      // Only an HDU with two image axes sets hdu, the image size and BUNIT.
+      if(naxis == 2)
       {
         ihdu = i;
 
@@ -352,8 +359,7 @@ public class FitsImageReader
             bintableFlag = s.equals("BINTABLE");
 
             zimageFlag = basicHeader.getBooleanValue("ZIMAGE");
-            // This is set while listing, before any choice is made, and then applies to whichever
-            // HDU is loaded.
+            // This is set while listing; loadFitsHDU sets it again from the HDU that is loaded.
             if(zimageFlag)
               isCompressed = true;
 
@@ -399,9 +405,9 @@ public class FitsImageReader
     if(nImageHdus == 0)
     {
       JOptionPane messageDialog = null;
-      JOptionPane.showMessageDialog(controlJFrame, "The FITS file has no image data; quitting...\n", "No Image HDUs in FITS File", JOptionPane.ERROR_MESSAGE, icon);
-      // Ends the whole application, not just this read.
-      System.exit(1);
+      JOptionPane.showMessageDialog(controlJFrame, "The FITS file has no image data.\n", "No Image HDUs in FITS File", JOptionPane.ERROR_MESSAGE, icon);
+      // Ends this read only; the caller loads nothing.
+      return -1;
     }    
 
     Object ans = null;
@@ -462,6 +468,7 @@ public class FitsImageReader
         {
           System.out.printf("Function loadFitsImage: " +
             "FitsException raised in getting imageHDU object!\n");
+          return;
         }
 
         kernel = imageHDU.getKernel();
