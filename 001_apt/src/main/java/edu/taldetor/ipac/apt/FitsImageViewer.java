@@ -2070,6 +2070,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
    // Open file.
       output = openFitsHdrFile(fitsHdrFile);
+      if (output == null) {
+         return;
+      }
 
    // Put image name at the beginning of the file.
       output.format("Image_file = %s\n", fitsImageFile);
