@@ -229,7 +229,7 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
         // the color palette used in ColorScale.getColorScale().
         double rStep = (zMax - zMin) / nColors;
         if (logAxisZ) {
-            rStep = Math.log10(zMax) / nColors;
+            rStep = (Math.log10(zMax) - Math.log10(zMin)) / nColors;
         }
         LookupPaintScale lookUpPaintScale = null;
         if (logAxisZ) {
@@ -382,9 +382,9 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
             j = ExtendedMath.nint((xData[k] - xMin) / blockWidth);
             i = ExtendedMath.nint((yData[k] - yMin) / blockHeight);
             int index = (i*nx) + j;
-            // Only the flat index is checked, so points whose index falls outside 0..n-1 are
-            // dropped. yData is read with the same k, so it must be at least as long as xData.
-            if (index >= 0 && index < n) {
+            // Points whose row or column falls outside the grid are dropped. yData is read with
+            // the same k, so it must be at least as long as xData.
+            if (j >= 0 && j < nx && i >= 0 && i < ny) {
                 adz[index] = adz[index] + 1;
                 adf[index] = true;
             }
@@ -586,8 +586,10 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
             RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
             ValueAxis rangeAxis = plot.getRangeAxis(); 
             RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-            double chartX = domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge);
-            double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+            double domainJava2D = invertPlot ? p.getY() : p.getX();
+            double rangeJava2D = invertPlot ? p.getX() : p.getY();
+            double chartX = domainAxis.java2DToValue(domainJava2D, plotArea, domainAxisEdge);
+            double chartY = rangeAxis.java2DToValue(rangeJava2D, plotArea, rangeAxisEdge);
 
             // Get the value of z
             int j = ExtendedMath.nint((chartX - xMin) / blockWidth);
@@ -598,7 +600,7 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
             try {
               // Empty cells hold -1, so any negative value is reported as NaN. In log mode the
               // value shown is log10 of the count.
-              if (adz[index] >= 0.0)
+              if (j >= 0 && j < nBins && adz[index] >= 0.0)
                 chartZ = String.format("%f", adz[index]);
               else
                 chartZ = "NaN";
