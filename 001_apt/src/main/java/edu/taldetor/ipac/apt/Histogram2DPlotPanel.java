@@ -432,23 +432,23 @@ public class Histogram2DPlotPanel extends JPanel
 
         JLabel xAxisMinLabel = new JLabel("X-axis minimum:");
         buttonPanelX.add(xAxisMinLabel);
-        // The range fields start at the column's full data range, printed by %f with six decimals.
-        xAxisMinTextField = new JTextField(String.format("%f", xAxisMinDefault), 5);
+        // The range fields start at the column's full data range, printed by Double.toString.
+        xAxisMinTextField = new JTextField(Double.toString(xAxisMinDefault), 5);
         buttonPanelX.add(xAxisMinTextField);
 
         JLabel yAxisMinLabel = new JLabel("Y-axis minimum:");
         buttonPanelY.add(yAxisMinLabel);
-        yAxisMinTextField = new JTextField(String.format("%f", yAxisMinDefault), 5);
+        yAxisMinTextField = new JTextField(Double.toString(yAxisMinDefault), 5);
         buttonPanelY.add(yAxisMinTextField);
 
         JLabel xAxisMaxLabel = new JLabel("X-axis maximum:");
         buttonPanelX.add(xAxisMaxLabel);
-        xAxisMaxTextField = new JTextField(String.format("%f", xAxisMaxDefault), 5);
+        xAxisMaxTextField = new JTextField(Double.toString(xAxisMaxDefault), 5);
         buttonPanelX.add(xAxisMaxTextField);
 
         JLabel yAxisMaxLabel = new JLabel("Y-axis maximum:");
         buttonPanelY.add(yAxisMaxLabel);
-        yAxisMaxTextField = new JTextField(String.format("%f", yAxisMaxDefault), 5);
+        yAxisMaxTextField = new JTextField(Double.toString(yAxisMaxDefault), 5);
         buttonPanelY.add(yAxisMaxTextField);
 
         JLabel xAxisColFormatLabel = new JLabel("X-axis number format:");
@@ -892,10 +892,10 @@ public class Histogram2DPlotPanel extends JPanel
         xAxisTitleTextField.setText(xAxisTitle);
         xAxisMin = tableModel.getMinColumnValueAt(xAxisCol);
         xAxisMax = tableModel.getMaxColumnValueAt(xAxisCol);
-        // The range is printed with %f and then parsed back, so the stored value matches the
-        // field's six-decimal text. For example, 0.1234567 is stored as 0.123457.
-        xAxisMinTextField.setText(String.format("%f", xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f", xAxisMax));
+        // The range is printed with Double.toString and then parsed back, so the stored value
+        // matches the field's text exactly.
+        xAxisMinTextField.setText(Double.toString(xAxisMin));
+        xAxisMaxTextField.setText(Double.toString(xAxisMax));
         setXAxisMin();
         setXAxisMax();
     }
@@ -907,8 +907,8 @@ public class Histogram2DPlotPanel extends JPanel
         yAxisTitleTextField.setText(yAxisTitle);
         yAxisMin = tableModel.getMinColumnValueAt(yAxisCol);
         yAxisMax = tableModel.getMaxColumnValueAt(yAxisCol);
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(Double.toString(yAxisMin));
+        yAxisMaxTextField.setText(Double.toString(yAxisMax));
         setYAxisMin();
         setYAxisMax();
     }
