@@ -461,8 +461,8 @@ public class ImageCalculator {
         for (int a = 0; a < y.length; a++) {
             for (int b = 0; b < x.length; b++) {
                 int n = 0;
-                for (int i = Math.max(0, y[a] - half); i <= Math.min(iImageSize - 1, y[a] + half); i++) {
-                    for (int j = Math.max(0, x[b] - half); j <= Math.min(jImageSize - 1, x[b] + half); j++) {
+                for (int i = Math.max(0, y[a] - half); i <= Math.min(iImageSize - 1, y[a] - half + windowSize - 1); i++) {
+                    for (int j = Math.max(0, x[b] - half); j <= Math.min(jImageSize - 1, x[b] - half + windowSize - 1); j++) {
                         if (!ExtendedMath.isBadDatum(data[i][j])) window[n++] = data[i][j];
                     }
                 }
