@@ -54,6 +54,7 @@ public class ImageDataToExcelPanel extends JPanel implements ActionListener, Pro
     /* Members for the progress bar: */
     private JProgressBar progressBar;
     private Task task = null;
+    private boolean writeFailed = false;
 
     public ImageDataToExcelPanel (ControlJFrame controlFrame)
     {	
@@ -467,6 +468,7 @@ public class ImageDataToExcelPanel extends JPanel implements ActionListener, Pro
     {
         /*** Write the image data in the region selected by the user to the .csv file: ***/
         String file = excelFile;
+        writeFailed = false;
         try {
             // Creating the Formatter creates or truncates the file. Only security and not-found
             // errors are caught and reported on stderr.
@@ -513,8 +515,10 @@ public class ImageDataToExcelPanel extends JPanel implements ActionListener, Pro
             }
         } catch (SecurityException sException) {
             System.err.printf ("Security: Error opening %s\n", file);
+            writeFailed = true;
         } catch (FileNotFoundException fnfException) {
             System.err.printf ("Not Found: Error opening %s\n", file);
+            writeFailed = true;
         }
     } // End of the writeImageDataToExcelFile method.
 
@@ -627,8 +631,15 @@ public class ImageDataToExcelPanel extends JPanel implements ActionListener, Pro
 	    createOutputFile.setEnabled (true);
 	    progressBar.setIndeterminate (false);
 	    progressBar.setValue(100);
+	    if (writeFailed) {
+		progressBarLabel.setText ("Error opening output file.");
+		progressBarLabel.setForeground (new Color(200, 0, 0));
+		JOptionPane.showMessageDialog (controlJFrame, "Could not open output file " + excelFile,
+					       "Error", JOptionPane.ERROR_MESSAGE);
+	    } else {
 	    progressBarLabel.setText ("Processing completed.");
 	    progressBarLabel.setForeground (new Color(0, 150, 0));
+	    }
 	    setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
 	    closeActions();
         } // End of the done method.
