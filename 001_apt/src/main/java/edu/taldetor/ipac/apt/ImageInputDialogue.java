@@ -39,9 +39,9 @@ import org.jfree.ui.RefineryUtilities;
     		    "Do nothing and cancel this dialogue";
     
     /**
-     * taskFlag starts at 0 to match radio1, which is selected by default. It changes only when a
-     * radio button is clicked. setSelected fires no ActionEvent, so refreshSettings leaves it at
-     * its last value.
+     * taskFlag starts at 0 to match radio1, which is selected by default. It changes when a
+     * radio button is clicked or refreshSettings runs. setSelected fires no ActionEvent, so
+     * refreshSettings sets it directly.
      */
     private int taskFlag = 0;
     
@@ -197,6 +197,7 @@ import org.jfree.ui.RefineryUtilities;
   
   	// Turn on the first radio button.
       	radio1.setSelected(true);
+      	setTask(0);
 	
   }
     
