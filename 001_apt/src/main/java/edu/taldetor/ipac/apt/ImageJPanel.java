@@ -20,6 +20,7 @@ import java.util.Properties;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
@@ -232,7 +233,13 @@ import jregex.Pattern;
         // Render the secondary image regions around the primary one in background threads...
 		
 		int nThreads = 8;
-		ExecutorService threadExecutor = Executors.newFixedThreadPool( nThreads );
+		ExecutorService threadExecutor = Executors.newFixedThreadPool( nThreads, new ThreadFactory() {
+			public Thread newThread( Runnable r ) {
+				Thread t = new Thread( r );
+				t.setPriority( Thread.MIN_PRIORITY );
+				return t;
+			}
+		} );
 		
 		// The eight regions cover the columns of the band above and below it, the left and right
 		// sides of the band, and the four corners. Together with the band they span the whole
@@ -282,8 +289,10 @@ import jregex.Pattern;
 		// repaint is skipped.
 		Graphics g = getGraphics();
 
-		if ( g != null )
+		if ( g != null ) {
 		    paintComponent( g );
+		    g.dispose();
+		}
 				
 		// After a zoom, the scroll bars are recentred on the image pixel under the aperture. The
 		// flag is then cleared on every call, whether or not it was set.
