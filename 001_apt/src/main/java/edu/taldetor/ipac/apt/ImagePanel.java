@@ -100,7 +100,7 @@ public class ImagePanel extends JPanel {
       // exactly one tile, so the buffer is drawn once.
       g2d.setPaint(new TexturePaint(buffImage, new Rectangle(nx+2*pad, ny+2*pad)));
       g2d.fill(new Rectangle2D.Double(0, 0, nx+2*pad, ny+2*pad));
-      area = new Dimension(nx, ny);
+      area = new Dimension(nx+2*pad, ny+2*pad);
       setPreferredSize(area);
       revalidate();           //update the scroll pane
    }
@@ -151,12 +151,12 @@ public class ImagePanel extends JPanel {
          ypos = event.getY();
          xsb = hScrollBar.getValue();
          ysb = vScrollBar.getValue();
-         x = xpos + xsb;
-         y = ypos + ysb;
-         // With pad 2 and image height 50, a point at (10, 10) gives X 7 and Y 43, which gives i
-         // 42 and j 6.
-         X = x-1-pad;
-         Y = image.getImageHeight() - (y-1-pad);
+         x = xpos + xsb - jScrollPane.getViewport().getX();
+         y = ypos + ysb - jScrollPane.getViewport().getY();
+         // With pad 2 and image height 50, a point at (10, 10) in the panel gives X 9 and Y 42,
+         // which gives i 41 and j 8.
+         X = x+1-pad;
+         Y = image.getImageHeight() - (y-pad);
          i = Y-1;
          j = X-1;
          System.out.printf("Clicked: (X, Y) = %d, %d\n", X, Y);
