@@ -108,6 +108,10 @@ public class MatrixSolver  {
 		  w[l][jj] = temp;
 	      }
 
+	      double stemp = s[k];
+	      s[k] = s[l];
+	      s[l] = stemp;
+
 	  }
 
 	  int kk = k+1;
