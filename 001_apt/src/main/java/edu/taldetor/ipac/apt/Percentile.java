@@ -29,11 +29,11 @@ public class Percentile {
 	    //find the integer and fractional parts of the position and use
 	    //a line equation to interpolate to the position
 	
-	    double x = (double) data.length * percentile * 0.01;
+	    double x = Math.min((double) data.length * percentile * 0.01, data.length - 1);
 	    int index = (int) x;
-	    int index2 = index + 1;
+	    int index2 = Math.min(index + 1, data.length - 1);
 	    double x1 = (double) index;
-	    double x2 = (double) index2;
+	    double x2 = (double) (index + 1);
 	    double y1 = data[index];
 	    double y2 = data[index2];
 	    // x2 - x1 is always 1, so m is just y2 - y1.
