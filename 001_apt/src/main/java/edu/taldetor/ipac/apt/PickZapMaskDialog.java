@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -398,7 +399,7 @@ public class PickZapMaskDialog extends JPanel implements ActionListener {
 				if (m.matches()) {
 					// Stored offsets are relative to the aperture centre, e.g. apertureCenterX=121
 					// and "4 5 ..." give x = 125. Non-integer x or y makes Integer.valueOf throw
-					// NumberFormatException, which the IOException handler does not catch.
+					// NumberFormatException, and the read then returns null.
 					int x = Integer.valueOf(m.group(1))+xc;
 					int y = Integer.valueOf(m.group(2))+yc;	
 					// Find Datum.
@@ -416,6 +417,9 @@ public class PickZapMaskDialog extends JPanel implements ActionListener {
 			br.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} catch (NumberFormatException nfe) {
+			nfe.printStackTrace();
+			return null;
 		} finally {
 			// If an IOException stops the read, the reader is still closed and the picks/zaps
 			// gathered so far are returned.
@@ -493,7 +497,7 @@ public class PickZapMaskDialog extends JPanel implements ActionListener {
 			while (it.hasNext()) {
 				PickZap pickZap = (PickZap) it.next();
 				// Get position - pixels relative to the aperture center.
-				contents = String.format("%d %d %f %b", pickZap.getX() - x,
+				contents = String.format(Locale.ROOT, "%d %d %f %b", pickZap.getX() - x,
 				    pickZap.getY() - y, pickZap.getDatum(), pickZap.getFlag());
 				bw.write(contents);
 				bw.newLine();
@@ -501,6 +505,9 @@ public class PickZapMaskDialog extends JPanel implements ActionListener {
 			bw.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+			    "Pick/zap-mask file could not be written:\n" + ioe.getMessage(),
+			    "Write Error", JOptionPane.ERROR_MESSAGE, icon);
 		} finally {
 			try {
 				if (bw != null)
