@@ -99,7 +99,7 @@ public class PieChart extends JPanel implements ActionListener {
 	System.out.printf("explodePieSlice = %f\n", explodePieSlice);	
 	// Explode amounts are looked up by the same name keys the dataset was filled with.
 	for (int i = 0; i < values.length; i++) {
-	    plot.setExplodePercent(names[i], explodePieSlice);
+	    plot.setExplodePercent(names == null ? String.format("%d", i) : names[i], explodePieSlice);
 	}
 
 	// Each label shows the key, the value rounded to a whole number, and its share of the total. A
