@@ -1047,6 +1047,8 @@ private void convertEquatorialCoordinatesToPixelCoordinates () {
 
     double xdatum, ydatum;
 
+    apertureOnImage = 0;
+
     // A parsed right ascension outside [0, 360) only triggers a warning; conversion still goes
     // ahead with that value. After a format failure the value is NaN, which fails both
     // comparisons, so the format message is shown later instead.
@@ -1514,8 +1516,8 @@ public void actionPerformed(ActionEvent evt) {
             // to match the selected button.
             radio1.setSelected(true);
             coordinatesType = radio1String;
-            text1.setText(String.format("%f", xpos));
-            text2.setText(String.format("%f", ypos));
+            text1.setText(String.format("%f", (double) xfull));
+            text2.setText(String.format("%f", (double) yfull));
         }
 
 
