@@ -1255,14 +1255,15 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 			    scaleAdjust.revalidate();
 			    offsetAdjust.setValue(0);
 			    offsetAdjust.revalidate();
-				// adjustedSigma is not updated here. It changes only if the sigma slider was off
-				// zero and ChangeHandler fires on the reset below.
+				// adjustedSigma takes the typed sigma so that later actions keep it.
 				setSigma();
+				adjustedSigma = sigma;
 				sigmaAdjust.setValue(0);
 			    sigmaAdjust.revalidate();
 				repaintChart(sigma, scale, offset, 0);
 			} else if (e.getSource() == scaleTextField) {
 				setScale();
+				adjustedScale = scale;
 				scaleAdjust.setValue(0);
 			    scaleAdjust.revalidate();
 				repaintChart(sigma, scale, offset, 2);
