@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -66,6 +67,7 @@ public class RandomAccessImageArray extends ImageArray {
 	    	frame.setVisible(false);
 	    	}
 		
+		try {
 		switch (bitpix) {
 			case 8 : {
 				int wordsize = 1;
@@ -74,7 +76,7 @@ public class RandomAccessImageArray extends ImageArray {
 				// n2=200, plane 1, first row 10, first column 5 at 16 bits gives
 				// 2*(1000+5+20000)=42010 bytes.
 				long fp = file.getFilePointer();
-				fp += wordsize*(iImageFirst*n1 + jImageFirst + imagePlane*n1*n2);
+				fp += (long) wordsize*((long) iImageFirst*n1 + jImageFirst + (long) imagePlane*n1*n2);
 				file.seek(fp);	// ensures we're at correct starting row
 				byte[] dbuf = new byte[jImageSize*wordsize];
 	
@@ -105,7 +107,7 @@ public class RandomAccessImageArray extends ImageArray {
 			case 16 : {
 				int wordsize = 2;
 				long fp = file.getFilePointer();
-				fp += wordsize*(iImageFirst*n1 + jImageFirst + imagePlane*n1*n2);
+				fp += (long) wordsize*((long) iImageFirst*n1 + jImageFirst + (long) imagePlane*n1*n2);
 				file.seek(fp);	// ensures we're at correct starting row
 				byte[] dbuf = new byte[jImageSize*wordsize];
 	
@@ -128,7 +130,7 @@ public class RandomAccessImageArray extends ImageArray {
 			case 32 : {		// 4-byte integers
 				int wordsize = 4;    
 				long fp = file.getFilePointer();
-				fp += wordsize*(iImageFirst*n1 + jImageFirst + imagePlane*n1*n2);
+				fp += (long) wordsize*((long) iImageFirst*n1 + jImageFirst + (long) imagePlane*n1*n2);
 				file.seek(fp);	// ensures we're at correct starting row
 				byte[] dbuf = new byte[jImageSize*wordsize];
 	
@@ -150,7 +152,7 @@ public class RandomAccessImageArray extends ImageArray {
 			case -32 : {	// Java IEEE 4-byte reals
 				int wordsize = 4;
 				long fp = file.getFilePointer();
-				fp += wordsize*(iImageFirst*n1 + jImageFirst + imagePlane*n1*n2);
+				fp += (long) wordsize*((long) iImageFirst*n1 + jImageFirst + (long) imagePlane*n1*n2);
 				file.seek(fp);	// ensures we're at correct starting row
 				byte[] dbuf = new byte[jImageSize*wordsize];
 				
@@ -173,7 +175,7 @@ public class RandomAccessImageArray extends ImageArray {
 			case -64 : {	// Java IEEE 8-byte reals
 				int wordsize = 8;
 				long fp = file.getFilePointer();
-				fp += wordsize*(iImageFirst*n1 + jImageFirst + imagePlane*n1*n2);
+				fp += (long) wordsize*((long) iImageFirst*n1 + jImageFirst + (long) imagePlane*n1*n2);
 				file.seek(fp);	// ensures we're at correct starting row
 				byte[] dbuf = new byte[jImageSize*wordsize];
 				
@@ -198,8 +200,9 @@ public class RandomAccessImageArray extends ImageArray {
 	    // For any other BITPIX nothing is read, and the zero-filled array is still stored below.
 	    default : System.out.printf("Error: FITS image has invalid BITPIX.\n"); 
 	    }
-		
+		} catch (UncheckedIOException e) { throw e.getCause(); } finally {
 		frame.dispose();
+		}
 		// Either flag applies bscale*raw + bzero using both values, so the value whose flag is off
 		// must still be neutral (1 for bscale, 0 for bzero).
 		if ((bscaleFlag == 1) || (bzeroFlag == 1)) {
@@ -232,11 +235,11 @@ public class RandomAccessImageArray extends ImageArray {
     	
     /**
      * Fills dbuf from fitsFile's current position and wraps it in a new stream. On IOException the
-     * message is printed and the previous stream is returned.
+     * message is printed and the exception is rethrown unchecked.
      */
     private DataInputStream getDataInputStream(byte[] dbuf) {
-		try { fitsFile.read(dbuf); dis=new DataInputStream(new ByteArrayInputStream(dbuf)); }
-		catch (IOException e) {System.err.println("Error reading data input stream.");}
+		try { fitsFile.readFully(dbuf); dis=new DataInputStream(new ByteArrayInputStream(dbuf)); }
+		catch (IOException e) {System.err.println("Error reading data input stream."); throw new UncheckedIOException(e);}
 		return dis;
     	}
     

@@ -681,6 +681,9 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
         closeFitsHdrFile();
      }
      catch (EOFException eofException) {
+        selectedHdu = null;
+        showNoImageDataMessage(fileName);
+        closeFitsHdrFile();
      }
      catch (IOException ioException) {
         System.err.println("Error reading file.");
