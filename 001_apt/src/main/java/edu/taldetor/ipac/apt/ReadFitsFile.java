@@ -51,6 +51,16 @@ public class ReadFitsFile
 
      controlJFrame = cjf;
   }
+
+  private void closeFits(Fits f) {
+     if (f == null) return;
+     try {
+        f.close();
+     }
+     catch (IOException ioe) {
+        System.err.printf("IOException raised in closing FITS file!\n");
+     }
+  }
   
   private void listAllFitsHeaderCardsInFzFitsTableFile(Fits f) {
 
@@ -197,6 +207,9 @@ public class ReadFitsFile
      }
      else {
         selectedHduIndex = 1;
+        for (i=0; i<isImageHDU.length; i++) {
+           if (isImageHDU[i]) { selectedHduIndex = i; break; }
+        }
      }
      System.out.printf("Index of selected HDU = %d\n", selectedHduIndex);
      return selectedHduIndex;
@@ -226,6 +239,7 @@ public class ReadFitsFile
      /*
       * Get the number of HDUs in the FITS file:
       */
+       if (f == null) return null;
        int numberOfHDUs = f.getNumberOfHDUs();
        System.out.printf("Number of HDUs = %d\n", numberOfHDUs);
        isCompressed = false;
@@ -247,7 +261,7 @@ public class ReadFitsFile
               System.err.printf("IOException raised in getting table HDU object!\n");
            }
        }
-       if (!isCompressed) f = null;
+       if (!isCompressed) { closeFits(f); f = null; }
        return f;
    }
 
@@ -300,6 +314,11 @@ public class ReadFitsFile
            catch (FitsException fe) {
                System.out.printf("Caught FitsException!\n");
                fe.printStackTrace(System.err);
+               if (f == null) {
+                  showNoImageDataMessage(fzFile);
+                  closeFitsHdrFile();
+                  return;
+               }
            }
      }
      else {
@@ -354,6 +373,7 @@ public class ReadFitsFile
    * return without an image...
    */
      if (!hasImageHDU) {
+        if (fitsObject == null) closeFits(f);
         showNoImageDataMessage(fzFile);
         closeFitsHdrFile();
         return;
@@ -432,9 +452,17 @@ public class ReadFitsFile
             System.err.printf("IOException raised in getting table HDU object!\n");
          }
 
+         if (data == null) {
+            selectedHdu = null;
+            showNoImageDataMessage(fzFile);
+            if (fitsObject == null) closeFits(f);
+            closeFitsHdrFile();
+            return;
+         }
          RandomAccessImageArray imageArray = new RandomAccessImageArray(naxis1, naxis2, data);
          selectedHdu.setImageArray(imageArray);
      }
+     if (fitsObject == null) closeFits(f);
      closeFitsHdrFile();
   }
 
@@ -510,9 +538,11 @@ private void parseCardsFromFzFitsFile(Fits fitsFile, RandomAccessFitsRecord reco
      }
      catch (SecurityException sException) {
         System.err.printf("Security: Error opening %s\n", s);
+        output = new Formatter();
      }
      catch (FileNotFoundException fnfException) {
         System.err.printf("Not Found: Error opening %s\n", s);
+        output = new Formatter();
      }
 
      return output;
@@ -891,7 +921,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double crpix1 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCrpix1(crpix1);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("CRPIX2  ")) {
@@ -899,7 +929,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double crpix2 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCrpix2(crpix2);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("BSCALE  ")) {
@@ -915,7 +945,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double crval1 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCrval1(crval1);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("CRVAL2  ")) {
@@ -923,7 +953,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double crval2 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCrval2(crval2);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("CROTA2  ")) {
@@ -943,7 +973,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double cd1_1 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCd1_1(cd1_1);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("CD1_2   ")) {
@@ -951,7 +981,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double cd1_2 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCd1_2(cd1_2);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("CD2_1   ")) {
@@ -959,7 +989,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double cd2_1 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCd2_1(cd2_1);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("CD2_2   ")) {
@@ -967,7 +997,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
                  double cd2_2 = getDoubleValueFromFitsHeaderCard(recordLine);
                  hdu.setCd2_2(cd2_2);
               }
-              catch (NullPointerException e) {   
+              catch (NullPointerException | NumberFormatException e) {   
               }
            }
            else if (recordLine.substring(0,8).equals("PC001001")) {
@@ -1269,9 +1299,9 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
         }
         catch (java.lang.NumberFormatException nfe) {
            try {
-              Pattern p = new Pattern("(.+)\\s+.*");
+              Pattern p = new Pattern("(.+?)\\s+.*");
               Matcher m = p.matcher(trimmedResult);
-              value = Double.valueOf(m.group(1));
+              value = Double.valueOf(m.matches() ? m.group(1) : trimmedResult);
            }
            catch (java.lang.NumberFormatException nfe2) {
               throw new java.lang.NumberFormatException(String.format("Failure to read value (%s)...", trimmedResult));
