@@ -573,8 +573,9 @@ public class ScatterPlot extends JPanel
 	    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 
 	    // Now compute the chart location at the point of the mouse click.
-	    double chartX = domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge);
-	    double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+	    boolean horizontal = plot.getOrientation() == PlotOrientation.HORIZONTAL;
+	    double chartX = domainAxis.java2DToValue(horizontal ? p.getY() : p.getX(), plotArea, domainAxisEdge);
+	    double chartY = rangeAxis.java2DToValue(horizontal ? p.getX() : p.getY(), plotArea, rangeAxisEdge);
             
 	    // Print the mouse coordinates on the chart subtitle.
 	    chart.removeSubtitle(chart.getSubtitle(0));
