@@ -171,7 +171,7 @@ public class SkyFlux {
       
       yp = skyAnnulusOuterMinorRadius * Math.sqrt(squareOfXOverSemiMinorAxis);
       yn = -yp;
-      for (i = ExtendedMath.nint(yn); i <= ExtendedMath.nint(yp); i++) {
+      for (i = ExtendedMath.nint(yn); i <= ExtendedMath.nint(-yn); i++) {
         y = (double) i;
         
 	squareOfY = y * y;
