@@ -150,12 +150,12 @@ public class SkyScatterPlot extends JPanel implements ActionListener {
     // The boundary lines are vertical and run 10% beyond the data range. Example: ymin 100 and
     // ymax 200 give a line from 90 to 220.
     XYSeries series2 = new XYSeries("Inner sky");
-    series2.add(innerAnnulusRad, ymin * 0.9);
-    series2.add(innerAnnulusRad, ymax * 1.1);
+    series2.add(innerAnnulusRad, ymin - 0.1 * Math.abs(ymin));
+    series2.add(innerAnnulusRad, ymax + 0.1 * Math.abs(ymax));
 
     XYSeries series3 = new XYSeries("Outer sky");
-    series3.add(outerAnnulusRad, ymin * 0.9);
-    series3.add(outerAnnulusRad, ymax * 1.1);
+    series3.add(outerAnnulusRad, ymin - 0.1 * Math.abs(ymin));
+    series3.add(outerAnnulusRad, ymax + 0.1 * Math.abs(ymax));
      
     XYSeries series4 = new XYSeries("Sky level (median)");
     // The sky line extends half a pixel past the outermost plotted distances.
