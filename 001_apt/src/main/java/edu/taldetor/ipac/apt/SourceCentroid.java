@@ -141,7 +141,8 @@ public class SourceCentroid {
                     if (i >= 0 && i < iImageSize && j >= 0 && j < jImageSize) {
                         imageDatum = imageCalculator.getImagePixelDatum(i, j);
                         // [QC Check # 3]
-                        if (!ExtendedMath.isBadDatum(imageDatum) && imageDatum < imageDataLocalMin) {
+                        if (!ExtendedMath.isBadDatum(imageDatum) && imageDatum >= lowerSrcDataLimit
+                                && imageDatum < imageDataLocalMin) {
                             imageDataLocalMin = imageDatum;
                         }
                     }
@@ -181,7 +182,8 @@ public class SourceCentroid {
                             centroidDatum = imageDatum - imageDataLocalMin;
                             // A pixel equal to the local minimum gives zero and is skipped. Pixels
                             // above upperSrcDataLimit are left out entirely rather than clipped.
-                            if (centroidDatum > 0.0 && imageDatum <= upperSrcDataLimit) {
+                            if (centroidDatum > 0.0 && imageDatum >= lowerSrcDataLimit
+                                    && imageDatum <= upperSrcDataLimit) {
                                 sumCenteringBox += centroidDatum;
                                 // Sums hold offsets from the old center, weighted by
                                 // sky-subtracted data. For example, weights 3 at offset +1 and 1
