@@ -129,6 +129,8 @@ public class Thumbnail
 	
 	public void setThumbnailImage(int nx, int ny, float[][] im)
 	{
+		this.nx = nx;
+		this.ny = ny;
 		thumbnail = im;
 	}
 	
