@@ -320,7 +320,7 @@ public class WCS {
         String s = hdu.getHeaderCard("A_ORDER");
         // Without A_ORDER the header is treated as plain TAN. Method 3 becomes 1 and 4 becomes 2,
         // so the CD/CDELT branches in the constructor follow the lowered code.
-        if (s == null) { method = method -2; return;}
+        if (s == null) { method = method -2; map_distortion = false; return;}
         a_order = Double.valueOf(s).doubleValue();
         
         params.a_order = a_order;
@@ -339,9 +339,10 @@ public class WCS {
         	}
         }
         
-        // B_ORDER is read outside the try block, so a missing card is not caught by the fallback
-        // below.
-        b_order = Double.valueOf(hdu.getHeaderCard("B_ORDER")).doubleValue();
+        // A missing B_ORDER card is treated like a missing A_ORDER card, as plain TAN.
+        String sb = hdu.getHeaderCard("B_ORDER");
+        if (sb == null) { method = method -2; map_distortion = false; return;}
+        b_order = Double.valueOf(sb).doubleValue();
         
         params.b_order = b_order;
         if (b_order >= 0) {
