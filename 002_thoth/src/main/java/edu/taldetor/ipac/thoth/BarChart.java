@@ -329,6 +329,7 @@ public class BarChart extends JPanel implements ActionListener {
 				double lower = Math.pow(10.0D, Math.floor(Math.log10(this.yMin)));
 				double upper = Math.pow(10.0D, 1.0 + Math.floor(Math.log10(this.yMax)));
 				rangeLogAxis.setRange(lower, upper);
+				rangeLogAxis.setInverted(this.invertRangeAxis);
 				rangeAxis = rangeLogAxis;
 			}
 		}
