@@ -301,7 +301,7 @@ implements	ActionListener
 			{
 				String	name;
 				try {
-					name	= names[i];
+					name	= names[i] != null ? names[i] : String.format( "%d", i );
 				} catch ( NullPointerException npe ) {
 					name	= String.format( "%d", i );
 				}
