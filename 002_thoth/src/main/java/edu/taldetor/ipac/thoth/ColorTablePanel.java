@@ -29,9 +29,8 @@ public class ColorTablePanel extends JPanel {
     private ImageViewPanel imageViewPanel;
 
     /**
-     * Builds one swatch per table entry in a single row. The swatch count is fixed here.
-     * resetBackground indexes swatches by the current table length, so that length must not grow
-     * afterwards.
+     * Builds one swatch per table entry in a single row. resetBackground builds them again in the
+     * same way when the table length has changed.
      */
     public ColorTablePanel(Thoth t, ImageViewPanel ivp) {
 
@@ -126,6 +125,27 @@ public class ColorTablePanel extends JPanel {
         int ncolors = ColorTable.getNumberOfColors();
         Color[] levels = ColorTable.getColorTable();
 
+        // The table length can change, for example from 20 to 24 colors, so the swatches are then
+        // built again as the constructor builds them.
+
+        if (colorSwatch.length != ncolors) {
+
+            removeAll();
+            setLayout(new GridLayout(1,ncolors));
+            colorSwatch = new JPanel[ncolors];
+            colorSwatchValues = new JLabel[ncolors];
+
+            for (int i = 0; i < ncolors; i++) {
+
+                colorSwatch[i] = new JPanel();
+                colorSwatch[i].getAccessibleContext().setAccessibleDescription(String.format("csw%d",i));
+                colorSwatch[i].setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
+                colorSwatch[i].setPreferredSize(new Dimension(10, 10));
+                add(colorSwatch[i]);
+            }
+            revalidate();
+        }
+
         String displayLevelType = properties.getProperty("displayLevelType");
 
         String bunit = imageViewPanel.getBUNIT();
@@ -206,6 +226,7 @@ public class ColorTablePanel extends JPanel {
 
         //Set up the window.
 
+        if (frame == null) frame = new JFrame();
         frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 
 
