@@ -128,8 +128,8 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 	private class WidgetFocusHandler implements FocusListener
 		{
 		/**
-		 * Any field gaining focus rechecks every connection tab, which can bring up validation
-		 * dialogs for empty fields on other tabs.
+		 * Any field gaining focus rechecks every connection tab for changes, without showing
+		 * validation dialogs.
 		 */
 		@Override
 		public void focusGained(FocusEvent e)
@@ -688,9 +688,11 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 				{
 				// Update the properties associated with the existing database connections.
 				System.out.printf("Calling updateAllCurrentSettings...\n"); 
-				updateAllCurrentSettings();
-				updateConnectionFlags.set(currentTabbedPaneIndex, false);
-				setAddButtonTextBlack();
+				if (updateAllCurrentSettings())
+					{
+					updateConnectionFlags.set(currentTabbedPaneIndex, false);
+					setAddButtonTextBlack();
+					}
 				}
 			else
 				{
@@ -778,8 +780,8 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 		else if (evt.getActionCommand().equals("new")) 
 			{
 			// Index numConnections is the New tab, which is not built once MAXNUMCONNECTIONS is
-			// reached. Without that tab, setSelectedIndex throws IndexOutOfBoundsException, and
-			// the newText fields are null if buildNewForm never ran.
+			// reached. Without that tab there is no New form to clear, so nothing is done.
+			if (tabbedPane.getTabCount() <= numConnections) return;
 			tabbedPane.setSelectedIndex(numConnections);
 			newText1.setText("");
 			newText2.setText("");
@@ -803,14 +805,16 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 			{
 			if (i!=currentTabbedPaneIndex)
 				{
-				parseCurrentForm(i);
-				System.out.printf("Calling updateConnection for i = %d\n", i);
-				updateConnection(i);
+				if (parseCurrentForm(i))
+					{
+					System.out.printf("Calling updateConnection for i = %d\n", i);
+					updateConnection(i);
+					}
 				}
 			}
 		boolean okay = parseCurrentForm(currentTabbedPaneIndex);
 		System.out.printf("Calling updateConnection for i = %d\n", currentTabbedPaneIndex);
-		updateConnection(currentTabbedPaneIndex);
+		if (okay) updateConnection(currentTabbedPaneIndex);
 
 		return okay;
 		}
@@ -933,7 +937,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 			{
 			if (i!=currentTabbedPaneIndex)
 				{
-				parseCurrentForm(i);
+				loadCurrentForm(i);
 				System.out.printf("Calling checkConnection for i = %d\n", i);
 				boolean flag = checkConnection(i);
 				if (flag) changeFlag = true;
@@ -941,7 +945,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 			}
 
 		// Record any difference between current form and connection associated with current tabbed pane
-		parseCurrentForm(currentTabbedPaneIndex);
+		loadCurrentForm(currentTabbedPaneIndex);
 		System.out.printf("Calling checkConnection for i = %d\n", currentTabbedPaneIndex);
 		boolean currentFlag = checkConnection(currentTabbedPaneIndex);
 		if (currentFlag) changeFlag = true;
@@ -949,6 +953,23 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 		return changeFlag;
 		}
 	
+	// Fills the current* fields from the tab at this index without validating them.
+	private void loadCurrentForm(int tabbedPaneIndex)
+		{
+		currentText1 = textFieldList1.get(tabbedPaneIndex);
+		currentText2 = textFieldList2.get(tabbedPaneIndex);
+		currentText3 = textFieldList3.get(tabbedPaneIndex);
+		currentText4 = textFieldList4.get(tabbedPaneIndex);
+		currentText5 = textFieldList5.get(tabbedPaneIndex);
+		currentText6 = textFieldList6.get(tabbedPaneIndex);
+		setCurrentConnectionMoniker();
+		setCurrentJdbcDriver();
+		setCurrentDatabaseUrl();
+		setCurrentUserName();
+		setCurrentPassword();
+		setCurrentDefaultQuery();
+		}
+
 	/**
 	 * parseNewForm method
 	 */
@@ -1063,6 +1084,13 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 		// Remove the unwanted database connection from Thoth's properties
 		System.out.printf("Removing connection with index = %d\n", tabbedPaneIndex);
 		connections.remove(tabbedPaneIndex);
+		updateConnectionFlags.remove(tabbedPaneIndex);
+		textFieldList1.remove(tabbedPaneIndex);
+		textFieldList2.remove(tabbedPaneIndex);
+		textFieldList3.remove(tabbedPaneIndex);
+		textFieldList4.remove(tabbedPaneIndex);
+		textFieldList5.remove(tabbedPaneIndex);
+		textFieldList6.remove(tabbedPaneIndex);
 		thothPanel.setConnections(connections);
 		numConnections--;
 		// Thoth's index is decremented on every removal, which keeps it right only while the
