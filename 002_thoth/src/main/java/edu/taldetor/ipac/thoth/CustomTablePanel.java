@@ -27,6 +27,7 @@ import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellReference;
 
 /**
  *  Panel to create a custom table from user-entered column settings and formulas for use with Thoth
@@ -647,9 +648,8 @@ public class CustomTablePanel extends JPanel implements
             System.out.printf("i, formula = %d, [%s]\n",j,formula);
                 // Missing formulas copy the value from the previous row
             if (formula.toLowerCase().equals("null")) {
-                // For column c (j = 2) this gives "c1". excelColumnNames has 26 entries, so this
-                // default covers j from 0 to 25.
-                formula = this.excelColumnNames[j]+"1";
+                // For column c (j = 2) this gives "c1"; columns past z get names such as "aa1".
+                formula = CellReference.convertNumToColString(j)+"1";
             }
             // The formula is lowercased so that "A1" also matches, since replaceCellReferences
             // compares against lowercase letters case-sensitively.
