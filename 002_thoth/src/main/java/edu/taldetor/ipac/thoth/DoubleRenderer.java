@@ -13,11 +13,13 @@ import javax.swing.table.DefaultTableCellRenderer;
     class DoubleRenderer extends DefaultTableCellRenderer {
 
     private String formatString;
+    private final String defaultFormatString;
     private DecimalFormat doubleFormat;
 
     public DoubleRenderer(String df) {
         super();
         this.formatString = df;
+        this.defaultFormatString = df;
             // Format the double with the given pattern
         this.doubleFormat = new DecimalFormat(df);
         this.doubleFormat.setDecimalSeparatorAlwaysShown(true);
@@ -102,12 +104,15 @@ import javax.swing.table.DefaultTableCellRenderer;
                 else if ( Math.abs(fn) < 1000000000. ) {
                     this.formatString = "000000000.#######";
                 }
+                else {
+                    this.formatString = this.defaultFormatString;
+                }
                     // Create new double format
                 this.doubleFormat = new DecimalFormat(this.formatString);
                 // formatString is a field shared across calls. Values of 1e9 or more, and NaN,
-                // match no branch and reuse the previous call's pattern or the constructor's df.
-                // The original val is formatted, not fn.
-                formattedVal = this.doubleFormat.format(val);       
+                // use the constructor's df.
+                // A Number val is formatted as is; other values are formatted as fn.
+                formattedVal = this.doubleFormat.format(val instanceof Number ? val : fn);       
             }
             catch (NumberFormatException nfException) {
                 formattedVal = "NULL";
