@@ -27,13 +27,14 @@ public class ExcelFileTableImporter {
         System.out.printf("----------------------------------------------------> File to open =  %s\n", inputFullFilename);
         
         File f = new File(inputFullFilename);
-        FileInputStream stream = new FileInputStream(f);
+        try (FileInputStream stream = new FileInputStream(f)) {
         Workbook workBook = null;
 
         try {
             workBook = WorkbookFactory.create(stream);
         } catch (IOException ex) {
             System.out.println("IOException: " + ex.getMessage());
+            throw ex;
         }
 
         Sheet sheet = workBook.getSheetAt(0);
@@ -61,6 +62,7 @@ public class ExcelFileTableImporter {
         CellValue cellValue = evaluator.evaluate(cell);
         
         return cellValue.getNumberValue();
+        }
         
     }
     
