@@ -170,6 +170,7 @@ public class FitsImagePanel extends JPanel {
         // getGraphics returns null until the panel is displayable; painting is then skipped.
         if (g != null) {
             paintComponent(g);
+            g.dispose();
         }
     }
 
