@@ -239,9 +239,9 @@ public class FitsImageReader {
 	    		ihdu 		= i;
 	    		hdu			= fits.getHDU(i);
 	    		header		= hdu.getHeader();
-	    		// isCompressed is set only inside chooseHDU, so it is never set when the file has
-	    		// a single HDU. For a compressed image, NAXIS1/NAXIS2 describe the binary table
-	    		// holding it, so the image size comes from ZNAXIS1/ZNAXIS2.
+	    		// isCompressed follows the loaded HDU itself. For a compressed image, NAXIS1/NAXIS2
+	    		// describe the binary table holding it, so the image size comes from ZNAXIS1/ZNAXIS2.
+	    		isCompressed = hdu instanceof CompressedImageHDU;
 	    		if (isCompressed) {
 	    			// Reads one image HDU from a user-chosen FITS file and keeps it as a float
 	    			// array for display and a String array for the table, both imageRows by
@@ -433,6 +433,7 @@ public class FitsImageReader {
 	            }
 		        catch (FitsException fe) {
 	            	System.out.printf("Function loadFitsImage: FitsException raised in getting imageHDU object!\n");
+	            	return;
 	            }	 	 	    
 	            kernel = imageHDU.getKernel();		            
     		} else {
@@ -489,6 +490,9 @@ public class FitsImageReader {
         		System.out.printf("bitpix = %s\n", bitpix);  
         		
 	    		switch (bitpix) {
+					case 64:
+			            data = handleLongImage(bscale,bzero,kernel);
+						break;
 					case 8:
 			            data = handleByteImage(bscale,bzero,kernel);
 						break;
@@ -831,6 +835,17 @@ public class FitsImageReader {
 				// A float holds every integer only up to 2^24, so larger values round: 16777217
 				// becomes 16777216.
 				floatData[i][j] = (float)(bscale*intData[i][j] + bzero);
+			}
+		}
+		return floatData;
+	}
+
+	private float [][] handleLongImage(double bscale, double bzero, Object kernel) {
+		long[][] longData= (long[][])kernel;
+		float [][] floatData = new float[longData.length][longData[0].length];
+		for (int i=0; i<longData.length; i++) {
+			for (int j=0; j<longData[0].length; j++) {
+				floatData[i][j] = (float)(bscale*longData[i][j] + bzero);
 			}
 		}
 		return floatData;
