@@ -82,7 +82,8 @@ public class FitsImageTablePanel extends JPanel
     private Properties properties;
 
     /**
-     * Replaced on every "choose", so header cards and WCS always come from the most recent choice.
+     * Replaced whenever a file is chosen, so header cards and WCS always come from the most recent
+     * choice.
      */
     private FitsImageReader fitsImageReader  = null;
 
@@ -382,15 +383,16 @@ public class FitsImageTablePanel extends JPanel
             }
         } else if (evt.getActionCommand().equals("choose")) {
 
-            fitsImageReader = new FitsImageReader(this, thoth, currentDir);
-            String chosenFitsImageFile = fitsImageReader.chooseInputFitsImageFile();
-            fitsImageReader.readFitsImage(chosenFitsImageFile);
+            FitsImageReader newFitsImageReader = new FitsImageReader(this, thoth, currentDir);
+            String chosenFitsImageFile = newFitsImageReader.chooseInputFitsImageFile();
+            newFitsImageReader.readFitsImage(chosenFitsImageFile);
 
             // A cancelled chooser gives null; the panel's image fields then keep the values from
             // the previous read.
             if (chosenFitsImageFile != null) {
 
                 fitsImageFile = chosenFitsImageFile;
+                fitsImageReader = newFitsImageReader;
 
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
