@@ -75,6 +75,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
     private int numberOfHeaders;
     private int hduNumberLoaded;
     private String fitsHdrFile = null;
+    private static int fitsHdrFileCount = 0;
     private JFrame frame;
     private JButton close, refresh;
     private JButton blankColorButton;
@@ -738,7 +739,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         rangeMinPanel.add(label5);
         TextFieldHandler textFieldHandler = new TextFieldHandler();
         if (scientificNotationFlag == 0) {
-            text7 = new JTextField(String.format("%+11.1f", stretchMin), 5);
+            text7 = new JTextField(String.format(FormatUtilities.getFormatDescriptor(stretchMin, "%+11"), stretchMin), 5);
         }
         else {
             text7 = new JTextField(String.format("%+11.4e", stretchMin), 5);
@@ -764,7 +765,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         label6.setFont(new Font(null, Font.PLAIN, fontSize));
         rangeMaxPanel.add(label6);
         if (scientificNotationFlag == 0) {
-            text8 = new JTextField(String.format("%+11.1f", stretchMax), 5);
+            text8 = new JTextField(String.format(FormatUtilities.getFormatDescriptor(stretchMax, "%+11"), stretchMax), 5);
         }
         else {
             text8 = new JTextField(String.format("%+11.4e", stretchMax), 5);
@@ -1018,6 +1019,15 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         stretchState.setStretchMaxBase(stretchMax);
     }
 
+    private double parseStretchValue(JTextField field, double fallback) {
+        try {
+            return Double.valueOf(field.getText());
+        }
+        catch (NumberFormatException nfException) {
+            return fallback;
+        }
+    }
+
     private class TextFieldHandler implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             // Enter in either field applies both fields together.
@@ -1116,9 +1126,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
      * requires min < max, so equal values are rejected too.
      */
     public void setStretch() {
-        setStretchMin();
-        setStretchMax();
-        if (stretchMin >= stretchMax) {
+        double newMin = parseStretchValue(text7, stretchState.getStretchMin());
+        double newMax = parseStretchValue(text8, stretchState.getStretchMax());
+        if (newMin >= newMax) {
             /* Show modal error dialog */
             JOptionPane.showMessageDialog(this,
                     "Minimum stretch value < maximum stretch value is required.\n\n" +
@@ -1128,6 +1138,8 @@ public class FitsImageViewer extends JPanel implements ActionListener {
                     icon);
             return;
         }
+        setStretchMin();
+        setStretchMax();
         stretchState.setStretchMinBase(stretchMin);
         stretchState.setStretchMaxBase(stretchMax);
         // Reset stretch values
@@ -1493,8 +1505,8 @@ public class FitsImageViewer extends JPanel implements ActionListener {
     }
 
     /**
-     * Writes the image name, the time the file was opened and the header cards to fitsHdr.txt in
-     * the hidden directory. displayFitsHeader reads this file.
+     * Writes the image name, the time the file was opened and the header cards to a header file of
+     * this viewer's own in the hidden directory. displayFitsHeader reads this file.
      */
     private void writeFitsHeaderFile(List<String> cards) {
 
@@ -1504,7 +1516,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         System.out.printf("FitsImageViewer.writeFitsHeaderFile(): slash=%s\n", slash);
         String hiddenDir = thoth.getHiddenDir();
         System.out.printf("FitsImageViewer.writeFitsHeaderFile(): hiddenDir=%s\n", hiddenDir);
-        fitsHdrFile = hiddenDir + slash + "fitsHdr.txt";
+        fitsHdrFile = hiddenDir + slash + "fitsHdr" + (++fitsHdrFileCount) + ".txt";
         System.out.printf("FitsImageViewer.writeFitsHeaderFile(): fitsHdrFile=%s\n", fitsHdrFile);
 
         Formatter output = openFitsHdrFile(fitsHdrFile);
