@@ -11,6 +11,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 class FloatRenderer extends DefaultTableCellRenderer
 {
     private String formatString;
+    private final String defaultFormatString;
     private DecimalFormat floatFormat;
     /**
      * The decimal-separator setting only applies to this first format, which is replaced each time
@@ -19,6 +20,7 @@ class FloatRenderer extends DefaultTableCellRenderer
     public FloatRenderer(String df)
     {
         formatString = df;
+        defaultFormatString = df;
         floatFormat = new DecimalFormat(df);
         floatFormat.setDecimalSeparatorAlwaysShown(true);
     }
@@ -43,7 +45,7 @@ class FloatRenderer extends DefaultTableCellRenderer
 	            } catch (NumberFormatException nfe) {
 	            }
 	
-	            // Pick a pattern by magnitude; values of 1e9 or more keep the previous pattern.
+	            // Pick a pattern by magnitude; values of 1e9 or more, and NaN, use the constructor's df.
 	            if (fn == 0.0)                     formatString = "0.0";
 	            else if (Math.abs(fn) < 0.0000001) formatString = "0.00000000######";
 	            else if (Math.abs(fn) < 0.000001)  formatString = "0.0000000######";
@@ -62,11 +64,12 @@ class FloatRenderer extends DefaultTableCellRenderer
 	            else if (Math.abs(fn) < 10000000.0) formatString = "0000000";
 	            else if (Math.abs(fn) < 100000000.0) formatString = "00000000";
 	            else if (Math.abs(fn) < 1000000000.0) formatString = "000000000";
+	            else                               formatString = defaultFormatString;
 	
 	            // Example: 123.456789 falls under 1000, so "000.####" gives "123.4568"; 0.00042
 	            // uses "0.0000######" and gives "0.00042".
 	            floatFormat = new DecimalFormat(formatString);
-	            formattedValue = floatFormat.format(val);
+	            formattedValue = floatFormat.format(val instanceof Number ? val : fn);
 	
 	        }
 	        catch(NumberFormatException nfException) {
