@@ -411,7 +411,7 @@ public class GanttChart extends JPanel implements ActionListener
 	    	    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 
 	    	    // On a DateAxis the value is milliseconds since the epoch, held as a double.
-	    	    double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);  	    
+	    	    double chartY = rangeAxis.java2DToValue(p.getX(), plotArea, rangeAxisEdge);  	    
 
 	    	    System.out.printf("categoryIndex, categoryName, chartY = %d, %s, %e\n", index, categoryName, chartY);
 	    	    
