@@ -51,6 +51,8 @@ public class GraphLabelsPanel extends JPanel
      * before touching the lists.
      */
     private boolean constructed = false;
+    // Set while checkAllCurrentLabelSettings runs, so that parsing there shows no dialogs.
+    private boolean suppressDialogs = false;
 
     // Current label settings
     private String currentLabelText;
@@ -1222,9 +1224,9 @@ public class GraphLabelsPanel extends JPanel
                               newTextField4.setText( key );
                          else {
 
-                              newTextField4 = textFieldList4.get( currentTabbedPaneIndex );
-                              newTextField4.setText( key );
-                              textFieldList4.set( currentTabbedPaneIndex, newTextField4 );
+                              currentTextField4 = textFieldList4.get( currentTabbedPaneIndex );
+                              currentTextField4.setText( key );
+                              textFieldList4.set( currentTabbedPaneIndex, currentTextField4 );
                          }
               } else if ( s.equals( "labelColorComboBox" ) ) {
 
@@ -1269,7 +1271,8 @@ public class GraphLabelsPanel extends JPanel
 
     /**
      * Besides validating, this points the current* widget fields at tab i and fills an empty
-     * font-size field with the default. It also shows an error dialog for each empty field. It
+     * font-size field with the default. It also shows an error dialog for each empty field, unless
+     * suppressDialogs is set. It
      * must precede updateGraphLabel or checkGraphLabel for the same i.
      */
     private boolean parseCurrentLabelSettings( final int i ) {
@@ -1298,35 +1301,35 @@ public class GraphLabelsPanel extends JPanel
         if ( currentLabelText.equals( "" ) ) {
 
               System.out.printf( "Graph label is empty!\n" );
-              JOptionPane.showMessageDialog( this, "Please specify a graph label.",
+              if ( ! suppressDialogs ) JOptionPane.showMessageDialog( this, "Please specify a graph label.",
                         "Empty Graph Label", JOptionPane.ERROR_MESSAGE, icon );
               okay = false;
         }
         if ( currentFontSize.equals( "" ) ) {
 
               System.out.printf( "Font size is empty!\n" );
-              JOptionPane.showMessageDialog( this, "Please specify a font size of label.",
+              if ( ! suppressDialogs ) JOptionPane.showMessageDialog( this, "Please specify a font size of label.",
                         "Empty Font Size", JOptionPane.ERROR_MESSAGE, icon );
               okay = false;
         }
         if ( currentLabelColor.equals( "" ) ) {
 
               System.out.printf( "Color is empty!\n" );
-              JOptionPane.showMessageDialog( this, "Please specify a color for the label.",
+              if ( ! suppressDialogs ) JOptionPane.showMessageDialog( this, "Please specify a color for the label.",
                         "Empty Label Color", JOptionPane.ERROR_MESSAGE, icon );
               okay = false;
         }
         if ( currentDataX.equals( "" ) ) {
 
               System.out.printf( "Data X is empty!\n" );
-              JOptionPane.showMessageDialog( this, "Please specify data X for label position.",
+              if ( ! suppressDialogs ) JOptionPane.showMessageDialog( this, "Please specify data X for label position.",
                         "Empty Data X of Label Position", JOptionPane.ERROR_MESSAGE, icon );
               okay = false;
         }
         if ( currentDataY.equals( "" ) ) {
 
               System.out.printf( "Data T is empty!\n" );
-              JOptionPane.showMessageDialog( this, "Please specify data Y for label position.",
+              if ( ! suppressDialogs ) JOptionPane.showMessageDialog( this, "Please specify data Y for label position.",
                         "Empty Data Y of Label Position", JOptionPane.ERROR_MESSAGE, icon );
               okay = false;
         }
@@ -1397,8 +1400,9 @@ public class GraphLabelsPanel extends JPanel
         boolean flag;
 
         // Every label is compared, not just the selected one, so the Add button stays red while
-        // any tab differs from its stored label. This goes through parseCurrentLabelSettings, so
-        // an empty field in any label tab brings up its dialog each time this runs.
+        // any tab differs from its stored label. This goes through parseCurrentLabelSettings with
+        // its dialogs suppressed, because it runs on every focus gain.
+        suppressDialogs = true;
         for ( int i = 0; i < numLabels; i++ ) {
 
               if ( i == currentTabbedPaneIndex )
@@ -1417,6 +1421,7 @@ public class GraphLabelsPanel extends JPanel
         if ( currentFlag )
              changeFlag = true;
 
+        suppressDialogs = false;
         return changeFlag;
     }
 
@@ -1490,6 +1495,7 @@ public class GraphLabelsPanel extends JPanel
 
         System.out.printf( "Removing label with index = %d\n", index );
         graphLabels.remove( index );
+        updateLabelFlags.remove( index );
         currentTextField1 = textFieldList1.remove( index );
         currentTextField2 = textFieldList2.remove( index );
         currentLabelColorComboBox = comboBoxList3.remove( index );
