@@ -752,14 +752,16 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
 
                 System.out.printf("Calling updateAllCurrentSettings...\n");
                 // Update all the marklines with current settings.
-                updateAllCurrentSettings();
+                okay = updateAllCurrentSettings();
 
-                // Want to reset button text to black now, and set the
-                // appropriate flag.
-                updateLabelFlags.set(currentTabbedPaneIndex, false);
+                if (okay) {
+                    // Want to reset button text to black now, and set the
+                    // appropriate flag.
+                    updateLabelFlags.set(currentTabbedPaneIndex, false);
 
-                // Set button text to black.
-                setAddButtonTextBlack();
+                    // Set button text to black.
+                    setAddButtonTextBlack();
+                }
 
             } // End if then block for updating existing marklines.
 
@@ -831,6 +833,9 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
                 System.out.printf("Current tab, Selected tab = %d, %d\n", currentTabbedPaneIndex, index);
                 removeActions(index);
                 tabbedPane.removeTabAt(index);
+                for (int i = 0; i < numMarklines; i++) {
+                    tabbedPane.setTitleAt(i, "Line" + (i + 1));
+                }
                 // After the decrement in removeActions, numMarklines is the New tab's index. For
                 // example, with three lines and tab 1 removed, numMarklines becomes 2 and the New
                 // tab moves from index 3 to index 2.
@@ -904,6 +909,8 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
     //////////////////////////////////////////////////////
     private boolean updateAllCurrentSettings() {
 
+        boolean allOkay = true;
+
         // Loop over all marklines.
         for (int i=0; i<numMarklines; i++)
         {
@@ -911,14 +918,15 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
             // The current tab is handled after the loop.
             if (i != currentTabbedPaneIndex) {
 
-                // The validation result for the other tabs is discarded; only the selected tab's
-                // result is returned. Each tab is written back right after it is parsed, because
-                // the current* fields are reused for every tab.
-                parseCurrentForm(i);
-
-                // Now store the values just grabbed.
-                System.out.printf("Calling updateGraphMarkline for i = %d\n", i);
-                updateGraphMarkline(i);
+                // A tab is written back only if it passes validation. Each tab is written back
+                // right after it is parsed, because the current* fields are reused for every tab.
+                if (parseCurrentForm(i)) {
+                    // Now store the values just grabbed.
+                    System.out.printf("Calling updateGraphMarkline for i = %d\n", i);
+                    updateGraphMarkline(i);
+                } else {
+                    allOkay = false;
+                }
 
             } // End if block for checking markline index against tab index.
 
@@ -932,9 +940,11 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
 
         // Now store the values just grabbed.
         System.out.printf("Calling updateGraphMarkline for i = %d\n", currentTabbedPaneIndex);
-        updateGraphMarkline(currentTabbedPaneIndex);
+        if (okay) {
+            updateGraphMarkline(currentTabbedPaneIndex);
+        }
 
-        return okay;
+        return okay && allOkay;
 
     } // End updateAllCurrentSettings method.
 
@@ -1071,10 +1081,8 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
             // The current tab is handled after the loop.
             if (i != currentTabbedPaneIndex) {
 
-                // This call is made for its side effect of loading the current* fields from tab i.
-                // An empty value on any tab still shows its error dialog here, even though this is
-                // only a change check.
-                parseCurrentForm(i);
+                // This call loads the current* fields from tab i without validating them.
+                loadCurrentForm(i);
 
                 // Now compare the values just grabbed.
                 System.out.printf("Calling checkGraphMarkline for i = %d\n", i);
@@ -1089,7 +1097,7 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
 
         } // End for loop over markline indices.
 
-        parseCurrentForm(currentTabbedPaneIndex);
+        loadCurrentForm(currentTabbedPaneIndex);
 
         // Now compare the values just grabbed.
         System.out.printf("Calling checkGraphMarkline for i = %d\n", currentTabbedPaneIndex);
@@ -1104,6 +1112,23 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
         return changeFlag;
 
     } // End checkAllCurrentSettings method.
+
+
+    // Loads the current* fields from one tab without validation or dialogs.
+    private void loadCurrentForm(int tabbedPaneIndex) {
+        currentTextField1 = textFieldList1.get(tabbedPaneIndex);
+        currentWidthComboBox = comboBoxList2.get(tabbedPaneIndex);
+        currentTypeComboBox = comboBoxList3.get(tabbedPaneIndex);
+        currentColorComboBox = comboBoxList4.get(tabbedPaneIndex);
+        currentRadioButtonPanel = radioButtonPanelList5.get(tabbedPaneIndex);
+        currentOpacitySlider = sliderList.get(tabbedPaneIndex);
+        setCurrentValue();
+        setCurrentWidth();
+        setCurrentType();
+        setCurrentColor();
+        setCurrentAlign();
+        setCurrentOpacity();
+    } // End loadCurrentForm method.
 
 
     //////////////////////////////////////////////////////
