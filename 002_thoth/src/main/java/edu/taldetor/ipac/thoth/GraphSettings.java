@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -144,11 +145,14 @@ public class GraphSettings implements Serializable {
     public void setGraphSetting(String propertyName, float setting) {
         // "%f" always writes six decimal places; for example 2.5 is stored as "2.500000", and
         // Float.valueOf reads that back as 2.5.
-        properties.setProperty(propertyName, String.format("%f", setting));
+        properties.setProperty(propertyName, String.format(Locale.ROOT, "%f", setting));
     }
 
     public void setGraphSetting(String propertyName, double setting) {
-        properties.setProperty(propertyName, String.format("%f", setting));
+        // A value that "%f" would round, such as 3.2e-15, is written in full.
+        String s = String.format(Locale.ROOT, "%f", setting);
+        if (Double.valueOf(s).doubleValue() != setting) s = Double.toString(setting);
+        properties.setProperty(propertyName, s);
     }
 
     public void setGraphSetting(String propertyName, String setting) {
