@@ -9,10 +9,14 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.ImageIcon;
@@ -145,8 +149,7 @@ public class GraphSettingsFileIO implements Serializable {
                 file = dir + slash + file;
                 System.out.println("Saving graph settings to " + file);
 
-                try {
-                    FileOutputStream output = new FileOutputStream(file);
+                try (FileOutputStream output = new FileOutputStream(file)) {
 
                     // Sort Thoth plot settings alphabetically via
                     // Collections framework attributes:
@@ -161,6 +164,21 @@ public class GraphSettingsFileIO implements Serializable {
                             {
                                 return Collections.enumeration(new TreeSet(
                                                 super.keySet()));
+                            }
+
+                            public Set<Map.Entry<Object, Object>> entrySet()
+                            {
+                                Set<Map.Entry<Object, Object>> sorted =
+                                    new TreeSet<Map.Entry<Object, Object>>(
+                                        new Comparator<Map.Entry<Object, Object>>() {
+                                            public int compare(Map.Entry<Object, Object> a,
+                                                               Map.Entry<Object, Object> b) {
+                                                return a.getKey().toString().compareTo(
+                                                    b.getKey().toString());
+                                            }
+                                        });
+                                sorted.addAll(super.entrySet());
+                                return sorted;
                             }
                                                 };
 
@@ -260,8 +278,7 @@ public class GraphSettingsFileIO implements Serializable {
             file = dir + slash + file;
             System.out.println("Reading graph settings from " + file);
 
-            try {
-                FileInputStream input = new FileInputStream(file);
+            try (FileInputStream input = new FileInputStream(file)) {
                 // populate graphPanel component settings map with retrieved
                 // properties
                 // that were previously saved on disk
@@ -287,8 +304,7 @@ public class GraphSettingsFileIO implements Serializable {
         if (file != null) {
             System.out.println("Reading graph settings from " + file);
 
-            try {
-                FileInputStream input = new FileInputStream(file);
+            try (FileInputStream input = new FileInputStream(file)) {
                 // populate graphPanel component settings map with retrieved
                 // properties
                 // that were previously saved on disk
@@ -486,7 +502,7 @@ public class GraphSettingsFileIO implements Serializable {
                     "graphMarklineWidth" + i;
           properties.setProperty(
                                     propertyGraphMarklineWidth,
-                                    String.format("%f",                                                                                                                     
+                                    String.format(Locale.ROOT, "%f",
                         graphMarkline.getWidth()));
           
           String propertyGraphMarklineType = 
@@ -645,35 +661,35 @@ public class GraphSettingsFileIO implements Serializable {
                                   "graphMarkareaShapeCoordX" + i;
           properties.setProperty(
                                     propertyGraphMarkareaShapeCoordX,
-                                    String.format("%f",                                                                                                                     
+                                    String.format(Locale.ROOT, "%f",
                                     graphMarkarea.getShapeCoordX()));
           
           String propertyGraphMarkareaShapeCoordY = 
                                     "graphMarkareaShapeCoordY" + i;
           properties.setProperty(
                                     propertyGraphMarkareaShapeCoordY,
-                                    String.format("%f",                                                                                                                     
+                                    String.format(Locale.ROOT, "%f",
                                     graphMarkarea.getShapeCoordY()));
           
           String propertyGraphMarkareaShapeWidth = 
                                     "graphMarkareaShapeWidth" + i;
           properties.setProperty(
                                     propertyGraphMarkareaShapeWidth,
-                                    String.format("%f",                                                                                                                     
+                                    String.format(Locale.ROOT, "%f",
                                     graphMarkarea.getShapeWidth()));
           
           String propertyGraphMarkareaShapeHeight = 
                                     "graphMarkareaShapeHeight" + i;
           properties.setProperty(
                                     propertyGraphMarkareaShapeHeight,
-                                    String.format("%f",                                                                                                                     
+                                    String.format(Locale.ROOT, "%f",
                                     graphMarkarea.getShapeHeight()));
           
           String propertyGraphMarkareaOutlineThickness = 
                                   "graphMarkareaOutlineThickness" + i;
           properties.setProperty(
                                     propertyGraphMarkareaOutlineThickness,
-                                    String.format("%f",                                                                                                                     
+                                    String.format(Locale.ROOT, "%f",
                         graphMarkarea.getOutlineThickness()));
           
           String propertyGraphMarkareaOutlineType = 
