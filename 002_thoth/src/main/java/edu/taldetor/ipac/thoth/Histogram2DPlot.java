@@ -106,7 +106,7 @@ public class Histogram2DPlot extends JPanel
 	graphMarklines = gm;
 	graphMarkareas = ga;
 	// Counts cannot be negative, so a negative lower bound is raised to zero. With logAxisZ a zero
-	// bound makes log10 return negative infinity further on.
+	// bound is replaced in computeHistogram2D by the smallest positive count.
 	if (zMin < 0.) zMin = 0.;
         // Must run before createDataset and createChart: it sets blockWidth and blockHeight for
         // the renderer and rescales adz into the units the paint scale uses.
@@ -262,8 +262,9 @@ public class Histogram2DPlot extends JPanel
 
     /**
      * Rewrites the z array from histogram2D in place, so it must run only once per array; a second
-     * call would apply log10 twice. Only positive cells change. Zero and negative cells keep their
-     * values, and on the paint scale they fall below its lower bound or onto its first color.
+     * call would apply log10 twice. With logAxisZ, zero and negative cells become negative infinity
+     * and fall below the paint scale's lower bound; otherwise they keep their values, and on the
+     * paint scale they fall below its lower bound or onto its first color.
      */
     private void computeHistogram2D() {
 	int nx = nBins;
@@ -273,6 +274,13 @@ public class Histogram2DPlot extends JPanel
 	adx = histogram2D.getDataX();
 	ady = histogram2D.getDataY();
 	adz = histogram2D.getDataZ();
+	if (logAxisZ && zMin <= 0.) {
+	    double minPositive = 0.;
+	    for (int k = 0; k < nx*ny; k++)
+		if (adz[k] > 0. && (minPositive == 0. || adz[k] < minPositive))
+		    minPositive = adz[k];
+	    if (minPositive > 0.) zMin = minPositive;
+	}
 System.out.printf(
 	"Histogram2DPlot.computeHistogram2D(): zMin, zMax = %f, %f\n",
 	zMin, zMax);
@@ -286,6 +294,7 @@ System.out.printf(
 		    if (adz[index] > zMax) adz[index] = zMax;
 		    if (logAxisZ) adz[index] = Math.log10(adz[index]);
 		}
+		else if (logAxisZ) adz[index] = Double.NEGATIVE_INFINITY;
 	    }
 	}
     }
