@@ -123,7 +123,7 @@ public class ImageCalculator {
         double u = 0.0;
 		
         // Bounds are tested on the indices from ExtendedMath.nint, but the interpolation base
-        // below is the truncated (int) value, so x and y come from a different step than j and i;
+        // below is the truncated (int) value, and j and i are reset to that base before use;
         // a point whose nint index falls outside the region returns NaN.
         int j = ExtendedMath.nint(xpt);
         int i = ExtendedMath.nint(ypt);						
@@ -135,6 +135,8 @@ public class ImageCalculator {
             //
             double x = (int) xpt;
             double y = (int) ypt;
+            j = (int) x;
+            i = (int) y;
             int jp1;
             double xp1;
             if(j == jImageSize-1) {
