@@ -15,6 +15,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -915,30 +916,56 @@ public class ImageViewPanel extends JPanel implements ActionListener,
     }
   }
 
+  private void runOnEventThread(Runnable r) {
+      try {
+          SwingUtilities.invokeAndWait(r);
+      } catch (InterruptedException interruptedException) {
+          Thread.currentThread().interrupt();
+      } catch (InvocationTargetException invocationTargetException) {
+          throw new RuntimeException(invocationTargetException.getCause());
+      }
+  }
+
   private void performTask() {
       // Playback starts at the rate remembered in fpsStore, which Stop sets to zero in the
       // spinner.
-      spinner.setValue(fpsStore);
-      // Runs on the SwingWorker background thread. The spinner is re-read on every pass, so speed
+      runOnEventThread(new Runnable() {
+          public void run() {
+              spinner.setValue(fpsStore);
+          }
+      });
+      // Runs on the SwingWorker background thread; the spinner and frames are handled on the
+      // event dispatch thread. The spinner is re-read on every pass, so speed
       // and direction can change during play. A negative rate steps backward, a positive rate
-      // steps forward, and 0 steps neither way. The loop ends after nFrames passes or as soon as
+      // steps forward, and 0 ends play. The loop ends after nFrames passes or as soon as
       // the last frame is shown.
+      final int[] fpsShown = new int[1];
+      final boolean[] lastShown = new boolean[1];
       for (int i = 0; i < nFrames; i++) {
-          String s = spinner.getValue().toString();
-          int fps;
-          try {
-              fps = Integer.valueOf(s);
-          } catch (NumberFormatException nfException) {
-              fps = 40;
-              spinner.setValue(fps);
+          runOnEventThread(new Runnable() {
+              public void run() {
+                  String s = spinner.getValue().toString();
+                  int fps;
+                  try {
+                      fps = Integer.valueOf(s);
+                  } catch (NumberFormatException nfException) {
+                      fps = 40;
+                      spinner.setValue(fps);
+                  }
+                  if (fps < 0) {
+                      decrementFrame();
+                  }
+                  if (fps > 0) {
+                      incrementFrame();
+                  }
+                  fpsShown[0] = fps;
+                  lastShown[0] = (imageIndex == nFrames - 1);
+              }
+          });
+          if (fpsShown[0] == 0) {
+              break;
           }
-          if (fps < 0) {
-              decrementFrame();
-          }
-          if (fps > 0) {
-              incrementFrame();
-          }
-          fps = Math.abs(fps);
+          int fps = Math.abs(fpsShown[0]);
           // Delay in milliseconds from the rate's magnitude: 40 fps gives 25 ms, and -20 fps gives
           // 50 ms between backward steps.
           int delay = (int) (1000.0 / (double) fps);
@@ -947,7 +974,7 @@ public class ImageViewPanel extends JPanel implements ActionListener,
           } catch (InterruptedException interruptedException) {
               System.out.printf("Error: Could not sleep!\n");
           }
-          if (imageIndex == nFrames - 1) {
+          if (lastShown[0]) {
               break;
           }
       }
