@@ -46,8 +46,8 @@ public class LeastSquaresFit
             for ( j = 0; j < M; j++)
                 array[i][j] = 0.0;
         }
-        // Set first element of array to new point counts 
-        array[0][0] = n;  
+        // First element of array counts the accepted points in the loop below
+        array[0][0] = 0.0;  
         // Loop computing sums. Reject NaNs.
         for ( i = 0; i < n; i++ ) 
             if(!Double.isNaN(y[i])) 
@@ -66,6 +66,7 @@ public class LeastSquaresFit
                // Only new sums are accumulated. Lower-left entries are copied from symmetric
                // entries already updated earlier in this same iteration, so the rows must stay in
                // this order.
+               array[0][0] += 1.0;
                array[0][1] += xsum;
                array[0][2] += xsum2;
                array[0][3] += xsum3;
