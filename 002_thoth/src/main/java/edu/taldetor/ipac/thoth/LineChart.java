@@ -457,8 +457,9 @@ public class LineChart extends JPanel implements ActionListener {
 		    ).getPlotInfo().getDataArea();
 	    ValueAxis rangeAxis = plot.getRangeAxis();
 	    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-	    // Converts the click's pixel row to a range-axis value inside the data area.
-	    double chartY = rangeAxis.java2DToValue(p.getY(),
+	    // Converts the click's pixel position along the range axis to a range-axis value inside the data area.
+	    double chartY = rangeAxis.java2DToValue(
+		    plot.getOrientation() == PlotOrientation.HORIZONTAL ? p.getX() : p.getY(),
 		    plotArea, rangeAxisEdge);
 	    // remove any existing subtitle
 	    chart.removeSubtitle(chart.getSubtitle(0));
