@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
@@ -297,9 +298,9 @@ private JFreeChart customizePlot(JFreeChart chart)
     //  org.jfree.chart.plot.PolarPlot doesn't have a radial axis label, because the radial
     //  axis is aligned along the line at the indicated 'angle offset' position. Therefore
     //  the "radial axis" label is never drawn 
-    plot.setAngleLabelFont(new Font("SansSerif", Font.BOLD, radialAxisNumberFontSize));
+    plot.setAngleLabelFont(new Font("SansSerif", Font.BOLD, angularAxisNumberFontSize));
     ValueAxis radialAxis = plot.getAxis(0);
-    radialAxis.setTickLabelFont(new Font("SansSerif", Font.BOLD, angularAxisNumberFontSize));
+    radialAxis.setTickLabelFont(new Font("SansSerif", Font.BOLD, radialAxisNumberFontSize));
 
     return chart;
 }
@@ -420,7 +421,9 @@ private class MouseHandler implements ChartMouseListener
         int mouseY = tr.getY();
 
         //  Translate the mouse position in screen coordinates to Java2D coordinates
-        chartPanel.translateScreenToJava2D(new Point(mouseX, mouseY));
+        Point2D java2DPoint = chartPanel.translateScreenToJava2D(new Point(mouseX, mouseY));
+        mouseX = (int) Math.round(java2DPoint.getX());
+        mouseY = (int) Math.round(java2DPoint.getY());
 
         //  Get rectangle within which the data is plotted
         Rectangle2D plotArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
