@@ -52,11 +52,11 @@ public PreferencesList(JFrame tf, Properties p, ImageIcon icn)
     // a String.
     TreeSet<Object> sortedKeys = new TreeSet<>(keys);
 
-    //  Create a string for displaying each key/property pair. 200 lines is probably large enough
-    //  to print out all the properties
+    //  Create a string for displaying each key/property pair. The array is sized to hold
+    //  all the properties
     int n=0;
-    // Holds at most 200 entries; a 201st property throws ArrayIndexOutOfBoundsException.
-    String[] s = new String[200];
+    // Holds one entry per property key.
+    String[] s = new String[sortedKeys.size()];
     Iterator<Object> it = sortedKeys.iterator();
     while (it.hasNext())
     {
