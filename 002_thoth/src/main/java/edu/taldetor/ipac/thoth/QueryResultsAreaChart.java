@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -375,12 +376,12 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
 
         JLabel yAxisMinLabel = new JLabel("Y-axis minimum:");
         buttonPanelY.add(yAxisMinLabel);
-        yAxisMinTextField = new JTextField(String.format("%f", yAxisMinDefault), 5);
+        yAxisMinTextField = new JTextField(String.format(Locale.ROOT, "%f", yAxisMinDefault), 5);
         buttonPanelY.add(yAxisMinTextField);
 
         JLabel yAxisMaxLabel = new JLabel("Y-axis maximum:");
         buttonPanelY.add(yAxisMaxLabel);
-        yAxisMaxTextField = new JTextField(String.format("%f", yAxisMaxDefault), 5);
+        yAxisMaxTextField = new JTextField(String.format(Locale.ROOT, "%f", yAxisMaxDefault), 5);
         buttonPanelY.add(yAxisMaxTextField);
         
         JLabel yAxisColFormatLabel = new JLabel("Y-axis number format:");
@@ -648,8 +649,8 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         xAxisTitleTextField.setText(xAxisTitle);
         yAxisTitleTextField.setText(yAxisTitle);
         yAxisColFormatTextField.setText(yAxisColFormat);
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
         showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines);
         showRangeAxisMinorGridlinesCheckBox.setSelected(showRangeAxisMinorGridlines);
@@ -797,6 +798,8 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
        
         // Labels and marklines are added to the same Properties object that is written as one
         // file.
+        if (graphLabelsPanel != null) graphLabels = graphLabelsPanel.getGraphLabels();
+        if (graphMarklinesPanel != null) graphMarklines = graphMarklinesPanel.getGraphMarklines();
         properties = graphSettingsFileIO.packGraphLabels(properties, graphLabels);
         properties = graphSettingsFileIO.packGraphMarklines(properties, graphMarklines);
         
@@ -882,9 +885,8 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
 
         tabbedPane.add(String.format("Series%d", labelIndex), dataPanel);
 
-        // seriesIndex counts every series ever created and never goes down on removal, so it
-        // equals the new tab's position only while no series has been removed.
-        tabbedPane.setSelectedIndex(seriesIndex);
+        // Select the tab just added (the last one).
+        tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
 
         if (seriesIndex > 0) removeSeriesButton.setEnabled(true);
         
@@ -1378,9 +1380,9 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         }
         // The range is written to the fields and parsed back, so the fields and values agree. %f
         // rounds to six decimals, e.g. 1.23456789 becomes 1.234568, and it formats with the
-        // default locale.
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        // root locale so the decimal separator is a point.
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
         setYAxisMin();
         setYAxisMax();
         return;
