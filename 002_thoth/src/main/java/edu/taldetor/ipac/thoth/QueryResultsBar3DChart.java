@@ -1735,6 +1735,7 @@ public class QueryResultsBar3DChart extends JPanel
 
         zAxisTitleDefault = strip(key);
         zAxisTitle = zAxisTitleDefault;
+        zAxisTitleTextField.setText(zAxisTitle);
 
         // This rewrites both z limit fields, so limits the user typed earlier are replaced.
         setZAxisMinMax();
