@@ -784,6 +784,9 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     // The stored value is used directly as a label combo position, which works because that
     // position equals the table column number.
     labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
+    if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
+      labelColIndex = labelColIndexDefault;
+    }
     barLabelFontSize = graphSettings.getGraphSetting("barLabelFontSize", barLabelFontSizeDefault);
 
     // Set text fields for main screen before the series properties are read.
@@ -962,6 +965,14 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     }
     Properties properties = graphSettings.getProperties();
 
+    // Fetch current graphLabels and graphMarklines from their panels.
+    if (graphLabelsPanel != null) {
+      graphLabels = graphLabelsPanel.getGraphLabels();
+    }
+    if (graphMarklinesPanel != null) {
+      graphMarklines = graphMarklinesPanel.getGraphMarklines();
+    }
+
     // Pack any and all graph labels.
     properties = graphSettingsFileIO.packGraphLabels(properties, graphLabels);
 
@@ -1006,11 +1017,16 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     valueComboBox = new JComboBox<String>(valueComboBoxItems);
     valueComboBox.getAccessibleContext().setAccessibleDescription("valueComboBox");
     // The stored index is a table column number and is turned into a position in the value combo
-    // box through the column name. It must name an unflagged numeric column, or the map lookup
-    // yields null and unboxing it throws. The listener is attached after this call, so the initial
+    // box through the column name. A column that is out of range or not an unflagged numeric column
+    // falls back to the default value column. The listener is attached after this call, so the initial
     // selection does not run setValueComboBox and does not overwrite loaded y-axis titles or
     // limits.
-    valueComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]));
+    Integer valuePosition = (seriesValueColIndex >= 0 && seriesValueColIndex < columnNames.length)
+        ? mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]) : null;
+    if (valuePosition == null) {
+      valuePosition = mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndexDefault]);
+    }
+    valueComboBox.setSelectedIndex(valuePosition);
 
     // Register a listener for the combo box GUI object.
     valueComboBox.addActionListener(this);
