@@ -402,7 +402,7 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 		labelComboBox = new JComboBox(labelComboBoxItems);
 		labelComboBox.getAccessibleContext().setAccessibleDescription("labelComboBox");
 		// Set selected item
-		labelComboBox.setSelectedIndex(labelCol);
+		labelComboBox.setSelectedIndex(labelCol == -1 ? -1 : 0);
 		labelComboBox.addActionListener(this);
 
 		labelColNameDefault = xFirstColumnName;
