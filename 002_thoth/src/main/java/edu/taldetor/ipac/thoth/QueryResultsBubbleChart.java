@@ -227,8 +227,8 @@ public class QueryResultsBubbleChart extends JPanel implements
 	private Thoth thoth;
         private ThothPanel thothPanel;
 	/**
-	 * These lists stay null until settings are loaded or Show Plot pulls them from an opened
-	 * panel. They are passed as they are to the chart and to the settings packers.
+	 * These lists stay null until settings are loaded, or Show Plot or a save pulls them from an
+	 * opened panel. They are passed as they are to the chart and to the settings packers.
 	 */
 	private List<GraphMarkline> graphMarklines = null;
         private List<GraphLabel> graphLabels = null;
@@ -1289,8 +1289,19 @@ public class QueryResultsBubbleChart extends JPanel implements
                 }
 
 		// Labels, marklines and markareas are added to the same Properties object. These lists are
-		// refreshed from their panels only on Show Plot or load, so edits made in those panels
-		// since then are not included.
+		// first refreshed from any panel that exists, so edits made in those panels are included.
+		if ( graphLabelsPanel != null ) {
+			graphLabels = graphLabelsPanel.getGraphLabels();
+		}
+
+		if ( graphMarklinesPanel != null ) {
+			graphMarklines = graphMarklinesPanel.getGraphMarklines();
+		}
+
+		if ( graphMarkareasPanel != null ) {
+			graphMarkareas = graphMarkareasPanel.getGraphMarkareas();
+		}
+
 		Properties properties = graphSettings.getProperties();
 
                 // PACK the GraphLabels object into the Properties object
@@ -1489,7 +1500,7 @@ public class QueryResultsBubbleChart extends JPanel implements
 		tabbedPane.add(String.format("Series%d",labelIndex),dataPanel);
 		// Selecting the new tab runs ChangeHandler while it is active, which sets the x-axis title
 		// from this series' x column.
-		tabbedPane.setSelectedIndex(seriesIndex);
+		tabbedPane.setSelectedIndex(tabbedPane.getTabCount()-1);
 
 		// Remove becomes available once more than one tab has been built.
 		if ( seriesIndex > 0 ) {
