@@ -284,11 +284,9 @@ public class QueryResultsGanttChart extends JPanel implements ActionListener {
             // task box lists them all.
             this.mapColNameToCol2.put(columnNames[i], i);
 
-            // Picks the first column whose first cell did not parse as a date. A column with a
-            // declared date/time type also has c false, so it can become the default task column.
-            // If every first cell parses, xFirst stays -1 and the task box starts with no
-            // selection.
-            if ((xFirst == -1) && (c == false)) {
+            // Picks the first column that is neither declared as nor parsed as a date/time. If
+            // there is none, the first column is used after the scan.
+            if ((xFirst == -1) && (b == false) && (c == false)) {
                 xFirst = i;
                 xFirstColumnName = columnNames[i];
             }
@@ -331,6 +329,11 @@ public class QueryResultsGanttChart extends JPanel implements ActionListener {
                                           JOptionPane.ERROR_MESSAGE,
                                           icon);
             return;
+        }
+
+        if (xFirst == -1) {
+            xFirst = 0;
+            xFirstColumnName = columnNames[0];
         }
 
         // The declared type code picks the format. Only when no column carries one does the else
@@ -570,13 +573,22 @@ public class QueryResultsGanttChart extends JPanel implements ActionListener {
 
         this.barColorIndex = graphSettings.getGraphSetting("barColorIndex", barColorIndexDefault);
 
-        // Column indices in the file belong to whatever table was open when they were saved. They
-        // are applied here without checking them against the current table's column count.
+        // Column indices in the file belong to whatever table was open when they were saved. Any
+        // that do not fit the current table fall back to the defaults.
         this.categoryColIndex = graphSettings.getGraphSetting("categoryColIndex", categoryColIndexDefault);
+        if ((this.categoryColIndex < 0) || (this.categoryColIndex >= this.numberOfColumns)) {
+            this.categoryColIndex = categoryColIndexDefault;
+        }
 
         this.startDateColIndex = graphSettings.getGraphSetting("startDateColIndex", startDateColIndexDefault);
+        if (!isEligibleColIndex(this.startDateColIndex)) {
+            this.startDateColIndex = startDateColIndexDefault;
+        }
 
         this.endDateColIndex = graphSettings.getGraphSetting("endDateColIndex", endDateColIndexDefault);
+        if (!isEligibleColIndex(this.endDateColIndex)) {
+            this.endDateColIndex = endDateColIndexDefault;
+        }
 
         this.plotTitleTextField.setText(this.plotTitle);
         this.plotTitleFontSizeTextField.setText(String.format("%d", this.plotTitleFontSize));
@@ -885,6 +897,16 @@ public class QueryResultsGanttChart extends JPanel implements ActionListener {
             this.frame.dispose(); // Closes only this dialog.
         }
 
+    }
+
+
+
+    /**
+     * Tells whether a table-column index names an eligible start/end column.
+     */
+    private boolean isEligibleColIndex(final int col) {
+        return (col >= 0) && (col < this.numberOfColumns)
+            && this.mapColNameToComboBoxIndex.containsKey(this.columnNames[col]);
     }
 
 
