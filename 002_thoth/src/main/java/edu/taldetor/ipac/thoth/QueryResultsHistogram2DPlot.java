@@ -1020,6 +1020,11 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
         xAxisColIndex           = graphSettings.getGraphSetting("xAxisColIndex",xAxisColIndexDefault);
         yAxisColIndex           = graphSettings.getGraphSetting("yAxisColIndex",yAxisColIndexDefault);
 
+        // a saved index that is not an offered column here reverts to the default column:
+
+        if (!mapColNameToCol.containsValue(xAxisColIndex)) xAxisColIndex = xAxisColIndexDefault;
+        if (!mapColNameToCol.containsValue(yAxisColIndex)) yAxisColIndex = yAxisColIndexDefault;
+
         // titles and formats:
 
         xAxisTitle              = graphSettings.getGraphSetting("xAxisTitle",xAxisTitleDefault);
