@@ -979,6 +979,16 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
 
         Properties properties = graphSettings.getProperties();
         
+        if (graphLabelsPanel != null) {
+            graphLabels = graphLabelsPanel.getGraphLabels();
+        }
+        if (graphMarklinesPanel != null) {
+            graphMarklines = graphMarklinesPanel.getGraphMarklines();
+        }
+        if (graphMarkareasPanel != null) {
+            graphMarkareas = graphMarkareasPanel.getGraphMarkareas();
+        }
+        
         // process graph labels
         properties = graphSettingsFileIO.packGraphLabels(properties, graphLabels);
         
@@ -1487,7 +1497,9 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
 		RETokenizer tok = delimiters.tokenizer(s);
 		while(tok.hasMore()) {
 			sb.append(tok.nextToken());
-			sb.append(" ");
+			if (tok.hasMore()) {
+				sb.append(" ");
+			}
 		}
 		return sb.toString();
     }
