@@ -686,7 +686,9 @@ public class QueryResultsLineChart extends JPanel
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);        
         showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines );        
         showRangeAxisMinorGridlinesCheckBox.setSelected(showRangeAxisMinorGridlines);        
-        labelComboBox.setSelectedIndex(labelColIndex);             
+        labelComboBox.removeActionListener(this);
+        labelComboBox.setSelectedIndex(labelColIndex);
+        labelComboBox.addActionListener(this);
         lineLabelFontSizeTextField.setText(String.format("%d", lineLabelFontSize)); 
         // yAxisType 0 means linear and any other value logarithmic. setSelected raises no action
         // event, so yAxisType keeps the loaded value.
@@ -836,7 +838,7 @@ public class QueryResultsLineChart extends JPanel
             seriesValueColIndex = mapColNameToCol.get(series.getXAxisComboBox().getSelectedItem()).intValue();
             symbolFilled = series.getSymbolFilledCheckBox().isSelected();
             symbolShapeIndex = series.getSymbolShapeComboBox().getSelectedIndex();
-            symbolSize = Double.valueOf(series.getSymbolSizeTextField().getText());
+            symbolSize = setSeriesSymbolSize(series.getSymbolSizeTextField());
             seriesColorIndex = series.getSeriesColorComboBox().getSelectedIndex();
             lineTypeIndex = series.getLineTypeComboBox().getSelectedIndex();
             lineWidthIndex = series.getLineWidthComboBox().getSelectedIndex();
@@ -1087,12 +1089,10 @@ public class QueryResultsLineChart extends JPanel
             valueComboBox = seriesList.get(currentTabbedPaneIndex).getXAxisComboBox();          
             symbolFilledCheckBox = seriesList.get(currentTabbedPaneIndex).getSymbolFilledCheckBox();            
             symbolShapeComboBox = seriesList.get(currentTabbedPaneIndex).getSymbolShapeComboBox();
-            // These two calls are made for their side effect of copying the tab's shape and line
-            // type into symbolShape and lineType. The shape is copied while lineType still holds
-            // the previous tab's value.
-            setSymbolShapeComboBox(symbolShapeComboBox);
+            // The tab's shape and line type are copied into symbolShape and lineType.
+            symbolShape = (String)symbolShapeComboBox.getSelectedItem();
             lineTypeComboBox = seriesList.get(currentTabbedPaneIndex).getLineTypeComboBox();
-            setLineTypeComboBox(lineTypeComboBox);
+            lineType = (String)lineTypeComboBox.getSelectedItem();
             lineWidthComboBox = seriesList.get(currentTabbedPaneIndex).getLineWidthComboBox();
             seriesColorComboBox = seriesList.get(currentTabbedPaneIndex).getSeriesColorComboBox();
             symbolSizeTextField = seriesList.get(currentTabbedPaneIndex).getSymbolSizeTextField();
@@ -1308,8 +1308,8 @@ public class QueryResultsLineChart extends JPanel
 
                 // The tab and the list entry are removed at the same index, so tab i keeps
                 // matching seriesList element i.
-                tabbedPane.remove(indexToBeRemoved);
                 seriesList.remove(indexToBeRemoved);
+                tabbedPane.remove(indexToBeRemoved);
                 
                 if(seriesList.size()>1){
                     removeSeriesButton.setEnabled(true);
