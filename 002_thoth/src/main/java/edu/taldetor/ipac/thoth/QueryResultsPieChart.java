@@ -649,9 +649,13 @@ public class QueryResultsPieChart extends JPanel implements ActionListener {
 		// Saved as a column index, which is also the label combo index. It must be within this
 		// table's column count or setSelectedIndex rejects it.
 		labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
-		// This must be the column index of a normal numeric column of the current table, or the
-		// combo lookup below finds no entry.
-		valueColIndex = graphSettings.getGraphSetting("valueColIndex", valueColIndexDefault);
+		// A saved index that is not a normal numeric column of the current table is ignored, and
+		// the current value column is kept.
+		int savedValueColIndex = graphSettings.getGraphSetting("valueColIndex", valueColIndexDefault);
+		if (savedValueColIndex >= 0 && savedValueColIndex < columnNames.length
+				&& mapColNameToComboBoxIndex.get(columnNames[savedValueColIndex]) != null) {
+			valueColIndex = savedValueColIndex;
+		}
 
 		plotTitleTextField.setText(plotTitle);
 		plotTitleFontSizeTextField.setText(String.format("%d", plotTitleFontSize));
