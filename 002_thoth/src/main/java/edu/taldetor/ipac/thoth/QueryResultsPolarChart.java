@@ -635,9 +635,8 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
       dataAreaFilled = series.getDataAreaFilledCheckBox().isSelected();
       convertCartesianToPolarData = series.getConvertCartesianToPolarDataCheckBox().isSelected();
       symbolShapeIndex = series.getSymbolShapeComboBox().getSelectedIndex();
-      // This parse has no fallback like setSeriesSymbolSize, so non-numeric symbol-size text
-      // throws NumberFormatException here.
-      symbolSize = Double.valueOf(series.getSymbolSizeTextField().getText());
+      // Non-numeric symbol-size text falls back to the default, as in setSeriesSymbolSize.
+      symbolSize = setSeriesSymbolSize(series.getSymbolSizeTextField());
       seriesColorIndex = series.getSeriesColorComboBox().getSelectedIndex();
       lineTypeIndex = series.getLineTypeComboBox().getSelectedIndex();
       lineWidthIndex = series.getLineWidthComboBox().getSelectedIndex();
@@ -726,7 +725,7 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
     xAxisComboBox.getAccessibleContext().setAccessibleDescription("xAxisComboBox" + String.format("%d", labelIndex));
     // Column position, then name, then combo index. The listener is attached only after this, so
     // the initial selection is not routed through actionPerformed.
-    xAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]));
+    xAxisComboBox.setSelectedIndex(comboBoxIndexForColumn(seriesDomainAxisColIndex, seriesDomainAxisColIndexDefault));
     xAxisComboBox.addActionListener(this);
     
     // Setup combo box for Y axis data.
@@ -736,7 +735,7 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
     yAxisComboBox = new MyComboBox(yAxisComboBoxItems);
     yAxisComboBox.setToolTipText("Angles must be in degrees.");
     yAxisComboBox.getAccessibleContext().setAccessibleDescription("yAxisComboBox" + String.format("%d", labelIndex));
-    yAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]));
+    yAxisComboBox.setSelectedIndex(comboBoxIndexForColumn(seriesRangeAxisColIndex, seriesRangeAxisColIndexDefault));
     yAxisComboBox.addActionListener(this);
     
     // Checkbox widget to use filled symbols for data plot;
@@ -777,10 +776,11 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
     symbolShapeComboBox = new MyComboBox(symbolShapes);
     symbolShapeComboBox.getAccessibleContext().setAccessibleDescription("symbolShapeComboBox" + String.format("%d", labelIndex));
     // Here the listener is attached before the selection is made, so the initial selection can
-    // reach setSymbolShapeComboBox and its "None" check. The symbolShape field is set first, so
-    // that check sees this series' value.
+    // reach setSymbolShapeComboBox and its "None" check. The symbolShape and lineType fields are
+    // set first, so that check sees this series' values.
     symbolShapeComboBox.addActionListener(this);
     symbolShape = symbolShapes[symbolShapeIndex];
+    lineType = lineTypes[lineTypeIndex];
     symbolShapeComboBox.setSelectedIndex(symbolShapeIndex);
     
     // Setup drop-down menu for line types.
@@ -831,13 +831,26 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
     // Add panel to tab.
     // -----------------
     tabbedPane.add(String.format("Series%d",labelIndex), dataPanel);
-    tabbedPane.setSelectedIndex(seriesIndex);
+    tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
     // Removal is offered only once a second series exists, so at least one series always remains.
     if (seriesIndex > 0)
       removeSeriesButton.setEnabled(true);
     // The counter only grows. Removing a series never lowers it, and only unpackSeriesAttributes
     // resets it.
     ++seriesIndex;
+  }
+  
+  /**
+   * Combo-box index for a stored table column position, or for the default column if the stored
+   * position does not name an eligible column.
+   */
+  private int comboBoxIndexForColumn(int colIndex, int defaultColIndex) {
+    Integer index = null;
+    if (colIndex >= 0 && colIndex < columnNames.length)
+      index = mapColNameToComboBoxIndex.get(columnNames[colIndex]);
+    if (index == null)
+      index = mapColNameToComboBoxIndex.get(columnNames[defaultColIndex]);
+    return index;
   }
   
   /**
@@ -980,6 +993,7 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
       dataAreaFilledCheckBox = seriesList.get(currentTabbedPaneIndex).getDataAreaFilledCheckBox();
       convertCartesianToPolarDataCheckBox = seriesList.get(currentTabbedPaneIndex).getConvertCartesianToPolarDataCheckBox();
       symbolShapeComboBox = seriesList.get(currentTabbedPaneIndex).getSymbolShapeComboBox();
+      lineType = (String) seriesList.get(currentTabbedPaneIndex).getLineTypeComboBox().getSelectedItem();
       setSymbolShapeComboBox(symbolShapeComboBox);
       lineTypeComboBox = seriesList.get(currentTabbedPaneIndex).getLineTypeComboBox();
       setLineTypeComboBox(lineTypeComboBox);
@@ -1176,8 +1190,8 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
       // remaining series cannot be removed.
       if (seriesList.size() > 1) {
         int indexToBeRemoved = tabbedPane.getSelectedIndex();
-        tabbedPane.remove(indexToBeRemoved);
         seriesList.remove(indexToBeRemoved);
+        tabbedPane.remove(indexToBeRemoved);
         if (seriesList.size() > 1)
           removeSeriesButton.setEnabled(true);
         else
