@@ -912,12 +912,14 @@ public class QueryResultsRingChart extends JPanel implements ActionListener {
 		startAngleSlider.setValue(startAngle);
 		sectionDepthSlider.setValue( (int) (100.0 * sectionDepth));
         // Both indices come from the file and are applied to the current table. The label index
-        // must be below the column count. The value index must name a column that passed the value
-        // test, or the map lookup yields null and unboxing throws. These selections also fire
-        // actionPerformed, which re-derives both indices from the selected names.
+        // must be below the column count. A value index naming a column that did not pass the value
+        // test keeps the current value selection. These selections also fire actionPerformed,
+        // which re-derives both indices from the selected names.
         labelComboBox.setSelectedIndex(labelColIndex);
-        valueComboBox.setSelectedIndex(
-        		mapColNameToComboBoxIndex.get(columnNames[valueColIndex]));
+        Integer valueComboIndex = (valueColIndex >= 0 && valueColIndex < columnNames.length)
+                ? mapColNameToComboBoxIndex.get(columnNames[valueColIndex]) : null;
+        if (valueComboIndex == null) valueComboIndex = valueComboBox.getSelectedIndex();
+        valueComboBox.setSelectedIndex(valueComboIndex);
 
 		//----------------------------------
 		// Unpack and place slice attributes
