@@ -970,7 +970,7 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
             seriesRangeAxisColIndex  = mapColNameToCol.get(series.getYAxisComboBox().getSelectedItem());
             symbolFilled             = series.getSymbolFilledCheckBox().isSelected();
             symbolShapeIndex         = series.getSymbolShapeComboBox().getSelectedIndex();
-            symbolSize               = Double.valueOf(series.getSymbolSizeTextField().getText());
+            symbolSize               = getSeriesSymbolSize(series.getSymbolSizeTextField());
             seriesColorIndex         = series.getSeriesColorComboBox().getSelectedIndex();
             lineTypeIndex            = series.getLineTypeComboBox().getSelectedIndex();
             lineWidthIndex           = series.getLineWidthComboBox().getSelectedIndex();
@@ -1511,7 +1511,9 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
         RETokenizer tok = delimiters.tokenizer(s);
         while (tok.hasMore()) {
             sb.append(tok.nextToken());
-            sb.append(" "); // replace delimeter with a space
+            if (tok.hasMore()) {
+                sb.append(" "); // replace delimeter with a space
+            }
         }
         return sb.toString();
     }
@@ -1545,8 +1547,8 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
                 // Removing the same position from the pane and from seriesList keeps tab N mapped
                 // to seriesList.get(N). The outer check guarantees at least one series always
                 // remains.
-                tabbedPane.remove(indexToBeRemoved);
                 seriesList.remove(indexToBeRemoved);
+                tabbedPane.remove(indexToBeRemoved);
                 // The button stays enabled only while two or more series remain.
                 if(seriesList.size() > 1){
                     removeSeriesButton.setEnabled(true);
