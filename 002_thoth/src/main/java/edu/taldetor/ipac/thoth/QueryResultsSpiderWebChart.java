@@ -580,10 +580,12 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
         plotSubtitleFontSize = (int) graphSettings.getGraphSetting("plotSubtitleFontSize", plotSubtitleFontSizeDefault); 
         offsetAngle = graphSettings.getGraphSetting("offsetAngle", offsetAngleDefault);
         interiorGap = graphSettings.getGraphSetting("interiorGap", interiorGapDefault);
-        // This is applied as a combo-box position at 549. A saved index at or beyond the number of
-        // columns in the current table makes JComboBox.setSelectedIndex throw
-        // IllegalArgumentException.
+        // This is applied as a combo-box position at 549. A saved index outside the columns of the
+        // current table falls back to the default.
         labelColIndex = (int) graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
+        if(labelColIndex < 0 || labelColIndex >= numberOfColumns) {
+            labelColIndex = labelColIndexDefault;
+        }
         spiderWebLabelFontSize = (int) graphSettings.getGraphSetting("spiderWebLabelFontSize", spiderWebLabelFontSizeDefault);
         axisLabelGap = (int) graphSettings.getGraphSetting("axisLabelGap", axisLabelGapDefault);
 
@@ -603,7 +605,7 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
         // Setting the sliders fires SliderChangeHandler, which rewrites axisLabelGap and
         // interiorGap from the slider values.
         axisLabelGapSlider.setValue(axisLabelGap);
-        interiorGapSlider.setValue((int)(100.0*interiorGap));
+        interiorGapSlider.setValue((int)Math.round(100.0*interiorGap));
 
         System.out.printf("Calling unpackSeriesAttributes...\n");
 
@@ -741,6 +743,10 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
         valueComboBox.getAccessibleContext().setAccessibleDescription("valueComboBox");
         // seriesValueColIndex is a table column index and is translated to a position in the value
         // combo box through the column name.
+        if(seriesValueColIndex < 0 || seriesValueColIndex >= numberOfColumns
+                || !mapColNameToComboBoxIndex.containsKey(columnNames[seriesValueColIndex])) {
+            seriesValueColIndex = seriesValueColIndexDefault;
+        }
         valueComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]));
         valueComboBox.addActionListener(this);
         
@@ -787,7 +793,7 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
 
         // Add a form to a tabbed pane
         tabbedPane.add(String.format("Series%d", labelIndex), dataPanel);
-        tabbedPane.setSelectedIndex(seriesIndex);
+        tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
         
         // Enable "Remove Series" button when there are additional series here...
         if(seriesIndex > 0) {
