@@ -915,7 +915,7 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         // Add the panel to the corresponding tab pane and set the
         // current pane to this new one.
         tabbedPane.add(String.format("Series%d", labelIndex), dataPanel);
-        tabbedPane.setSelectedIndex(seriesIndex);
+        tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
         // The remove button turns on once a second series exists; removal turns it off again when
         // only one is left.
         if (seriesIndex > 0) {
