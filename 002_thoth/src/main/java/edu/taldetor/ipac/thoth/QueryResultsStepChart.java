@@ -805,6 +805,7 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
          // and follow the file's numbering order.
          seriesList = new ArrayList<Series2D>();
          seriesIndex = 0;
+         removeSeriesButton.setEnabled(false);
          //loop is indexed by number of series to be plotted.
          while (true) {
             //Determine if all the series-related properties have been defined for this series number.
@@ -935,6 +936,17 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
 
         //Place the graph settings in a stream (properties).
         properties = graphSettings.getProperties();
+
+        //Take the current labels, marklines and markareas from their panels, in case they have been set or changed.
+        if (graphLabelsPanel != null) {
+            graphLabels = graphLabelsPanel.getGraphLabels();
+        }
+        if (graphMarklinesPanel != null) {
+            graphMarklines = graphMarklinesPanel.getGraphMarklines();
+        }
+        if (graphMarkareasPanel != null) {
+            graphMarkareas = graphMarkareasPanel.getGraphMarkareas();
+        }
 
         //Add the Mark labels info to the settings, if Mark labels have been defined...
         //Do this by adding the relevant Mark labels attribute properties to the values just saved.
@@ -1392,8 +1404,8 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
             if (seriesList.size() > 1) {
                 //Always keep at least one Series.
                 indexToBeRemoved = tabbedPane.getSelectedIndex();
-                tabbedPane.remove(indexToBeRemoved);
                 seriesList.remove(indexToBeRemoved);
+                tabbedPane.remove(indexToBeRemoved);
 
                 // The button stays enabled only while at least two series remain.
                 if (seriesList.size() > 1) {
