@@ -336,7 +336,7 @@ public class QueryResultsSurface3DChart extends JPanel implements ActionListener
             // offsets as they are when editing this loop.
             if (tableModel.isColumnTypeNumerical(i + 1)) {
               // Get all the col values
-              double[] values = tableModel.getColumnValuesAt(i);
+              double[] values = tableModel.getColumnValuesAtIncludingBadPixels(i);
               final int imageRows = values.length;
               // numberOfRows becomes the longest qualifying column. For example, columns of 10 and
               // 12 values give 12, which becomes the default ending row number.
@@ -1150,8 +1150,8 @@ public class QueryResultsSurface3DChart extends JPanel implements ActionListener
         int imageCols = 0;
         int imageRows = 0;
         // This first pass only sizes the image. imageCols counts qualifying columns, and imageRows
-        // is taken from the first qualifying column alone. The fill loop below relies on later
-        // columns having at least that many values.
+        // is taken from the first qualifying column alone. Every column has the table's row
+        // count; NULL cells are NaN, which Surface3DChart draws at 0.
         for (int i = 0; i < numberOfColumns; i++) {
           String columnName = columnNames[i];
           if (!columnName.equals("rownum")) {
@@ -1160,7 +1160,7 @@ public class QueryResultsSurface3DChart extends JPanel implements ActionListener
                 imageCols++;
                 if (imageRows == 0) {
                   // Get the col values
-                  double[] values = tableModel.getColumnValuesAt(i);
+                  double[] values = tableModel.getColumnValuesAtIncludingBadPixels(i);
                   imageRows = values.length;
                 }
               }
@@ -1183,7 +1183,7 @@ public class QueryResultsSurface3DChart extends JPanel implements ActionListener
             if (columnFlags[i] == 0) {
               if (tableModel.isColumnTypeNumerical(i + 1)) {
                 // Get the col values
-                double[] values = tableModel.getColumnValuesAt(i);
+                double[] values = tableModel.getColumnValuesAtIncludingBadPixels(i);
                 for (int ii = 0; ii < imageRows; ii++) {
                   floatImage[ii][jj] = (float) values[ii];
                 }
