@@ -73,8 +73,8 @@ public class ResultTable extends JTable {
         tableModel.setValueAt( value, rowIndex, mColIndex );
         tableModel.fireTableCellUpdated( rowIndex, mColIndex );
         tableModel.setTextTableMade( false );
-       // A null value throws here, after the model has already been updated.
-       System.out.printf( "ResultTable.setValueAt(): row, col, val = %d, %d, %s\n" , rowIndex, mColIndex, value.toString() );
+       // A null value is printed as "null".
+       System.out.printf( "ResultTable.setValueAt(): row, col, val = %d, %d, %s\n" , rowIndex, mColIndex, value );
 	} // setValueAt
  	
 
@@ -289,8 +289,9 @@ public class ResultTable extends JTable {
 				count++;
 		    } else {
 			    boolean c = false;
-				// Only row 0 is sampled, and a null value in that row throws here.
-				String s = tableModel.getValueAt( 0, j-1 ).toString();
+				// Only row 0 is sampled; an empty result or a null value there is not counted.
+				Object v = ( tableModel.getRowCount() > 0 ) ? tableModel.getValueAt( 0, j-1 ) : null;
+				String s = ( v != null ) ? v.toString() : "";
 				sd = df1.parse( s, new ParsePosition( 0 ) );
 				if( sd == null ) {
 				   sd = df2.parse( s, new ParsePosition( 0 ) );
