@@ -132,9 +132,9 @@ public class RingChart extends JPanel implements ActionListener {
 
 		System.out.printf( "explodeRingSection = %f\n", explodeRingSection );
 		for( int i=0; i < values.length; i++ ) {
-		    // This loop reads names[i] directly, so it needs a non-null names array. Colors are
+		    // This loop uses the same index-key fallback when names is null. Colors are
 		    // assigned by section index.
-		    plot.setExplodePercent( names[ i ], explodeRingSection );  // This is what is holding open the ring slice and making it not be centered.
+		    plot.setExplodePercent( names != null ? names[ i ] : String.format( "%d", i ), explodeRingSection );  // This is what is holding open the ring slice and making it not be centered.
             plot.setSectionPaint( i, sliceColors[ i ] );
 		}
 		
