@@ -223,6 +223,10 @@ public class ScatterPlot extends JPanel implements ActionListener {
     	// Create the chart with gridlines    	
         JFreeChart chart = ChartFactory.createXYLineChart(chartTitle, xAxisTitle, yAxisTitle, 
                 dataset, getPlotOrientation(), getIncludeLegend(), true, false);
+        
+        // customizePlot casts the plot's renderer to XYErrorRenderer, so set it first.
+        XYPlot plot = (XYPlot) chart.getPlot();
+        plot.setRenderer(new XYErrorRenderer());
                 
         chart = customizePlot(chart);       
         return chart;
