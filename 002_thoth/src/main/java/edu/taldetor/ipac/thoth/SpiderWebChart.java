@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -234,9 +235,10 @@ public class SpiderWebChart extends JPanel implements ActionListener {
             // The image is xSize by ySize regardless of how the window is sized on screen.
             ChartUtilities.saveChartAsPNG(f, chart, xSize, ySize);
         } catch(IOException ioe) {
-            // The IOException is only printed, so the caller gets no signal that the file was not
-            // written.
+            // The IOException is printed and rethrown unchecked, so the caller can tell that no
+            // file was written.
             System.out.printf("Raised IOException for file = %s\n", file);
+            throw new UncheckedIOException(ioe);
         }
     }
 
