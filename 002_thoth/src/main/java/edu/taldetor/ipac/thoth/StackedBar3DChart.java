@@ -25,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -264,8 +265,9 @@ public class StackedBar3DChart extends JPanel implements ActionListener {
             // The image uses the configured plot size, not the on-screen panel size.
             ExportUtils.writeAsPNG(chart3D, plotWidth, plotHeight, f);
         } catch (IOException ioe) {
-            // The failure is only printed, so the caller cannot tell that no file was written.
+            // The failure is printed and rethrown unchecked, so the caller can tell that no file was written.
             System.out.printf("Raised IOException for file = %s\n", file);
+            throw new UncheckedIOException(ioe);
         }
     }
 
