@@ -302,6 +302,7 @@ public class StackedBarChart extends JPanel implements ActionListener {
                 double lower = Math.pow(10.0, Math.floor(Math.log10(yMin)));
                 double upper = Math.pow(10.0, 1.0 + Math.floor(Math.log10(yMax)));
                 rangeLogAxis.setRange(lower, upper);
+                rangeLogAxis.setInverted(invertRangeAxis);
 
                 rangeAxis = rangeLogAxis;
 
@@ -511,7 +512,7 @@ public class StackedBarChart extends JPanel implements ActionListener {
             ValueAxis rangeAxis = plot.getRangeAxis();
             RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
             // chartY is the range-axis value under the click, even when the click misses a bar.
-            double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+            double chartY = rangeAxis.java2DToValue(invertPlot ? p.getX() : p.getY(), plotArea, rangeAxisEdge);
 
             // Destroy the old subtitle and add a new one containing updated info
             chart.removeSubtitle(chart.getSubtitle(0));
