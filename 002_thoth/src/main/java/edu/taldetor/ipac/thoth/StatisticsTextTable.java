@@ -72,7 +72,7 @@ public class StatisticsTextTable extends JTextArea {
     setText(textTable.toString());
     
     // Column alignment relies on every character having the same width.
-    Font customFont = new Font("Monaco", Font.PLAIN, 10);
+    Font customFont = new Font(Font.MONOSPACED, Font.PLAIN, 10);
     setFont(customFont);
     setEditable(false);
     setMargin(new Insets(5, 5, 5, 5));
