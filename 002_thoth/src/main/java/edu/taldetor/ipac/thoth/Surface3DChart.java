@@ -791,7 +791,11 @@ public class Surface3DChart extends JPanel implements ActionListener {
                 // Prompt user only if file already exists.
                 // ans is the index of the clicked button: 0 No, 1 Yes
                 int overwriteFlag = 1;
-                if (fileChooser.getSelectedFile().exists()) {
+                File targetFile = fileChooser.getSelectedFile();
+                if (!filter.accept(targetFile)) {
+                    targetFile = new File(targetFile.toString() + ".png");
+                }
+                if (targetFile.exists()) {
                     // overwriteFlag stays 0 unless the user confirms below, so an existing file is
                     // never replaced without the prompt.
                     overwriteFlag = 0;
@@ -850,9 +854,6 @@ public class Surface3DChart extends JPanel implements ActionListener {
                     }
                     System.out.println("Aperture Image 3D Surface Chart PNG Image directory/filename reset to " + imageSurfaceChart3DPngImageFile);
 
-                    // Update the image Surface Chart 3D properties
-                    setImageSurfaceChart3DPngImageFile();
-
                     // Get the chart panel size
                     Dimension dim = chart3DPanel.getSize();
                     // The export uses the panel's current on-screen size, which may differ from
@@ -864,11 +865,16 @@ public class Surface3DChart extends JPanel implements ActionListener {
                     Drawable3D drawable = chart3DPanel.getDrawable();
                     ExportUtils exportUtils = new ExportUtils();
                     try {
-                        // The chosen path has already been stored in the properties, so it is kept
-                        // even if this write fails. The failure is only printed.
+                        // The chosen path is stored in the properties only after the write succeeds.
                         exportUtils.writeAsPNG(drawable, (int) width, (int) height, new File(imageSurfaceChart3DPngImageFile));
+
+                        // Update the image Surface Chart 3D properties
+                        setImageSurfaceChart3DPngImageFile();
                     } catch (IOException ioException) {
                         System.err.printf("IOException...\n");
+                        JOptionPane.showMessageDialog(this,
+                                "The PNG image could not be written:\n" + imageSurfaceChart3DPngImageFile,
+                                "Save PNG Image", JOptionPane.ERROR_MESSAGE);
                     }
                 }
 
@@ -1181,11 +1187,19 @@ public class Surface3DChart extends JPanel implements ActionListener {
         }
 
         if (gridSamplesX != null) {
-            imageSurfaceChart3DGridAxisSamplesX = gridSamplesX;
+            try {
+                xSamples = Integer.valueOf(gridSamplesX);
+                imageSurfaceChart3DGridAxisSamplesX = gridSamplesX;
+            } catch (NumberFormatException nfException) {
+            }
         }
 
         if (gridSamplesY != null) {
-            imageSurfaceChart3DGridAxisSamplesY = gridSamplesY;
+            try {
+                ySamples = Integer.valueOf(gridSamplesY);
+                imageSurfaceChart3DGridAxisSamplesY = gridSamplesY;
+            } catch (NumberFormatException nfException) {
+            }
         }
 
         if (colorScale != null) {
