@@ -111,6 +111,9 @@ public class TableExporter {
         // outputFullFilename is set by chooseOutputTableFile, so that must run first. Formatter
         // creates the file, or truncates it if it exists.
         this.openFile(this.outputFullFilename);
+        if (this.output == null) {
+            return;
+        }
 
         int numberOfColumns = this.tableModel.getColumnCount();
         int numberOfRows = this.tableModel.getRowCount();
@@ -162,6 +165,9 @@ public class TableExporter {
     public void writeDatabaseLoadFile(String tableName) {
 
         this.openFile(this.outputFullFilename);
+        if (this.output == null) {
+            return;
+        }
 
         int numberOfColumns = this.tableModel.getColumnCount();
         int numberOfRows = this.tableModel.getRowCount();
@@ -246,6 +252,9 @@ public class TableExporter {
         }
 
         this.openFile(this.outputFullFilename);
+        if (this.output == null) {
+            return;
+        }
 
         // add in column names next
         String delimiter = new String(" | ");
@@ -349,6 +358,9 @@ public class TableExporter {
 
         // Column types are worked out before the file is opened.
         this.openFile(this.outputFullFilename);
+        if (this.output == null) {
+            return;
+        }
 
         int nrows = this.tableModel.getRowCount();
         int ncols = this.tableModel.getColumnCount();
@@ -591,10 +603,12 @@ public class TableExporter {
 
         try {
             // Mode "rw" opens the file for reading and writing. A failure at any step is only
-            // printed to stderr, and the following steps still run.
+            // printed to stderr, and the following steps still run unless the file could not be
+            // opened.
             bf = new BufferedFile(this.outputFullFilename, "rw");
         } catch (IOException ioe) {
             System.err.printf("IOException raised in opening BufferedFile!\n");
+            return;
         }
 
         try {
@@ -649,6 +663,7 @@ public class TableExporter {
             bf = new BufferedFile(this.outputFullFilename, "rw");
         } catch (IOException ioe) {
             System.err.printf("IOException raised in opening BufferedFile!\n");
+            return;
         }
 
         try {
@@ -699,6 +714,8 @@ public class TableExporter {
                 }
                 if (columnTypes[j].equals("long") && imageType < 3) {
                     imageType = 3;
+                } else if (columnTypes[j].equals("long") && imageType == 4) {
+                    imageType = 5;
                 }
                 if (columnTypes[j].equals("float")) {
                     // A float column turns a short or int result into float. If a long column came
@@ -967,6 +984,7 @@ public class TableExporter {
             bf = new BufferedFile(this.outputFullFilename, "rw");
         } catch (IOException ioe) {
             System.err.printf("IOException raised in opening BufferedFile!\n");
+            return;
         }
 
         try {
@@ -1142,7 +1160,8 @@ public class TableExporter {
 
     private void openFile(String file) {
         try {
-            // Errors are only reported on stderr. this.output is not reassigned in that case.
+            // Errors are only reported on stderr. this.output is left null in that case.
+            this.output = null;
             this.output = new Formatter(file);
         } catch (SecurityException sException) {
             System.err.printf("Security: Error opening %s\n", file);
