@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Properties;
@@ -608,6 +609,7 @@ public class TableImporter {
         System.err.printf("File %s has no more tokens available.\n", inputFullFilename);
         input.close();
         inputFullFilename = null;
+        break;
       }
 
       catch (IllegalStateException illegalStateException) {
@@ -826,12 +828,13 @@ public class TableImporter {
               // Find end-of-line
               charNumOfEndOfLine = line.length();
 
-              // Correct pipe[numCols] for missing trailing white-space, assuming that data in substring is otherwise valid
+              // Correct the end of the last column for missing trailing white-space, assuming that data in substring is otherwise valid
+              int endOfLastColumn = pipes[numCols];
               if (charNumOfEndOfLine < pipes[numCols]) {
                             // A row shorter than the last boundary is cut at its own end instead.
                             // With the same header, "  10  2" (7 characters) still yields " 2" for
                             // the last field.
-                            pipes[numCols] = charNumOfEndOfLine;
+                            endOfLastColumn = charNumOfEndOfLine;
               }
 
               rowOfObjects = new Object[numCols];
@@ -842,7 +845,7 @@ public class TableImporter {
                 // for every data row. Field i is the text strictly between pipes[i] and pipes[i +
                 // 1]. With the header "|ra |dec|" (pipes 0, 4, 8), the row "  10  20" gives " 10"
                 // and " 20", which are trimmed later.
-                s = line.substring(pipes[i] + 1, pipes[i + 1]);
+                s = line.substring(pipes[i] + 1, (i + 1 == numCols) ? endOfLastColumn : pipes[i + 1]);
 
                 t = filterBlankEtc(s);
 
@@ -894,7 +897,7 @@ public class TableImporter {
           System.out.printf("Number of table rows (header excluded) = %d\n", numRows);
 
           // Setup database query-table model
-          if (numRows != 0) {
+          if (numRows > 0) {
                         System.out.printf("%d rows returned.\n", numRows);
                         System.out.printf("Creating tableModelBuilder object...\n");
                         TableModelBuilder tableModelBuilder = new TableModelBuilder(numRows, numCols, columnNames, tableDataRows, cards, ipacTableColumnTypes, ipacTableColumnUnits,
@@ -980,6 +983,7 @@ public class TableImporter {
       f.read();
     } catch (FitsException fe) {
             System.err.printf("FitsException raised in creating FITS object!\n");
+            return;
     }
 
     int nHDUs = f.getNumberOfHDUs();
@@ -1050,8 +1054,8 @@ public class TableImporter {
     for (; indexHDU > -1; indexHDU--) {
       // Walking back from the last HDU, the walk uses the first HDU whose XTENSION is not IMAGE,
       // and index 0 ends it too. For a file of primary, BINTABLE and IMAGE HDUs it stops at index
-      // 1. Every HDU the walk reaches must have an XTENSION keyword, as its value is trimmed
-      // directly.
+      // 1. An HDU the walk reaches without an XTENSION keyword holds no table, and the parse
+      // ends there.
       try {
         tableHDU = f.getHDU(indexHDU);
       } catch (FitsException fe) {
@@ -1059,7 +1063,13 @@ public class TableImporter {
       } catch (IOException ioe) {
         System.err.printf("IOException raised in getting table HDU object!\n");
       }
-      imageFlag = tableHDU.getHeader().getStringValue("XTENSION").trim().equals("IMAGE");
+      String xtension = tableHDU.getHeader().getStringValue("XTENSION");
+      if (xtension == null) {
+        System.err.printf("Function parseFitsTableFile: no table extension found!\n");
+        inputFullFilename = null;
+        return;
+      }
+      imageFlag = xtension.trim().equals("IMAGE");
       System.out.printf("indexHDU, imageFlag = %d, %b\n", indexHDU, imageFlag);
       if (!imageFlag || indexHDU <= 0) {
         break;
@@ -1301,7 +1311,7 @@ public class TableImporter {
       double[][] doubleMatrix;
 
       String[] stringArray;
-      // Holds one String per row and expanded column. Cells that no branch below fills stay null.
+      // Holds one String per row and expanded column. Cells that no branch below fills get nullString.
       String[][] stringMatrix = new String[numRows][numTrueCols];
 
       jj = 0;
@@ -1309,6 +1319,7 @@ public class TableImporter {
 
         System.out.printf("---->j, columnName, columnFormat = %d, %s, %s\n", j, columnNames[j], columnFormat[j]);
 
+        int jjStart = jj;
         System.out.printf("cols[j] = %s\n", cols[j].toString());
         System.out.println("The class of " + cols[j] + " is " + cols[j].getClass().getName());
 
@@ -1489,6 +1500,13 @@ public class TableImporter {
           }
 
         } // end of double case
+
+        // Columns of other types are filled with nullString
+        for (; jj < jjStart + numColumnsInColumn[j]; jj++) {
+          for (i = 0; i < numRows; i++) {
+            stringMatrix[i][jj] = nullString;
+          }
+        }
 
       } // end of for-loop over columns
 
@@ -1964,7 +1982,7 @@ public class TableImporter {
                       }
 
                       PercentileSelect percentile = null;
-                      percentile = new PercentileSelect(data);
+                      percentile = new PercentileSelect(iii > 0 ? Arrays.copyOf(data, iii) : data);
                       pSelect = 0.5;
                       median = percentile.select(pSelect);
                       if (i < 5) {
@@ -1980,12 +1998,14 @@ public class TableImporter {
                     // good. It therefore ends as nSide1 * nSide2, which is 121 for an 11 by 11
                     // image, and it is the same for every row.
                     double count = 0.0;
+                    double[] goodCount = new double[numRows];
                     for (jjj = 0; jjj < nSide2; jjj++) {
                       for (kk = 0; kk < nSide1; kk++) {
                         count += 1.0;
                         for (i = 0; i < numRows; i++) {
                           if (!ExtendedMath.isBadDatum(floatImage[i][jjj][kk])) {
                             sum[i] += (double) floatImage[i][jjj][kk];
+                            goodCount[i] += 1.0;
                           }
                         }
                       }
@@ -1994,10 +2014,10 @@ public class TableImporter {
 
                     // Background-subtracted integrated flux
                     for (i = 0; i < numRows; i++) {
-                      // The flux of each row is its good-pixel sum minus count times that row's
-                      // median. A sum of 5000, a median of 30 and a count of 121 give 5000 - 3630
-                      // = 1370.
-                      stringMatrix[i][jj] = String.valueOf(sum[i] - count * medians[i]);
+                      // The flux of each row is its good-pixel sum minus its number of good
+                      // pixels times that row's median. A sum of 5000, a median of 30 and 121 good
+                      // pixels give 5000 - 3630 = 1370.
+                      stringMatrix[i][jj] = String.valueOf(sum[i] - goodCount[i] * medians[i]);
                     }
                     jj += 1;
                           } catch (ClassCastException cce5) {
