@@ -13,6 +13,7 @@ import jregex.Pattern;
  */
 public class TableModelBuilder {
 	private QueryDatabase tableModel;
+	private boolean rowNumberColumnAdded;
 
 	/**
 	 * Builds into a fresh QueryDatabase; the other constructors fill the model passed in.
@@ -148,6 +149,10 @@ public class TableModelBuilder {
 							}
 
 						}
+					} else if (isDate) {
+						isDate = isDate(s);
+					} else if (isTime) {
+						isTime = isTime(s);
 					}
 				}
 			}
@@ -197,6 +202,12 @@ public class TableModelBuilder {
 					double fn = 0.0;
 					if (s.toLowerCase().equals("null")) {
 						fn = Double.NaN;
+					} else if (s.toLowerCase().equals("nan")) {
+						fn = Double.NaN;
+					} else if (s.toLowerCase().equals("inf")) {
+						fn = Double.POSITIVE_INFINITY;
+					} else if (s.toLowerCase().equals("-inf")) {
+						fn = Double.NEGATIVE_INFINITY;
 					} else {
 						try {
 							fn = Double.valueOf(s);
@@ -319,6 +330,7 @@ public class TableModelBuilder {
 		if (myAddRowNumberColumn) {
 			nc2++;
 		}
+		rowNumberColumnAdded = myAddRowNumberColumn;
 		Vector<Object[]> tdr2 = new Vector<Object[]>();
 		String[] cns2 = new String[nc2];
 		int[] cts2 = new int[nc2];
@@ -369,7 +381,7 @@ public class TableModelBuilder {
 	 */
 	private void setIpacTableHeader(int nc, String[] itct, String[] itcu) {
 		System.out.printf("Function setIpacTableHeader: nc = %d\n", nc);
-		boolean myAddRowNumberColumn = tableModel.getAddRowNumberColumnFlag();
+		boolean myAddRowNumberColumn = rowNumberColumnAdded;
 		System.out.printf(
 				"Function setIpacTableHeader: myAddRowNumberColumn = %b\n",
 				myAddRowNumberColumn);
