@@ -81,6 +81,9 @@ public class TablePrinter {
 					printJob.print();
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null,
+							"Printing failed:\n" + e.getMessage(),
+							"Error", JOptionPane.ERROR_MESSAGE, icon);
 				}
 			}
 		} catch (java.lang.ArrayIndexOutOfBoundsException aioobe) {
@@ -156,7 +159,7 @@ public class TablePrinter {
 			}
 		}
 		if (iEnds[kk] == -1) {
-			iEnds[kk] = iStarts[kk] + 1;
+			iEnds[kk] = Math.min(iStarts[kk] + 1, nrows);
 		}
 		for (i = 0; i < (kk + 1); i++) {
 			System.out.printf("i, iStart, iEnd = %d, %d, %d\n", i, iStarts[i],
