@@ -90,11 +90,13 @@ public class Thoth implements ActionListener {
     private void loadProperties() {
         properties = new Properties();
         File file = new File(propertiesFile);
+        boolean readFailed = false;
         if (file.exists()) {
             try (InputStream input = new FileInputStream(file)) {
                 properties.load(input);
             } catch (IOException e) {
                 System.out.println("Thoth: could not read " + propertiesFile + ": " + e.getMessage());
+                readFailed = true;
             }
         }
         boolean added = false;
@@ -115,7 +117,7 @@ public class Thoth implements ActionListener {
         added |= setDefault(ADD_ROW_NUMBER_COLUMN_KEY, "true");
         added |= setDefault(SQL_PREFILTER_KEY, "false");
         added |= setDefault(SCRATCH_DATABASE_NAME_KEY, "thoth.scratch.db");
-        if (added) {
+        if (added && !readFailed) {
             writeProperties();
         }
     }
