@@ -2305,10 +2305,10 @@ public class ThothGraph {
 		int barLabelFontSizeDefault = 18;
 		int seriesColorIndexDefault = 0;
 		int seriesValueColIndexDefault = 2;
-		double viewThetaDefault = -2.356194490192345;
-		double viewPhiDefault = 2.5830872929516078;
+		double viewThetaDefault = -2.356194490192345 * 180.0 / Math.PI;
+		double viewPhiDefault = 2.5830872929516078 * 180.0 / Math.PI;
 		double viewRhoDefault = 20.0;
-		double viewOrientationDefault = 2.356194490192345;
+		double viewOrientationDefault = 2.356194490192345 * 180.0 / Math.PI;
 		
 		// read the graph settings from the file and unpack the properties
 		properties = GraphSettingsFileIO.readSettingsFromFile(inputGraphSettingsFile);
@@ -2711,10 +2711,10 @@ public class ThothGraph {
 		int xAxisLabelFontSizeDefault = 18;
 		int yAxisLabelFontSizeDefault = 18;
 		int zAxisLabelFontSizeDefault = 18;
-		double viewThetaDefault = -2.356194490192345;
-		double viewPhiDefault = 2.5830872929516078;
+		double viewThetaDefault = -2.356194490192345 * 180.0 / Math.PI;
+		double viewPhiDefault = 2.5830872929516078 * 180.0 / Math.PI;
 		double viewRhoDefault = 20.0;
-		double viewOrientationDefault = 2.356194490192345;
+		double viewOrientationDefault = 2.356194490192345 * 180.0 / Math.PI;
 		int startingColumnNumberDefault = 1;
 		int endingColumnNumberDefault;
 		int startingRowNumberDefault = 1;
