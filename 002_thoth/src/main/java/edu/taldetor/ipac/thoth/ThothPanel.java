@@ -110,6 +110,8 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
 
     // task running flag; value = 0 means task is NOT running; value = 1 means task IS running
     private int resultTextTableTaskIsRunning = 0;
+    // true when the most recent background text-table build ran out of memory
+    private boolean resultTextTableConversionFailed = false;
 
     // information about current database connection
     private String connectionMoniker;  // current database connection moniker (useful user-friendly identifier)
@@ -1026,6 +1028,8 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
             if (tableIndex > 0) {
                 decrementTableIndex();
             }
+            enableButtons();
+            resetProgressBar();
         }
 
         if (success == true) {
@@ -1616,9 +1620,11 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         System.out.printf("Start creating resultTextTable object as a background task...\n");
         ResultTextTable resultTextTable = rtt;
+        resultTextTableConversionFailed = false;
         try {
             resultTextTable.convertTableModelToText("performResultTextTableTask");
         } catch (OutOfMemoryError e) {
+            resultTextTableConversionFailed = true;
             System.out.println("Exception caught in function resultTextTable.convertTableModelToText: " + e.getMessage());
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1648,7 +1654,7 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
         @Override
         public void done() {
             resultTextTableTaskIsRunning = 0;
-            tableModel.setTextTableMade(true);
+            tableModel.setTextTableMade(!resultTextTableConversionFailed);
             Toolkit.getDefaultToolkit().beep();
             System.out.printf("Finished creating resultTextTable object.\n");
             enableButtons();
@@ -1665,9 +1671,9 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
     }
 
     /**
-     * The text table is taken from tab 1 ("Text") of the selected outer tab. It is converted here,
-     * synchronously on the worker thread, only if no conversion was done before and none is
-     * running.
+     * The text table is taken from tab 1 ("Text") of the selected outer tab. If no conversion was
+     * done before, it is converted here, synchronously on the worker thread; while another build
+     * is running, a separate copy is converted for the clipboard instead.
      */
     private void performClipboardTask() {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1684,6 +1690,9 @@ public class ThothPanel extends JPanel implements ActionListener, PropertyChange
         if (!(tableModel.isTextTableMade()) && resultTextTableTaskIsRunning == 0) {
             resultTextTable.convertTableModelToText("performClipboardTask");
             tableModel.setTextTableMade(true);
+        } else if (!(tableModel.isTextTableMade())) {
+            resultTextTable = new ResultTextTable(tableModel);
+            resultTextTable.convertTableModelToText("performClipboardTask");
         }
 
         int thothIndex = tableModel.getThothIndex();
