@@ -282,22 +282,22 @@ public class HistogramPlotPanel extends JPanel implements ActionListener {
         yAxisMax = yAxisMaxDefault;
         JLabel xAxisMinLabel = new JLabel("X-axis minimum:");
         buttonPanelX.add(xAxisMinLabel);
-        xAxisMinTextField = new JTextField(String.format("%f",xAxisMinDefault),5);
+        xAxisMinTextField = new JTextField(Double.toString(xAxisMinDefault),5);
         buttonPanelX.add(xAxisMinTextField);
         JLabel yAxisMinLabel = new JLabel("Y-axis minimum:");
         buttonPanelY.add(yAxisMinLabel);
-        yAxisMinTextField = new JTextField(String.format("%f",yAxisMinDefault),5);
+        yAxisMinTextField = new JTextField(Double.toString(yAxisMinDefault),5);
         // The y minimum and maximum show the y column's range but cannot be edited. They are not
         // among the values passed to HistogramPlot.
         yAxisMinTextField.setEnabled(false);
         buttonPanelY.add(yAxisMinTextField);
         JLabel xAxisMaxLabel = new JLabel("X-axis maximum:");
         buttonPanelX.add(xAxisMaxLabel);
-        xAxisMaxTextField = new JTextField(String.format("%f",xAxisMaxDefault),5);
+        xAxisMaxTextField = new JTextField(Double.toString(xAxisMaxDefault),5);
         buttonPanelX.add(xAxisMaxTextField);
         JLabel yAxisMaxLabel = new JLabel("Y-axis maximum:");
         buttonPanelY.add(yAxisMaxLabel);
-        yAxisMaxTextField = new JTextField(String.format("%f",yAxisMaxDefault),5);
+        yAxisMaxTextField = new JTextField(Double.toString(yAxisMaxDefault),5);
         yAxisMaxTextField.setEnabled(false);
         buttonPanelY.add(yAxisMaxTextField);
         // number format of x axis
@@ -811,8 +811,8 @@ public class HistogramPlotPanel extends JPanel implements ActionListener {
                 yAxisMaxDefault = tableModel.getMaxColumnValueAt(yAxisCol);
                 yAxisMin = yAxisMinDefault;
                 yAxisMax = yAxisMaxDefault;
-                yAxisMinTextField.setText(String.format("%f",yAxisMin));
-                yAxisMaxTextField.setText(String.format("%f",yAxisMax));
+                yAxisMinTextField.setText(Double.toString(yAxisMin));
+                yAxisMaxTextField.setText(Double.toString(yAxisMax));
                 yAxisColFormatDefault = "0.00E00";
                 yAxisColFormat = yAxisColFormatDefault;
                 yAxisColFormatTextField.setText(yAxisColFormat);
@@ -919,8 +919,8 @@ public class HistogramPlotPanel extends JPanel implements ActionListener {
         // The values are written with "%f" and then parsed back, so the fields and the fields'
         // values always agree at six decimals. For example, a minimum of 0.0000004 becomes
         // "0.000000" and then 0.0.
-        xAxisMinTextField.setText(String.format("%f",xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f",xAxisMax));
+        xAxisMinTextField.setText(Double.toString(xAxisMin));
+        xAxisMaxTextField.setText(Double.toString(xAxisMax));
         setXAxisMin();
         setXAxisMax();
     }

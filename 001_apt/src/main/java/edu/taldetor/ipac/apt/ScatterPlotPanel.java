@@ -359,28 +359,28 @@ public class ScatterPlotPanel
 
 		JLabel xAxisMinLabel = new JLabel("X-axis minimum:");
         buttonPanelX.add(xAxisMinLabel);
-        xAxisMinTextField = new JTextField("" + String.format("%f",xAxisMinDefault), 5);
+        xAxisMinTextField = new JTextField("" + Double.toString(xAxisMinDefault), 5);
         buttonPanelX.add(xAxisMinTextField);
 
 		// Y-AXIS MINIMUM
 
 		JLabel yAxisMinLabel = new JLabel("Y-axis minimum:");
         buttonPanelY.add(yAxisMinLabel);
-        yAxisMinTextField = new JTextField("" + String.format("%f",yAxisMinDefault), 5);
+        yAxisMinTextField = new JTextField("" + Double.toString(yAxisMinDefault), 5);
         buttonPanelY.add(yAxisMinTextField);
 
 		// X-AXIS MAXIMUM
 
 		JLabel xAxisMaxLabel = new JLabel("X-axis maximum:");
         buttonPanelX.add(xAxisMaxLabel);
-        xAxisMaxTextField = new JTextField("" + String.format("%f",xAxisMaxDefault), 5);
+        xAxisMaxTextField = new JTextField("" + Double.toString(xAxisMaxDefault), 5);
         buttonPanelX.add(xAxisMaxTextField);
 
 		// Y-AXIS MAXIMUM
 
 		JLabel yAxisMaxLabel = new JLabel("Y-axis maximum:");
         buttonPanelY.add(yAxisMaxLabel);
-        yAxisMaxTextField = new JTextField("" + String.format("%f",yAxisMaxDefault), 5);
+        yAxisMaxTextField = new JTextField("" + Double.toString(yAxisMaxDefault), 5);
         buttonPanelY.add(yAxisMaxTextField);
 
         // X-AXIS COLUMN NUMBER FORMAT
@@ -1183,8 +1183,8 @@ public class ScatterPlotPanel
 
         // Round-tripping through "%f" keeps six decimals, so 0.0000012 becomes 0.000001 in both
         // the field and xAxisMin.
-        xAxisMinTextField.setText(String.format("%f",xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f",xAxisMax));
+        xAxisMinTextField.setText(Double.toString(xAxisMin));
+        xAxisMaxTextField.setText(Double.toString(xAxisMax));
         setXAxisMin();
         setXAxisMax();
     }
@@ -1210,8 +1210,8 @@ public class ScatterPlotPanel
 			}
         }
 
-        yAxisMinTextField.setText(String.format("%f",yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f",yAxisMax));
+        yAxisMinTextField.setText(Double.toString(yAxisMin));
+        yAxisMaxTextField.setText(Double.toString(yAxisMax));
         setYAxisMin();
         setYAxisMax();
     }
