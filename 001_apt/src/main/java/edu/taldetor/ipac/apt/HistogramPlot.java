@@ -368,8 +368,9 @@ public class HistogramPlot extends JPanel implements ActionListener {
     		RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
     		ValueAxis rangeAxis = plot.getRangeAxis();
     		RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-    		double chartX = domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge);
-    		double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+    		boolean horizontal = plot.getOrientation() == PlotOrientation.HORIZONTAL;
+    		double chartX = domainAxis.java2DToValue(horizontal ? p.getY() : p.getX(), plotArea, domainAxisEdge);
+    		double chartY = rangeAxis.java2DToValue(horizontal ? p.getX() : p.getY(), plotArea, rangeAxisEdge);
 
     		// Remove old subtitle in order to display current position
     		chart.removeSubtitle(chart.getSubtitle(0));

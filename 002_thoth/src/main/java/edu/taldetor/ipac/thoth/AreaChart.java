@@ -474,7 +474,7 @@ public class AreaChart extends JPanel
             Rectangle2D plotArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
             ValueAxis rangeAxis = plot.getRangeAxis();
             RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-            double chartY = rangeAxis.java2DToValue(javaPoint.getY(), plotArea, rangeAxisEdge);
+            double chartY = rangeAxis.java2DToValue(plot.getOrientation() == PlotOrientation.HORIZONTAL ? javaPoint.getX() : javaPoint.getY(), plotArea, rangeAxisEdge);
             // Replaces the subtitle at index 0, which is the placeholder or an earlier readout, so
             // exactly one readout is shown.
             chart.removeSubtitle(chart.getSubtitle(0));

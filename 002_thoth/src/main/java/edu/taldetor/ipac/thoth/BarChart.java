@@ -499,7 +499,7 @@ public class BarChart extends JPanel implements ActionListener {
 		    Rectangle2D plotArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
 		    ValueAxis rangeAxis = plot.getRangeAxis();
 		    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-		    double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+		    double chartY = rangeAxis.java2DToValue(plot.getOrientation() == PlotOrientation.HORIZONTAL ? p.getX() : p.getY(), plotArea, rangeAxisEdge);
 			
 			// Index 0 is the reserved subtitle slot. Removing it first keeps the title stack from
 			// growing with each click.

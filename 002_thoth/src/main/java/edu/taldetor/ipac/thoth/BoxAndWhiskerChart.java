@@ -105,7 +105,7 @@ implements	ActionListener
 			Rectangle2D	plotArea	= chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
 			ValueAxis	rangeAxis	= plot.getRangeAxis();
 			RectangleEdge	rangeAxisEdge	= plot.getRangeAxisEdge();
-			double		chartY		= rangeAxis.java2DToValue( p.getY(), plotArea, rangeAxisEdge );
+			double		chartY		= rangeAxis.java2DToValue( plot.getOrientation() == PlotOrientation.HORIZONTAL ? p.getX() : p.getY(), plotArea, rangeAxisEdge );
 
 			// Index 0 holds the blank placeholder from createChart, since the chart has no legend
 			// subtitle. Removing and re-adding at 0 keeps exactly one coordinate line under the

@@ -446,9 +446,9 @@ System.out.printf(
 	    RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
 	    ValueAxis rangeAxis = plot.getRangeAxis();
 	    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-	    double chartX = domainAxis.java2DToValue(p.getX(),plotArea,
+	    double chartX = domainAxis.java2DToValue(invertPlot ? p.getY() : p.getX(),plotArea,
 		domainAxisEdge);
-	    double chartY = rangeAxis.java2DToValue(p.getY(), plotArea,
+	    double chartY = rangeAxis.java2DToValue(invertPlot ? p.getX() : p.getY(), plotArea,
 		rangeAxisEdge);
 	    // Turns a click into a bin column. For example xMin 0, blockWidth 0.5 and chartX 1.3 give
 	    // 2.6 before ExtendedMath.nint.

@@ -563,8 +563,9 @@ public class HistogramPlot extends JPanel implements ActionListener {
             ValueAxis rangeAxis = plot.getRangeAxis();
             RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
             
-            double chartX = domainAxis.java2DToValue(java2DPoint.getX(), plotArea, domainAxisEdge);
-            double chartY = rangeAxis.java2DToValue(java2DPoint.getY(), plotArea, rangeAxisEdge);
+            boolean horizontal = plot.getOrientation() == PlotOrientation.HORIZONTAL;
+            double chartX = domainAxis.java2DToValue(horizontal ? java2DPoint.getY() : java2DPoint.getX(), plotArea, domainAxisEdge);
+            double chartY = rangeAxis.java2DToValue(horizontal ? java2DPoint.getX() : java2DPoint.getY(), plotArea, rangeAxisEdge);
             
             // Replace the Subtitle with the display results:
             // First remove previous title:

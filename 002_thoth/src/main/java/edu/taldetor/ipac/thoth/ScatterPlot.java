@@ -684,8 +684,9 @@ public class ScatterPlot extends JPanel implements ActionListener {
 		    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 	
 		    // Convert Java2D coordinates to chart coordinates
-		    double chartX = domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge);
-		    double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+		    boolean horizontal = plot.getOrientation() == PlotOrientation.HORIZONTAL;
+		    double chartX = domainAxis.java2DToValue(horizontal ? p.getY() : p.getX(), plotArea, domainAxisEdge);
+		    double chartY = rangeAxis.java2DToValue(horizontal ? p.getX() : p.getY(), plotArea, rangeAxisEdge);
 			
 		    // Replace the subtitle with x and y information
 		    chart.removeSubtitle(chart.getSubtitle(0));

@@ -593,8 +593,9 @@ public class StepChart extends JPanel implements ActionListener {
             RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
             ValueAxis rangeAxis = plot.getRangeAxis();
             RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
-            double chartX = domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge);
-			double chartY = rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+            boolean horizontal = plot.getOrientation() == PlotOrientation.HORIZONTAL;
+            double chartX = domainAxis.java2DToValue(horizontal ? p.getY() : p.getX(), plotArea, domainAxisEdge);
+			double chartY = rangeAxis.java2DToValue(horizontal ? p.getX() : p.getY(), plotArea, rangeAxisEdge);
 			
 			// Replace the TextTitle object with the new x and y position of the
 			// clicked mouse.
