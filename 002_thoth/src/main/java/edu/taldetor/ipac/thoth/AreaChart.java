@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -361,9 +362,9 @@ public class AreaChart extends JPanel
             // it can be saved without ever showing the GUI.
             ChartUtilities.saveChartAsPNG(outputFile, this.chart, this.xSize, this.ySize);
         } catch (IOException ioe) {
-            // A write failure is only printed. The method still returns normally, and the caller
-            // gets no signal.
+            // A write failure is printed and rethrown unchecked, so the caller gets a signal.
             System.out.printf("Raised IOException for file = %s\n", file);
+            throw new UncheckedIOException(ioe);
         }
     }
   

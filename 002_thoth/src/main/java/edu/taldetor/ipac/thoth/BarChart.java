@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -394,8 +395,9 @@ public class BarChart extends JPanel implements ActionListener {
 			ChartUtilities.saveChartAsPNG(f, this.chart, this.xSize, this.ySize);
 		} 
 		catch (IOException ioe) {
-			// The failure is only printed, and the caller is not told the file was not written.
+			// The failure is printed and rethrown unchecked, so the caller is told the file was not written.
 			System.out.printf("Raised IOException for file = %s\n", file);
+			throw new UncheckedIOException(ioe);
 		}
 		
 	} // end saveChartAsPNG method

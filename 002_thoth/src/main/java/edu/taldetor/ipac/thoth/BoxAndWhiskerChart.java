@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -335,11 +336,12 @@ implements	ActionListener
 	{
 		File		f	= new File( file );
 		try {
-			// On failure the message is only printed, and the caller is not told that no file was
-			// written.
+			// On failure the message is printed and rethrown unchecked, so the caller is told that no
+			// file was written.
 			ChartUtilities.saveChartAsPNG( f, chart, xSize, ySize );
 		} catch ( IOException ioe ) {
 			System.out.printf( "Raised IOException for file = %s\n", file );
+			throw new UncheckedIOException( ioe );
 		}
 	}
 

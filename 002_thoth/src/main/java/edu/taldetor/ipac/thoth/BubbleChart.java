@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -552,8 +553,8 @@ public class BubbleChart extends JPanel implements ActionListener {
  
 
     /**
-     * Writes the chart built in the constructor at xSize by ySize pixels. An IOException is only
-     * printed, so the caller gets no sign of failure.
+     * Writes the chart built in the constructor at xSize by ySize pixels. An IOException is
+     * printed and rethrown unchecked, so the caller sees the failure.
      */
     public void saveChartAsPNG(String file) { 
         
@@ -565,6 +566,7 @@ public class BubbleChart extends JPanel implements ActionListener {
            ChartUtilities.saveChartAsPNG(f, chart, xSize, ySize);
         } catch (IOException ioe) {
              System.out.printf("Raised IOException for file = %s\n", file);
+             throw new UncheckedIOException(ioe);
         }
         
     }

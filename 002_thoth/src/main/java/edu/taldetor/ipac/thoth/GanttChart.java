@@ -15,6 +15,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -279,12 +280,13 @@ public class GanttChart extends JPanel implements ActionListener
      */
     public void saveChartAsPNG(String file)
     {
-		// An IOException is only logged, so the caller cannot tell that the save failed.
+		// An IOException is logged and rethrown unchecked, so the caller can tell that the save failed.
 		File f = new File(file);
         try {		
 			ChartUtilities.saveChartAsPNG(f, chart, xSize, ySize);	
         } catch ( IOException ioe ) {
         	System.out.printf("Raised IOException for file = %s\n", file);
+        	throw new UncheckedIOException(ioe);
         }
     }    	
 

@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -369,7 +370,7 @@ System.out.printf(
     }
 
     /**
-     * An IOException is only printed; the caller is not told that the save failed.
+     * An IOException is printed and rethrown unchecked, so the caller is told that the save failed.
      */
     public void saveChartAsPNG(String file) {
         File f = new File(file);
@@ -379,6 +380,7 @@ System.out.printf(
         catch (IOException ioe) {
             System.out.printf("Raised IOException for file = %s\n",
                 file);
+            throw new UncheckedIOException(ioe);
         }
     }
 

@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -446,8 +447,9 @@ public class HistogramPlot extends JPanel implements ActionListener {
             // The image is xSize by ySize, independent of the on-screen panel size.
             ChartUtilities.saveChartAsPNG(outFile, chart, xSize, ySize);
         } catch (IOException ioe) {
-            // Failure is only printed; the caller gets no sign that the file was not written.
+            // Failure is printed and rethrown unchecked, so the caller can tell the file was not written.
             System.out.printf("Raised IOException for file = %s\n", file);
+            throw new UncheckedIOException(ioe);
         }
     }
     

@@ -15,6 +15,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -350,10 +351,11 @@ public class LineChart extends JPanel implements ActionListener {
     	File f = new File(file);
     	try {
     	    // The image is always xSize by ySize, whatever the on-screen panel size. A write
-    	    // failure is only printed, and the caller is not told.
+    	    // failure is printed and rethrown unchecked, so the caller is told.
     	    ChartUtilities.saveChartAsPNG(f, chart, xSize, ySize);
     	} catch (IOException ioe) {
     	    System.out.printf("Raised IOException for file = %s\n", file);
+    	    throw new UncheckedIOException(ioe);
     	}
     }
 

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 
 import javax.swing.JButton;
@@ -174,11 +175,12 @@ public class PieChart extends JPanel implements ActionListener {
     public void saveChartAsPNG(String file) {
         File f = new File(file);  
         try {
-            // A write failure is only printed; the method returns normally and the caller is not
-            // told.
+            // A write failure is printed and rethrown unchecked, so the caller can tell that no file
+            // was written.
             ChartUtilities.saveChartAsPNG(f, chart, xSize,ySize);
         } catch(IOException ioe) {
             System.out.printf("Raised IOException for file = %s\n",file);
+            throw new UncheckedIOException(ioe);
         } 
     }
  

@@ -15,6 +15,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -324,12 +325,13 @@ public void saveChartAsPNG(String file)
     try
     {
         // Written at the constructor's xSize by ySize, whatever the window size. An IOException is
-        // only printed; the caller gets no sign of failure.
+        // printed and rethrown unchecked, so the caller sees the failure.
         ChartUtilities.saveChartAsPNG(f, chart, xSize, ySize);
     }
     catch (IOException ioe)
     {
         System.out.printf("Raised IOException for file = %s\n", file);
+        throw new UncheckedIOException(ioe);
     }
 }
 

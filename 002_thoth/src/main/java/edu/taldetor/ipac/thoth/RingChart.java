@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 
 import javax.swing.JButton;
@@ -163,11 +164,12 @@ public class RingChart extends JPanel implements ActionListener {
 		File f = new File( file );
 
 		try {
-			// An IOException is only printed, so the caller cannot tell the save failed.
+			// An IOException is printed and rethrown unchecked, so the caller can tell the save failed.
 			ChartUtilities.saveChartAsPNG( f, chart, xSize, ySize );
 		}
 		catch( IOException ioe ) {
 			System.out.printf( "Raised IOException for file = %s\n", file );
+			throw new UncheckedIOException( ioe );
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -557,8 +558,8 @@ public class ScatterPlot extends JPanel implements ActionListener {
     
     
     /**
-     * Writes the configured chart at xSize by ySize pixels. An IOException is only printed and not
-     * rethrown, so the caller cannot tell that the save failed.
+     * Writes the configured chart at xSize by ySize pixels. An IOException is printed and
+     * rethrown unchecked, so the caller can tell that the save failed.
      */
     public void saveChartAsPNG(String file) {
         /** 
@@ -570,6 +571,7 @@ public class ScatterPlot extends JPanel implements ActionListener {
 		} catch (IOException ioe)
 		{
 		  System.out.printf("Raised IOException for file = %s\n", file);
+		  throw new UncheckedIOException(ioe);
 		}  	    
     }
     

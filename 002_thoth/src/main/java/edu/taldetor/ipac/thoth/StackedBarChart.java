@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -376,8 +377,8 @@ public class StackedBarChart extends JPanel implements ActionListener {
     }
 
     /**
-     * The image uses the xSize by ySize requested in the constructor. A write failure is only
-     * printed, and the caller is not told.
+     * The image uses the xSize by ySize requested in the constructor. A write failure is
+     * printed and rethrown unchecked, so the caller is told.
      */
     public void saveChartAsPNG(String file) {
 
@@ -390,6 +391,7 @@ public class StackedBarChart extends JPanel implements ActionListener {
         } catch (IOException ioe) {
 
             System.out.printf("Raised IOException for file = %s\n", file);
+            throw new UncheckedIOException(ioe);
 
         }
 

@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -495,11 +496,12 @@ public class StepChart extends JPanel implements ActionListener {
 		File f = new File(file);
 		try {
 		  // The image size is xSize by ySize, the same size used for the window panel; an
-		  // IOException is only printed and is not passed on.
+		  // IOException is printed and passed on unchecked.
 		  ChartUtilities.saveChartAsPNG(f, chart, xSize, ySize);
 		}
 		catch (IOException ioe) {
 			System.out.printf("Raised IOException for file = %s\n", file);
+			throw new UncheckedIOException(ioe);
 		}		
 	}
 	

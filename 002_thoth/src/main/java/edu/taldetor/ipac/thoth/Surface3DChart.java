@@ -33,6 +33,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 import javax.swing.ButtonGroup;
@@ -935,10 +936,11 @@ public class Surface3DChart extends JPanel implements ActionListener {
         File outFile = new File(file);
         try {
             // Unlike the interactive save, this uses the requested plotWidth/plotHeight and needs
-            // no visible panel. IOException is only printed.
+            // no visible panel. IOException is printed and rethrown unchecked.
             ExportUtils.writeAsPNG(this.chart3D, plotWidth, plotHeight, outFile);
         } catch (IOException ioe) {
             System.out.printf("Raised IOException for file = %s\n",file);
+            throw new UncheckedIOException(ioe);
         }
 
     }
