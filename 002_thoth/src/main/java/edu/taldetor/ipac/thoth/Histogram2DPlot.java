@@ -459,9 +459,9 @@ System.out.printf(
 	    int index = i*nBins + j;
 	    String chartZ = null;
 	    try {
-		// Shows adz after clamping, so in log mode this is the log10 value. Negative cells and
-		// indexes past either end of the array are reported as "NaN".
-		if (adz[index] >= 0.)
+		// Shows adz after clamping, so in log mode this is the log10 value. Negative cells,
+		// columns outside the grid and indexes past either end of the array are reported as "NaN".
+		if (j >= 0 && j < nBins && adz[index] >= 0.)
 		    chartZ = String.format("%f",adz[index]);
 		else
 		    chartZ = "NaN";
