@@ -67,11 +67,11 @@ public class PieChart extends JPanel implements ActionListener {
 	//  Create dataset. 
 
 	DefaultPieDataset dataset = new DefaultPieDataset();
-	// When names is null each slice is keyed by its index, so the first value becomes slice "0". A
-	// repeated name replaces the earlier value under that key instead of adding a second slice.
+	// When names or a name is null the slice is keyed by its index, so the first value becomes slice
+	// "0". A repeated name replaces the earlier value under that key instead of adding a second slice.
 	for (int i = 0; i < values.length; i++) {
 	    try {
-		name = names[i];
+		name = names[i] != null ? names[i] : String.format("%d", i);
 	    } catch (NullPointerException e) {
 		name = String.format("%d", i);
 	    }			

@@ -108,10 +108,10 @@ public class PieChart extends JPanel implements ActionListener {
         DefaultPieDataset dataset = new DefaultPieDataset();
         for(int i=0; i < values.length  ; i++){
             String name;
-            // Only a null names array is caught here. A names array shorter than values still
-            // throws ArrayIndexOutOfBoundsException.
+            // A null names array or a null name gives the index as name. A names array shorter than
+            // values still throws ArrayIndexOutOfBoundsException.
             try {
-                name = names[i];
+                name = names[i] != null ? names[i] : String.format("%d",i);
             } catch (NullPointerException e) {
                 name = String.format("%d",i);
             } 
