@@ -1063,7 +1063,7 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     tabbedPane.add(String.format("Series%d", labelIndex), dataPanel);
 
     // The current series is the one selected.
-    tabbedPane.setSelectedIndex(seriesIndex);
+    tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
 
     // Since there are now at least 2 series, enable the removeSeriesButton.
     if (seriesIndex > 0) {

@@ -926,7 +926,7 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 		JPanel dataPanel = buildFormData(valueLabel, valueComboBox, seriesColorLabel, seriesColorComboBox, seriesNameLabel, seriesNameTextField);
 
 		tabbedPane.add(String.format("Series%d", labelIndex), dataPanel);
-		tabbedPane.setSelectedIndex(seriesIndex);
+		tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
 
 		// Enable the delete button if there is more one set of data that can be removed
 		if(seriesIndex > 0) {
