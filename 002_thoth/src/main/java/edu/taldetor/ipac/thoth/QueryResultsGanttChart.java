@@ -665,6 +665,11 @@ public class QueryResultsGanttChart extends JPanel implements ActionListener {
 
         final Properties properties = graphSettings.getProperties();
 
+        // Get user-specified graph labels:
+        if (this.graphLabelsPanel != null) {
+            this.graphLabels = this.graphLabelsPanel.getGraphLabels();
+        }
+
         // pack labels in properties object for saving to file:
         final Properties properties2 = this.graphSettingsFileIO.packGraphLabels(properties, this.graphLabels);
 

@@ -1217,6 +1217,12 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
 
         Properties properties = graphSettings.getProperties();
 
+        // get the GraphLabel objects, marklines and markareas
+
+        if (graphLabelsPanel != null) graphLabels = graphLabelsPanel.getGraphLabels();
+        if (graphMarklinesPanel != null) graphMarklines = graphMarklinesPanel.getGraphMarklines();
+        if (graphMarkareasPanel != null) graphMarkareas = graphMarkareasPanel.getGraphMarkareas();
+
         // set GraphLabels in properties object:
 
         properties = graphSettingsFileIO.packGraphLabels(properties, graphLabels);

@@ -873,8 +873,14 @@ public class QueryResultsLineChart extends JPanel
         
         // Store together with graph labels and marklines 
         Properties properties = graphSettings.getProperties();
-        // Labels and marklines go into the same Properties. Only what graphLabels and
-        // graphMarklines hold is written, that is the lists last loaded or last plotted.
+        // Labels and marklines go into the same Properties. An open panel holds the newest
+        // labels and marklines, so the lists are first refreshed from it.
+        if(graphLabelsPanel != null){
+            graphLabels = graphLabelsPanel.getGraphLabels();
+        }
+        if(graphMarklinesPanel != null){
+            graphMarklines = graphMarklinesPanel.getGraphMarklines();
+        }
         properties = graphSettingsFileIO.packGraphLabels(properties, graphLabels);
         properties = graphSettingsFileIO.packGraphMarklines(properties, graphMarklines);        
 

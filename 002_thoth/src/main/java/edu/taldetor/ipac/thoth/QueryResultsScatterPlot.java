@@ -1047,6 +1047,19 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
         // get graph settings (series data, axes data, plot params.)
         properties = graphSettings.getProperties();
 
+        // Fetch the current labels, marklines and markareas from their panels, if any.
+        if (graphLabelsPanel != null) {
+            graphLabels = graphLabelsPanel.getGraphLabels();
+        }
+
+        if (graphMarklinesPanel != null) {
+            graphMarklines = graphMarklinesPanel.getGraphMarklines();
+        }
+
+        if (graphMarkareasPanel != null) {
+            graphMarkareas = graphMarkareasPanel.getGraphMarkareas();
+        }
+
         // get graph labels
         properties = graphSettingsFileIO.packGraphLabels(properties, graphLabels);
 

@@ -842,6 +842,14 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         // settings and any existing label and marklines attributes.
         Properties properties = graphSettings.getProperties();
 
+        // Fetch the current graph labels and marklines from their panels, if any.
+        if (graphLabelsPanel != null) {
+            graphLabels = graphLabelsPanel.getGraphLabels();
+        }
+        if (graphMarklinesPanel != null) {
+            graphMarklines = graphMarklinesPanel.getGraphMarklines();
+        }
+
         // If available (i.e., graphLabels was non-null after the last click on
         // the "Save Settings" button), add graph labels metadata to the graph-settings
         // properties list.
@@ -1240,8 +1248,7 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
             // so that a user-defined treatment of graph labels can be
             // carried through and applied to the current plot panel's attributes.
             if (graphLabelsPanel != null) {
-                // graphLabels is refreshed from the labels panel only here. Labels edited in that
-                // panel therefore reach Save Settings only after a Bar Chart click.
+                // graphLabels is refreshed from the labels panel here and on Save Settings.
                 graphLabels = graphLabelsPanel.getGraphLabels();
             }
 
@@ -1249,8 +1256,7 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
             // so that user placement of these strings and lines can be carried through
             // and applied to the current plot panel's attributes.
             if (graphMarklinesPanel != null) {
-                // Like the labels, marklines edited in their panel reach Save Settings only after
-                // a Bar Chart click.
+                // Like the labels, marklines are refreshed here and on Save Settings.
                 graphMarklines = graphMarklinesPanel.getGraphMarklines();
             }
 
