@@ -638,6 +638,9 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         showRangeAxisGridlines = graphSettings.getGraphSetting("showRangeAxisGridlines", showRangeAxisGridlinesDefault);
         showRangeAxisMinorGridlines = graphSettings.getGraphSetting("showRangeAxisMinorGridlines", showRangeAxisMinorGridlinesDefault);
         labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
+        if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
+            labelColIndex = labelColIndexDefault;
+        }
         lineLabelFontSize = graphSettings.getGraphSetting("lineLabelFontSize", lineLabelFontSizeDefault);
         
         plotTitleTextField.setText(plotTitle);
@@ -654,8 +657,8 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
         showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines);
         showRangeAxisMinorGridlinesCheckBox.setSelected(showRangeAxisMinorGridlines);
-        // labelColIndex is used directly as a combo position, so a settings file saved for a table
-        // with fewer columns makes this throw.
+        // labelColIndex is used directly as a combo position; a stored index out of range for this
+        // table was replaced by the default above.
         labelComboBox.setSelectedIndex(labelColIndex);
         lineLabelFontSizeTextField.setText(String.format("%d", lineLabelFontSize));
         // setSelected on a radio button fires no ActionEvent, so yAxisType is assigned above and
@@ -841,10 +844,15 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         valueComboBox = new JComboBox(valueComboBoxItems);
         valueComboBox.getAccessibleContext().setAccessibleDescription("valueComboBox");
         // seriesValueColIndex is a table column index, turned into a combo position through its
-        // name. It must name an unflagged numeric column, or the map lookup yields null. The index
-        // is set before addActionListener so building a series doesn't reset the y-axis title and
-        // range.
-        valueComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]).intValue());
+        // name. One that is out of range or not an unflagged numeric column falls back to the
+        // default value column. The index is set before addActionListener so building a series
+        // doesn't reset the y-axis title and range.
+        Integer valuePosition = (seriesValueColIndex >= 0 && seriesValueColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]) : null;
+        if (valuePosition == null) {
+            valuePosition = mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndexDefault]);
+        }
+        valueComboBox.setSelectedIndex(valuePosition.intValue());
         valueComboBox.addActionListener(this);
         new CheckBoxHandler();
 

@@ -785,6 +785,12 @@ public class QueryResultsBar3DChart extends JPanel
         yLabelColIndex = 
             graphSettings.getGraphSetting("yLabelColIndex",
                                           yLabelColIndexDefault);
+        if (xLabelColIndex < 0 || xLabelColIndex >= xLabelComboBox.getItemCount()) {
+            xLabelColIndex = xLabelColIndexDefault;
+        }
+        if (yLabelColIndex < 0 || yLabelColIndex >= yLabelComboBox.getItemCount()) {
+            yLabelColIndex = yLabelColIndexDefault;
+        }
         viewTheta =
             graphSettings.getGraphSetting("viewTheta", viewThetaDefault);
         // Angles are kept in radians in memory and in degrees in the settings file; 135 degrees
@@ -990,12 +996,15 @@ public class QueryResultsBar3DChart extends JPanel
         valueComboBox = new JComboBox(valueComboBoxItems);
         valueComboBox.getAccessibleContext().setAccessibleDescription("valueComboBox");
        
-        // Set selected item based on value column index.
+        // Set selected item based on value column index. One that is out of range or not in the
+        // value combo falls back to the default value column.
+        if (seriesValueColIndex < 0 || seriesValueColIndex >= columnNames.length
+            || mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]) == null) {
+            seriesValueColIndex = seriesValueColIndexDefault;
+        }
         System.out.printf("seriesValueColIndex = %d\n", seriesValueColIndex);
         System.out.printf("columnNames[seriesValueColIndex] = %s\n",
         		              columnNames[seriesValueColIndex]);
-        // seriesValueColIndex must be a table column that appears in the value combo. Otherwise
-        // the map lookup returns null and unboxing it throws NullPointerException.
         valueComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]));
         // The listener is attached after the initial selection, so building a form does not
         // trigger setZAxisMinMax.

@@ -1382,8 +1382,13 @@ public class QueryResultsBubbleChart extends JPanel implements
                 xAxisComboBox.getAccessibleContext().setAccessibleDescription(
                         "xAxisComboBox"+String.format("%d",labelIndex));
 		// Example: table column 3, when it is the second usable column, is selected at combo
-		// position 1.
-		xAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]));
+		// position 1. A column that is out of range or not usable falls back to the default.
+		Integer xAxisPosition = (seriesDomainAxisColIndex >= 0 && seriesDomainAxisColIndex < columnNames.length)
+			? mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]) : null;
+		if (xAxisPosition == null) {
+			xAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndexDefault]);
+		}
+		xAxisComboBox.setSelectedIndex(xAxisPosition);
 		xAxisComboBox.addActionListener(this);
 
 		JLabel yAxisComboBoxLabel = new JLabel("Y-axis data:");
@@ -1391,7 +1396,12 @@ public class QueryResultsBubbleChart extends JPanel implements
 		yAxisComboBox = new MyComboBox(yAxisComboBoxItems);
 		yAxisComboBox.getAccessibleContext().setAccessibleDescription(
 			"yAxisComboBox"+String.format("%d",labelIndex));
-		yAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]));
+		Integer yAxisPosition = (seriesRangeAxisColIndex >= 0 && seriesRangeAxisColIndex < columnNames.length)
+			? mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]) : null;
+		if (yAxisPosition == null) {
+			yAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndexDefault]);
+		}
+		yAxisComboBox.setSelectedIndex(yAxisPosition);
 		yAxisComboBox.addActionListener(this);
 
                 JLabel bubbleSizeComboBoxLabel = new JLabel("Bubble-size data:");
@@ -1399,7 +1409,12 @@ public class QueryResultsBubbleChart extends JPanel implements
                 bubbleSizeComboBox = new JComboBox(bubbleSizeComboBoxItems);
                 bubbleSizeComboBox.getAccessibleContext().setAccessibleDescription(
                         "bubbleSizeComboBox"+String.format("%d",labelIndex));
-                bubbleSizeComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesBubbleSizeColIndex]));
+                Integer bubbleSizePosition = (seriesBubbleSizeColIndex >= 0 && seriesBubbleSizeColIndex < columnNames.length)
+                    ? mapColNameToComboBoxIndex.get(columnNames[seriesBubbleSizeColIndex]) : null;
+                if (bubbleSizePosition == null) {
+                    bubbleSizePosition = mapColNameToComboBoxIndex.get(columnNames[seriesBubbleSizeColIndexDefault]);
+                }
+                bubbleSizeComboBox.setSelectedIndex(bubbleSizePosition);
                 bubbleSizeComboBox.addActionListener(this);
 
                 CheckBoxHandler handler = new CheckBoxHandler();

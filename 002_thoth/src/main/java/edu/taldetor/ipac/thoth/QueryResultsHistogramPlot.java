@@ -1037,8 +1037,14 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
         xAxisComboBox.getAccessibleContext().setAccessibleDescription("xAxisComboBox");
         // The selection is set before the action listener is attached. Building a tab (at startup,
         // Add Series or Load Settings) therefore does not reach setXAxisComboBox and does not
-        // reset the x-axis range or title.
-        xAxisComboBox.setSelectedIndex(((Integer)mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex])).intValue());
+        // reset the x-axis range or title. A column that is out of range or not in the combo falls
+        // back to the default.
+        Integer xAxisPosition = (seriesDomainAxisColIndex >= 0 && seriesDomainAxisColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]) : null;
+        if (xAxisPosition == null) {
+            xAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndexDefault]);
+        }
+        xAxisComboBox.setSelectedIndex(xAxisPosition.intValue());
         xAxisComboBox.addActionListener(this);
 
         // define combo box to set series color

@@ -667,6 +667,9 @@ public class QueryResultsLineChart extends JPanel
         showRangeAxisGridlines = (boolean)graphSettings.getGraphSetting("showRangeAxisGridlines", showRangeAxisGridlinesDefault);  
         showRangeAxisMinorGridlines = (boolean)graphSettings.getGraphSetting("showRangeAxisMinorGridlines", showRangeAxisMinorGridlinesDefault);  
         labelColIndex = (int)graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);  
+        if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
+            labelColIndex = labelColIndexDefault;
+        }
         lineLabelFontSize = (int)graphSettings.getGraphSetting("lineLabelFontSize", lineLabelFontSizeDefault);        
         
         // Update the combo boxes appropriately
@@ -928,10 +931,15 @@ public class QueryResultsLineChart extends JPanel
         JLabel valueLabel = new JLabel("Values:");
         valueComboBox = new JComboBox(valueComboBoxItems);
         valueComboBox.getAccessibleContext().setAccessibleDescription("valueComboBox"); 
-        // The lookup runs table index to column name to value-combo position, so
-        // seriesValueColIndex must be a value column. The listener is attached after the
-        // selection, so building a tab does not trigger a y-range recompute.
-        valueComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]).intValue());           
+        // The lookup runs table index to column name to value-combo position. A
+        // seriesValueColIndex that is not a value column falls back to the default. The listener
+        // is attached after the selection, so building a tab does not trigger a y-range recompute.
+        Integer valuePosition = (seriesValueColIndex >= 0 && seriesValueColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]) : null;
+        if (valuePosition == null) {
+            valuePosition = mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndexDefault]);
+        }
+        valueComboBox.setSelectedIndex(valuePosition.intValue());           
         valueComboBox.addActionListener(this);
         
         // Fill data-point symbol check box

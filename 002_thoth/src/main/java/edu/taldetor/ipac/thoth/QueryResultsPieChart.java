@@ -646,9 +646,12 @@ public class QueryResultsPieChart extends JPanel implements ActionListener {
 		labelSize = graphSettings.getGraphSetting("labelSize", labelSizeDefault);
 		explodePieSlice = graphSettings.getGraphSetting("explodePieSlice", explodePieSliceDefault);
 		startAngle = graphSettings.getGraphSetting("startAngle", startAngleDefault);
-		// Saved as a column index, which is also the label combo index. It must be within this
-		// table's column count or setSelectedIndex rejects it.
+		// Saved as a column index, which is also the label combo index. One outside this table's
+		// column count falls back to the default.
 		labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
+		if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
+			labelColIndex = labelColIndexDefault;
+		}
 		// A saved index that is not a normal numeric column of the current table is ignored, and
 		// the current value column is kept.
 		int savedValueColIndex = graphSettings.getGraphSetting("valueColIndex", valueColIndexDefault);

@@ -890,6 +890,9 @@ public class QueryResultsRingChart extends JPanel implements ActionListener {
 
 		labelColIndex = graphSettings.getGraphSetting(
 				"labelColIndex", labelColIndexDefault);
+		if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
+			labelColIndex = labelColIndexDefault;
+		}
 		
 		valueColIndex = graphSettings.getGraphSetting(
 				"valueColIndex", valueColIndexDefault);

@@ -1129,15 +1129,26 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
                 String.format("%d", counterIndex));
         // The selection is set before the listener is attached, so building a series does not
         // recompute the axis limits or titles. The argument is a table column index, mapped to its
-        // combo position through the column's name.
-        xAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]));
+        // combo position through the column's name. A column that is out of range or not in the
+        // combo falls back to the default.
+        Integer xAxisPosition = (seriesDomainAxisColIndex >= 0 && seriesDomainAxisColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]) : null;
+        if (xAxisPosition == null) {
+            xAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndexDefault]);
+        }
+        xAxisComboBox.setSelectedIndex(xAxisPosition);
         xAxisComboBox.addActionListener(this);
 
         JLabel yAxisComboBoxLabel = new JLabel("Y-axis data:");
         yAxisComboBox = new MyComboBox(yAxisComboBoxItems);
         yAxisComboBox.getAccessibleContext().setAccessibleDescription("yAxisComboBox" +
                 String.format("%d", counterIndex));
-        yAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]));
+        Integer yAxisPosition = (seriesRangeAxisColIndex >= 0 && seriesRangeAxisColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]) : null;
+        if (yAxisPosition == null) {
+            yAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndexDefault]);
+        }
+        yAxisComboBox.setSelectedIndex(yAxisPosition);
         yAxisComboBox.addActionListener(this);
 
         CheckBoxHandler handler = new CheckBoxHandler();

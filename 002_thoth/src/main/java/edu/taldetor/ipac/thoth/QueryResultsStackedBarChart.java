@@ -666,8 +666,11 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         showRangeAxisGridlines = graphSettings.getGraphSetting("showRangeAxisGridlines", showRangeAxisGridlinesDefault);
         showRangeAxisMinorGridlines = graphSettings.getGraphSetting("showRangeAxisMinorGridlines", showRangeAxisMinorGridlinesDefault);
         // The saved column index is used directly as a label-combo index, which holds because
-        // label positions equal column indices.
+        // label positions equal column indices. An index out of range falls back to the default.
         labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
+        if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
+            labelColIndex = labelColIndexDefault;
+        }
 
         plotTitleTextField.setText(plotTitle);
         plotTitleFontSizeTextField.setText(String.format("%d", plotTitleFontSize));
@@ -888,10 +891,16 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         valueComboBox = new JComboBox(valueComboBoxItems);
         valueComboBox.getAccessibleContext().setAccessibleDescription("valueComboBox");
         // Default and saved value indices are table column indices. They are mapped by column name
-        // to a position in the value combo, which leaves out non-numerical and flagged columns.
+        // to a position in the value combo, which leaves out non-numerical and flagged columns; a
+        // saved index out of range or not in that combo falls back to the default.
         // The selection is made before the listener is added, so building a tab does not reset the
         // y-axis title or limits.
-        valueComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]).intValue());
+        Integer valuePosition = (seriesValueColIndex >= 0 && seriesValueColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndex]) : null;
+        if (valuePosition == null) {
+            valuePosition = mapColNameToComboBoxIndex.get(columnNames[seriesValueColIndexDefault]);
+        }
+        valueComboBox.setSelectedIndex(valuePosition.intValue());
         valueComboBox.addActionListener(this);
 
         // Construct a combo box containing the different available colors

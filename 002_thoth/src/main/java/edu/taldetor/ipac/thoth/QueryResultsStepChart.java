@@ -1003,8 +1003,14 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
         // comboBoxChanged action and leaves the axis titles and min/max fields as they are. The
         // column index passed in is a table position and is turned into a combo position through
         // the column name. Example: if table column 0 is skipped as non-numerical, table column 2
-        // is combo item 1.
-        xAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]));
+        // is combo item 1. A column that is out of range or not in the combo falls back to the
+        // default.
+        Integer xAxisPosition = (seriesDomainAxisColIndex >= 0 && seriesDomainAxisColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndex]) : null;
+        if (xAxisPosition == null) {
+            xAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesDomainAxisColIndexDefault]);
+        }
+        xAxisComboBox.setSelectedIndex(xAxisPosition);
         xAxisComboBox.addActionListener(this);
 
 
@@ -1013,7 +1019,12 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
         yAxisComboBox.getAccessibleContext().setAccessibleDescription("yAxisComboBox" + String.format("%d", labelIndex));
         // Same order as the x combo: the y selection is made before the listener is attached, so
         // it fires no action.
-        yAxisComboBox.setSelectedIndex(mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]));
+        Integer yAxisPosition = (seriesRangeAxisColIndex >= 0 && seriesRangeAxisColIndex < columnNames.length)
+            ? mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndex]) : null;
+        if (yAxisPosition == null) {
+            yAxisPosition = mapColNameToComboBoxIndex.get(columnNames[seriesRangeAxisColIndexDefault]);
+        }
+        yAxisComboBox.setSelectedIndex(yAxisPosition);
 
         yAxisComboBox.addActionListener(this);
 
