@@ -961,10 +961,11 @@ public class QueryResultsLineChart extends JPanel
         symbolShapeComboBox.getAccessibleContext().setAccessibleDescription(
             "symbolShapeComboBox"+String.format("%d", labelIndex));
         // The listener is attached before setSelectedIndex, so selecting here can run the
-        // "None"/"None" check through actionPerformed. At that moment lineType still holds the
-        // previous series' value.
+        // "None"/"None" check through actionPerformed. symbolShape and lineType are set first, so
+        // that check sees this series' values.
         symbolShapeComboBox.addActionListener(this);
         symbolShape = symbolShapes[symbolShapeIndex];     
+        lineType = lineTypes[lineTypeIndex];
         symbolShapeComboBox.setSelectedIndex(symbolShapeIndex);
         
         // Line-type combo-box

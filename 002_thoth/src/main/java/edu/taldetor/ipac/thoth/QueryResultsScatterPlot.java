@@ -1185,9 +1185,10 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
         symbolShapeComboBox.getAccessibleContext().setAccessibleDescription("symbolShapeComboBox" +
                 String.format("%d", counterIndex));
         symbolShapeComboBox.addActionListener(this);
-        // Keeps the symbolShape field in step with the selection below; the "both None" check in
-        // setLineTypeComboBox reads this field.
+        // Keeps the symbolShape and lineType fields in step with this series before the selection
+        // below; the "both None" checks read these fields.
         symbolShape = symbolShapes[symbolShapeIndex];
+        lineType = lineTypes[lineTypeIndex];
         symbolShapeComboBox.setSelectedIndex(symbolShapeIndex);
 
         JLabel lineTypeLabel = new JLabel("Line type:");
@@ -1307,6 +1308,7 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
             symbolFilledCheckBox = seriesList.get(currentTabbedPaneIndex).getSymbolFilledCheckBox();
             symbolShapeComboBox = seriesList.get(currentTabbedPaneIndex).getSymbolShapeComboBox();
             // Refreshes the symbolShape and lineType fields from this series's combo boxes.
+            lineType = (String) seriesList.get(currentTabbedPaneIndex).getLineTypeComboBox().getSelectedItem();
             setSymbolShapeComboBox(symbolShapeComboBox);
             lineTypeComboBox = seriesList.get(currentTabbedPaneIndex).getLineTypeComboBox();
             setLineTypeComboBox(lineTypeComboBox);
