@@ -2015,8 +2015,8 @@ public class QueryResultsBubbleChart extends JPanel implements
 			// At least one series is always kept. The button is disabled once only one remains.
 			if ( seriesList.size() > 1 ) {
 				int indexToBeRemoved = tabbedPane.getSelectedIndex();
-				tabbedPane.remove(indexToBeRemoved);
 				seriesList.remove(indexToBeRemoved);
+				tabbedPane.remove(indexToBeRemoved);
 				if ( seriesList.size() > 1 ) {
 					removeSeriesButton.setEnabled(true);
 				} else {
