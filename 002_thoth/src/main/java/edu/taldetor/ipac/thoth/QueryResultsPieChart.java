@@ -667,9 +667,9 @@ public class QueryResultsPieChart extends JPanel implements ActionListener {
 		showSliceLabelsCheckBox.setSelected(showSliceLabels);
 		makePlot3DCheckBox.setSelected(makePlot3D);
 		labelSizeTextField.setText(String.format("%d", labelSize));
-		// Setting the slider fires its listener, which recomputes explodePieSlice from the whole
-		// percent. For example, a saved 0.257 becomes 0.25.
-		explodePieSliceSlider.setValue((int) (100*explodePieSlice));
+		// Setting the slider fires its listener, which recomputes explodePieSlice from the rounded
+		// whole percent. For example, a saved 0.257 becomes 0.26.
+		explodePieSliceSlider.setValue((int) Math.round(100*explodePieSlice));
 		startAngleSlider.setValue(startAngle);
 		// Setting the combos fires actionPerformed, which sets the column index again from the
 		// selected name.

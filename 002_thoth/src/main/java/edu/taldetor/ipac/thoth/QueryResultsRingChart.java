@@ -909,11 +909,11 @@ public class QueryResultsRingChart extends JPanel implements ActionListener {
 		showSectionLabelsCheckBox.setSelected(showSectionLabels);
 		separatorsVisibleCheckBox.setSelected(separatorsVisible);
 		labelSizeTextField.setText(String.format("%d", labelSize));
-		// The cast truncates toward zero; 0.20 gives 20. When a slider's value changes, its
-		// listener rewrites the matching field from the slider.
-		explodeRingSectionSlider.setValue( (int) (100.0 * explodeRingSection));
+		// The value is rounded to the nearest whole percent; 0.20 gives 20. When a slider's value
+		// changes, its listener rewrites the matching field from the slider.
+		explodeRingSectionSlider.setValue( (int) Math.round(100.0 * explodeRingSection));
 		startAngleSlider.setValue(startAngle);
-		sectionDepthSlider.setValue( (int) (100.0 * sectionDepth));
+		sectionDepthSlider.setValue( (int) Math.round(100.0 * sectionDepth));
         // Both indices come from the file and are applied to the current table. The label index
         // must be below the column count. A value index naming a column that did not pass the value
         // test keeps the current value selection. These selections also fire actionPerformed,
