@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -816,8 +817,8 @@ public class QueryResultsBar3DChart extends JPanel
         xBarLabelFontSizeTextField.setText(String.format("%d", xBarLabelFontSize));
         yBarLabelFontSizeTextField.setText(String.format("%d", yBarLabelFontSize));
         zBarLabelFontSizeTextField.setText(String.format("%d", zBarLabelFontSize));
-        zAxisMinTextField.setText(String.format("%f", zAxisMin));
-        zAxisMaxTextField.setText(String.format("%f", zAxisMax));
+        zAxisMinTextField.setText(String.format(Locale.ROOT, "%f", zAxisMin));
+        zAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", zAxisMax));
         invertZAxisCheckBox.setSelected(invertZAxis);
         showXAxisGridlinesCheckBox.setSelected(showXAxisGridlines);
         showYAxisGridlinesCheckBox.setSelected(showYAxisGridlines);
@@ -1713,11 +1714,11 @@ public class QueryResultsBar3DChart extends JPanel
         // The range is written to the fields first and then parsed back by the setters, so fields
         // and values agree. A field that does not parse resets its value to the default.
         if (zAxisMinTextField != null) {
-            zAxisMinTextField.setText(String.format("%f", zAxisMin));
+            zAxisMinTextField.setText(String.format(Locale.ROOT, "%f", zAxisMin));
         }
         
         if (zAxisMaxTextField != null) {
-            zAxisMaxTextField.setText(String.format("%f", zAxisMax));
+            zAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", zAxisMax));
         }
 
         // These calls will guarantee that zAxisMin and zAxisMax will

@@ -12,6 +12,7 @@ import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -804,8 +805,8 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     yAxisTitleTextField.setText(yAxisTitle);
     yAxisColFormatTextField.setText(yAxisColFormat);
 
-    yAxisMinTextField.setText(String.format("%f", yAxisMin));
-    yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+    yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+    yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 
     showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
     showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines);
@@ -1657,8 +1658,8 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     }
     // The values are written to the fields and then parsed back, so the fields and the fields of
     // this class hold the same numbers.
-    yAxisMinTextField.setText(String.format("%f", yAxisMin));
-    yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+    yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+    yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
     setYAxisMin();
     setYAxisMax();
   }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -718,8 +719,8 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 		xAxisLabelFontSizeTextField.setText(String.format("%d", xAxisLabelFontSize));
 		yAxisColFormatTextField.setText(yAxisColFormat);
 		yAxisLabelFontSizeTextField.setText(String.format("%d", yAxisLabelFontSize));
-		yAxisMinTextField.setText(String.format("%f", yAxisMin));
-		yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+		yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+		yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 		showWhiskersOnBoxesCheckBox.setSelected(showWhiskersOnBoxes);
 		plotAverageInBoxCheckBox.setSelected(plotAverageInBox);
 		showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
@@ -1074,8 +1075,9 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 	}
 
 	/**
-	 * The fields are filled with %f, which uses the default locale. Where that locale writes a
-	 * decimal comma, "0,000000" fails Double.valueOf and the default is used instead.
+	 * Load Settings and the range update fill the fields with %f in the root locale. The
+	 * constructor uses the default locale; where that locale writes a decimal comma, "0,000000"
+	 * fails Double.valueOf and the default is used instead.
 	 */
 	private void setYAxisMin() {
 		try {
@@ -1441,8 +1443,8 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 		}
 
 		// Show the updated min and max in the dialog pane
-		yAxisMinTextField.setText(String.format("%f", yAxisMin));
-		yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+		yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+		yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 
 		setYAxisMin();
 		setYAxisMax();

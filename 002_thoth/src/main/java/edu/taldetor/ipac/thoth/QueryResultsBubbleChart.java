@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -961,8 +962,8 @@ public class QueryResultsBubbleChart extends JPanel implements
 
 		xAxisTitleTextField.setText(xAxisTitle);
 		xAxisColFormatTextField.setText(xAxisColFormat);
-		xAxisMinTextField.setText(String.format("%f",xAxisMin));
-		xAxisMaxTextField.setText(String.format("%f",xAxisMax));		
+		xAxisMinTextField.setText(String.format(Locale.ROOT,"%f",xAxisMin));
+		xAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",xAxisMax));		
 		showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
 		showDomainAxisMinorGridlinesCheckBox.setSelected(showDomainAxisMinorGridlines);
 		// setSelected fires no ActionEvent, so xAxisType was assigned directly above. Any stored
@@ -977,8 +978,8 @@ public class QueryResultsBubbleChart extends JPanel implements
 		
 		yAxisTitleTextField.setText(yAxisTitle);
 		yAxisColFormatTextField.setText(yAxisColFormat);
-		yAxisMinTextField.setText(String.format("%f",yAxisMin));
-		yAxisMaxTextField.setText(String.format("%f",yAxisMax));		
+		yAxisMinTextField.setText(String.format(Locale.ROOT,"%f",yAxisMin));
+		yAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",yAxisMax));		
 		showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines);
 		showRangeAxisMinorGridlinesCheckBox.setSelected(showRangeAxisMinorGridlines);
 		if ( yAxisType == 0 ) {
@@ -2280,8 +2281,8 @@ public class QueryResultsBubbleChart extends JPanel implements
                 // The values are written to the fields and then read back, so the fields and the
                 // variables agree. The "%f" round trip keeps six decimals: 1.23456789 becomes
                 // 1.234568, and magnitudes below 0.0000005 read back as 0.
-                xAxisMinTextField.setText(String.format("%f",xAxisMin));
-                xAxisMaxTextField.setText(String.format("%f",xAxisMax));
+                xAxisMinTextField.setText(String.format(Locale.ROOT,"%f",xAxisMin));
+                xAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",xAxisMax));
 		setXAxisMin();
 		setXAxisMax();
 
@@ -2306,8 +2307,8 @@ public class QueryResultsBubbleChart extends JPanel implements
                         }
                 }
 
-                yAxisMinTextField.setText(String.format("%f",yAxisMin));
-                yAxisMaxTextField.setText(String.format("%f",yAxisMax));
+                yAxisMinTextField.setText(String.format(Locale.ROOT,"%f",yAxisMin));
+                yAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",yAxisMax));
 		setYAxisMin();
 		setYAxisMax();
 

@@ -11,6 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -1093,14 +1094,14 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
 
         // Loaded numbers are shown with six decimals and are parsed back from this text before the
         // next plot or save.
-        xAxisMinTextField.setText(String.format("%f",xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f",xAxisMax));
+        xAxisMinTextField.setText(String.format(Locale.ROOT,"%f",xAxisMin));
+        xAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",xAxisMax));
 
-        yAxisMinTextField.setText(String.format("%f",yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f",yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT,"%f",yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",yAxisMax));
 
-        zAxisMinTextField.setText(String.format("%f",zAxisMin));
-        zAxisMaxTextField.setText(String.format("%f",zAxisMax));
+        zAxisMinTextField.setText(String.format(Locale.ROOT,"%f",zAxisMin));
+        zAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",zAxisMax));
 
         // unpack GraphLabel objects:
 
@@ -1886,8 +1887,8 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
             xAxisMin = tableModel.getMinColumnValueAt(xAxisColIndex);
             xAxisMax = tableModel.getMaxColumnValueAt(xAxisColIndex);
 
-            xAxisMinTextField.setText(String.format("%f",xAxisMin));
-            xAxisMaxTextField.setText(String.format("%f",xAxisMax));
+            xAxisMinTextField.setText(String.format(Locale.ROOT,"%f",xAxisMin));
+            xAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",xAxisMax));
 
             // The limits are read back from the text just written, so they carry the six-decimal
             // rounding of %f. A minimum of 1.23456789 becomes 1.234568, and any value smaller than
@@ -1926,8 +1927,8 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
             yAxisMin = tableModel.getMinColumnValueAt(yAxisColIndex);
             yAxisMax = tableModel.getMaxColumnValueAt(yAxisColIndex);
 
-            yAxisMinTextField.setText(String.format("%f",yAxisMin));
-            yAxisMaxTextField.setText(String.format("%f",yAxisMax));
+            yAxisMinTextField.setText(String.format(Locale.ROOT,"%f",yAxisMin));
+            yAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",yAxisMax));
 
             // Same read-back as for x, so the y limits are rounded to six decimals as shown.
             setYAxisMin();
@@ -1964,8 +1965,8 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
         zAxisMin = histogram2D.getMinZ();
         zAxisMax = histogram2D.getMaxZ();
 
-        zAxisMinTextField.setText(String.format("%f",zAxisMin));        
-        zAxisMaxTextField.setText(String.format("%f",zAxisMax));        
+        zAxisMinTextField.setText(String.format(Locale.ROOT,"%f",zAxisMin));        
+        zAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",zAxisMax));        
 
         // Parsed back from the %f text, so the stored z limits match what the fields show.
         setZAxisMin();

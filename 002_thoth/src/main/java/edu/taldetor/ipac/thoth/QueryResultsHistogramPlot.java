@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -806,10 +807,10 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
 	    xAxisColFormatTextField.setText(xAxisColFormat);
 	    yAxisColFormatTextField.setText(yAxisColFormat);
 	    nBinsTextField.setText(String.format("%d", nBins));
-	    xAxisMinTextField.setText(String.format("%f", xAxisMin));
-	    xAxisMaxTextField.setText(String.format("%f", xAxisMax));
-	    yAxisMinTextField.setText(String.format("%f", yAxisMin));
-	    yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+	    xAxisMinTextField.setText(String.format(Locale.ROOT, "%f", xAxisMin));
+	    xAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", xAxisMax));
+	    yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+	    yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 	    showBarOutlineCheckBox.setSelected(showBarOutline);
 	    showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
 	    showDomainAxisMinorGridlinesCheckBox.setSelected(showDomainAxisMinorGridlines);
@@ -1725,8 +1726,8 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
 	    // The range is written to the fields with %f and parsed back, so the fields and the stored
 	    // limits agree to six decimals. For example, a column minimum of 0.0000004 shows as
 	    // "0.000000" and xAxisMin becomes 0.0.
-	    xAxisMinTextField.setText(String.format("%f", xAxisMin));
-	    xAxisMaxTextField.setText(String.format("%f", xAxisMax));
+	    xAxisMinTextField.setText(String.format(Locale.ROOT, "%f", xAxisMin));
+	    xAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", xAxisMax));
 	    
 	    setXAxisMin();
 	    setXAxisMax();

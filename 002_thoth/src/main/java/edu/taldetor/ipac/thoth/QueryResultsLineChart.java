@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -684,8 +685,8 @@ public class QueryResultsLineChart extends JPanel
         xAxisTitleTextField.setText(xAxisTitle);
         yAxisTitleTextField.setText(yAxisTitle);
         yAxisColFormatTextField.setText(yAxisColFormat);
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);        
         showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines );        
         showRangeAxisMinorGridlinesCheckBox.setSelected(showRangeAxisMinorGridlines);        
@@ -1507,10 +1508,10 @@ public class QueryResultsLineChart extends JPanel
         }
         
         // Update labels
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
         // The limits pass through text with %f and are parsed back, so the stored values keep only
         // six decimals. For example, a minimum of 0.0000012 becomes 0.000001.
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax)); 
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax)); 
         // Update class variables  
         setYAxisMin();
         setYAxisMax();

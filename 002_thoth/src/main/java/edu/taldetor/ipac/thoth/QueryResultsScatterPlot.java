@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -760,10 +761,10 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
         yAxisTitleTextField.setText(yAxisTitle);
         xAxisColFormatTextField.setText(xAxisColFormat);
         yAxisColFormatTextField.setText(yAxisColFormat);
-        xAxisMinTextField.setText(String.format("%f", xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f", xAxisMax));
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        xAxisMinTextField.setText(String.format(Locale.ROOT, "%f", xAxisMin));
+        xAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", xAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
         showDomainAxisMinorGridlinesCheckBox.setSelected(showDomainAxisMinorGridlines);
@@ -1867,8 +1868,8 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
 
         // The limits pass through "%f" and are parsed back, so the stored values keep only six
         // decimals: a minimum of 0.0000004 becomes 0.0.
-        xAxisMinTextField.setText(String.format("%f", xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f", xAxisMax));
+        xAxisMinTextField.setText(String.format(Locale.ROOT, "%f", xAxisMin));
+        xAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", xAxisMax));
         setXAxisMin();
         setXAxisMax();
     }
@@ -1896,8 +1897,8 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
             }
         }
 
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
         setYAxisMin();
         setYAxisMax();
     }

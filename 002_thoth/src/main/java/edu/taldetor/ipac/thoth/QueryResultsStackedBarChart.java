@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -684,8 +685,8 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         yAxisTitleTextField.setText(yAxisTitle);
         yAxisColFormatTextField.setText(yAxisColFormat);
         barLabelFontSizeTextField.setText(String.format("%d", barLabelFontSize));
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
         showRangeAxisGridlinesCheckBox.setSelected(showRangeAxisGridlines);
         showRangeAxisMinorGridlinesCheckBox.setSelected(showRangeAxisMinorGridlines);
@@ -1428,8 +1429,8 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         // The limits go into the text fields first and are read back by setYAxisMin and
         // setYAxisMax below, so the fields and the plotted values match. %f keeps six decimals, so
         // 1.23456789 becomes 1.234568 in both.
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 
         // Make certain that values are properly transferred to the
         // variables that are actually used for later plotting.

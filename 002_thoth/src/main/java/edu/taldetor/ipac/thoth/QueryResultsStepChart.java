@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -722,10 +723,10 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
         yAxisTitleTextField.setText(yAxisTitle);
         xAxisColFormatTextField.setText(xAxisColFormat);
         yAxisColFormatTextField.setText(yAxisColFormat);
-        xAxisMinTextField.setText(String.format("%f",xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f",xAxisMax));
-        yAxisMinTextField.setText(String.format("%f",yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f",yAxisMax));
+        xAxisMinTextField.setText(String.format(Locale.ROOT,"%f",xAxisMin));
+        xAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",xAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT,"%f",yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT,"%f",yAxisMax));
 
         showDomainAxisGridlinesCheckBox.setSelected(showDomainAxisGridlines);
         showDomainAxisMinorGridlinesCheckBox.setSelected(showDomainAxisMinorGridlines);
@@ -1615,8 +1616,8 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
 
         // The range goes through the text fields and is parsed back, so the fields and the values
         // agree. "%f" keeps six decimals, so 0.0000012 becomes 0.000001.
-        xAxisMinTextField.setText(String.format("%f", xAxisMin));
-        xAxisMaxTextField.setText(String.format("%f", xAxisMax));
+        xAxisMinTextField.setText(String.format(Locale.ROOT, "%f", xAxisMin));
+        xAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", xAxisMax));
 
         setXAxisMin();
         setXAxisMax();
@@ -1647,8 +1648,8 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
 
         // This makes the same round trip through the text fields as for x, with the same
         // six-decimal rounding.
-        yAxisMinTextField.setText(String.format("%f", yAxisMin));
-        yAxisMaxTextField.setText(String.format("%f", yAxisMax));
+        yAxisMinTextField.setText(String.format(Locale.ROOT, "%f", yAxisMin));
+        yAxisMaxTextField.setText(String.format(Locale.ROOT, "%f", yAxisMax));
 
         setYAxisMin();
         setYAxisMax();
