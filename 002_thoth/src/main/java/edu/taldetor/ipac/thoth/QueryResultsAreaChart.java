@@ -702,6 +702,7 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         // numbering starts at 1, matching saveSettings.
         seriesList = new ArrayList<Series1D>();
         seriesIndex = 0;
+        removeSeriesButton.setEnabled(false);
         
         // Create new series until all series attributes have been
         // used to create the respective series:

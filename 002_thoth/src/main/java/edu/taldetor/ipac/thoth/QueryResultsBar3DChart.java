@@ -852,6 +852,7 @@ public class QueryResultsBar3DChart extends JPanel
 
         // Resetting seriesIndex restarts tab titles at Series0 for the loaded series.
         seriesIndex = 0;
+        removeSeriesButton.setEnabled(false);
         int counter;
         // Series keys are numbered from 1 and read in order, stopping at the first number missing
         // any of its three keys. For example, keys for 1, 2 and 4 load only series 1 and 2. A file

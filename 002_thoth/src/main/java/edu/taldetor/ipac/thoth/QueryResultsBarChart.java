@@ -876,6 +876,7 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
     // tabs are titled Series0, Series1 and so on. The caller has already removed the old tabs.
     seriesList  =  new ArrayList<Series1D>();
     seriesIndex = 0;
+    removeSeriesButton.setEnabled(false);
     while (true) {
       // Series keys are numbered from 1, for example seriesName1 and seriesName2. Reading stops at
       // the first number missing any of its three keys, so later entries after a gap are not read.

@@ -749,6 +749,7 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 
 		// Unpack the series attributes from the file
 		seriesIndex = 0;
+		removeSeriesButton.setEnabled(false);
 		while(true) {
 			// The series index will be incremented after the following variable is assigned so that counter will range
 			// from 1 to N instead of 0 to N-1.

@@ -1047,6 +1047,7 @@ public class QueryResultsBubbleChart extends JPanel implements
 		seriesList = new ArrayList<Series3D>();
 		// Resetting seriesIndex makes the rebuilt tabs start again at Series0.
 		seriesIndex = 0;
+		removeSeriesButton.setEnabled(false);
 		int counter;	
 		// The loop ends only through the break. buildNewFormData increments seriesIndex, which is
 		// what moves counter on to the next group.

@@ -884,6 +884,7 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
         
         seriesList = new ArrayList<Series1D>();
         seriesIndex = 0;
+        removeSeriesButton.setEnabled(false);
         while (true) {
             int counter = seriesIndex + 1;
 

@@ -748,6 +748,7 @@ public class QueryResultsLineChart extends JPanel
         seriesList = new ArrayList<Series1D>();
         
         seriesIndex = 0; 
+        removeSeriesButton.setEnabled(false);
         
         while (true){
             

@@ -527,6 +527,7 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
     seriesList = new ArrayList<Series2D>();
     // Restarts the counter, so reloaded tabs are titled again from Series0.
     seriesIndex = 0;
+    removeSeriesButton.setEnabled(false);
     while (true) {
       counter = seriesIndex + 1;
       if (properties.getProperty("seriesDomainAxisColIndex" + counter) != null && 

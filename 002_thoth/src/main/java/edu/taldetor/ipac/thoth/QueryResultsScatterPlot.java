@@ -835,6 +835,7 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
         seriesList = new ArrayList<Series2D>();
         // The first counter is 1, matching the one-based suffixes written by saveSettings.
         seriesIndex = 0;
+        removeSeriesButton.setEnabled(false);
         while (true) { // buildNewFormData advances seriesIndex
 
             int counter = seriesIndex + 1;

@@ -627,6 +627,7 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
         // Replace any existing entries with corresponding attributes
         seriesList = new ArrayList<>();
         seriesIndex = 0;
+        removeSeriesButton.setEnabled(false);
         while (true) { // iterate through ALL entries in the list of previously entered values
             int counter = seriesIndex + 1;
             if( (properties.getProperty("seriesValueColIndex" + counter) != null)    &&

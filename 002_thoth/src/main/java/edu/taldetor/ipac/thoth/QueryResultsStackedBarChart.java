@@ -748,6 +748,7 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
         int thisSeriesIndex;
         boolean done = false;
         seriesIndex = 0;
+        removeSeriesButton.setEnabled(false);
         while (!done) {
             thisSeriesIndex = seriesIndex + 1;
             // Series keys are numbered from 1 and read until the first number that lacks any of
