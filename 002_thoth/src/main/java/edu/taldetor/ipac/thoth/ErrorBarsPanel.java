@@ -575,15 +575,17 @@ public class ErrorBarsPanel extends JPanel implements ActionListener {
 
 
     // Splits a String at underscores and joins the parts with spaces
-    // (each part followed by a space).
+    // (no space after the last part).
     private static String strip(String s) {
-        // Every token is followed by a space, so the result keeps a trailing one: "ra_deg" becomes
-        // "ra deg ".
+        // Tokens are joined by a space, with no trailing one: "ra_deg" becomes
+        // "ra deg".
         StringBuffer sb = new StringBuffer();
         RETokenizer tok = delimiters.tokenizer(s);
         while (tok.hasMore()) {
             sb.append(tok.nextToken());
-            sb.append(" ");
+            if (tok.hasMore()) {
+                sb.append(" ");
+            }
         }
         return sb.toString();
     }

@@ -1512,8 +1512,8 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
     }
 
     /**
-     * Splits on "_" and joins the pieces with spaces, leaving a trailing space: "flux_density"
-     * becomes "flux density ". The argument must not be null.
+     * Splits on "_" and joins the pieces with spaces, with no trailing space: "flux_density"
+     * becomes "flux density". The argument must not be null.
      */
     private static String strip(String s) {
         StringBuffer sb = new StringBuffer();
@@ -1523,7 +1523,9 @@ public class QueryResultsAreaChart extends JPanel implements ActionListener {
         while (tok.hasMore())
         {
             sb.append(tok.nextToken());
-            sb.append(" ");
+            if (tok.hasMore()) {
+                sb.append(" ");
+            }
         }
 
         return sb.toString();

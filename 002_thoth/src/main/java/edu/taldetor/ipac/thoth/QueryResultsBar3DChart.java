@@ -1794,14 +1794,16 @@ public class QueryResultsBar3DChart extends JPanel
      */
     private static String strip(final String s)
     {
-        // Splits on underscores and joins with spaces, leaving a trailing space. For example,
-        // "flux_density" becomes "flux density ", and "Values" becomes "Values ".
+        // Splits on underscores and joins with spaces, with no trailing space. For example,
+        // "flux_density" becomes "flux density", and "Values" stays "Values".
         final StringBuffer sb = new StringBuffer( );
         final RETokenizer tok = delimiters.tokenizer(s);
         while ( tok.hasMore() )
           {
               sb.append(tok.nextToken());
-              sb.append(" ");
+              if (tok.hasMore()) {
+                  sb.append(" ");
+              }
           }
         return sb.toString();
     }

@@ -1714,11 +1714,11 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
 
 
   // String stripping method:
-  // Splits the string at underscores and joins the pieces, each followed
+  // Splits the string at underscores and joins the pieces, separated
   // by a space.
   private static String strip(String s) {
-    // Example: "flux_err_1" becomes "flux err 1 ", and "flux" becomes "flux ". Each piece is
-    // followed by a space, including the last one.
+    // Example: "flux_err_1" becomes "flux err 1", and "flux" stays "flux". No space follows
+    // the last piece.
     StringBuffer  sb;     // String buffer of delimited strings.
     RETokenizer   tok;    // Tokenizer for the string.
 
@@ -1727,7 +1727,9 @@ public class QueryResultsBarChart extends JPanel implements ActionListener {
 
     while (tok.hasMore()) {
       sb.append(tok.nextToken());
-      sb.append(" ");
+      if (tok.hasMore()) {
+        sb.append(" ");
+      }
     }
     return (sb.toString());
   }

@@ -1505,15 +1505,17 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 	}
 
 	/**
-	 * Joins the underscore-separated pieces, each followed by a space. For example, "max_value"
-	 * gives "max value ".
+	 * Joins the underscore-separated pieces, separated by a space. For example, "max_value"
+	 * gives "max value".
 	 */
 	private static String strip(String s) {
 		StringBuffer sb = new StringBuffer();
 		RETokenizer tok = delimiters.tokenizer(s);
 		while (tok.hasMore()) {
 			sb.append( (String) tok.nextToken());
-			sb.append(" ");
+			if (tok.hasMore()) {
+				sb.append(" ");
+			}
 		}
 		return sb.toString();
 	}

@@ -483,8 +483,8 @@ public class QueryResultsBubbleChart extends JPanel implements
 
 		xAxisColNameDefault = xFirstColumnName;
 
-		// strip puts a space after every underscore-separated token. For example, "flux_density"
-		// becomes "flux density " with a trailing space.
+		// strip puts a space between underscore-separated tokens. For example, "flux_density"
+		// becomes "flux density" with no trailing space.
 		xAxisTitleDefault = strip(xAxisColNameDefault);
 
 		xAxisTitle = xAxisTitleDefault;
@@ -1974,15 +1974,17 @@ public class QueryResultsBubbleChart extends JPanel implements
 	}
 
 	// This method replaces the delimiters in a String
-	// with spaces; every token is followed by a space.
+	// with spaces; no space follows the last token.
 
         private static String strip(String s) {	
-                // Every token, including the last, is followed by one space. "a_b" gives "a b ".
+                // Every token but the last is followed by one space. "a_b" gives "a b".
                 StringBuffer sb = new StringBuffer();
 		RETokenizer tok = delimiters.tokenizer( s );
 		while ( tok.hasMore() ) {
                 	sb.append(tok.nextToken());
-			sb.append(" ");
+			if (tok.hasMore()) {
+				sb.append(" ");
+			}
 		}
                 return sb.toString();
 	}

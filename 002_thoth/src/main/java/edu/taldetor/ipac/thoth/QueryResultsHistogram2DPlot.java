@@ -2032,15 +2032,17 @@ public class QueryResultsHistogram2DPlot extends javax.swing.JPanel implements A
     // strip method
     //=========================================================================
 
-    // replaces each underscore-delimited token with the token followed by a space
+    // replaces each underscore between tokens with a space
     private static String strip(String s) {
-        // Each underscore-separated token is followed by one space: "flux_err_1" becomes "flux err
-        // 1 ". A name without underscores still gains the trailing space.
+        // Tokens are joined by one space: "flux_err_1" becomes "flux err 1". A name without
+        // underscores is returned unchanged.
         StringBuffer sb = new StringBuffer();
         RETokenizer tok = delimiters.tokenizer(s);
         while(tok.hasMore()){
             sb.append(tok.nextToken());
-            sb.append(" ");
+            if (tok.hasMore()) {
+                sb.append(" ");
+            }
         }
         return sb.toString();
     }

@@ -1667,13 +1667,15 @@ public class QueryResultsLineChart extends JPanel
    * have been replaced with " "
    */
     private static String strip(String s) {
-        // Each underscore-separated token is followed by one space, so the result ends in a space:
-        // "flux_err" becomes "flux err ".
+        // Underscore-separated tokens are joined by one space, with no trailing space:
+        // "flux_err" becomes "flux err".
         StringBuffer sb = new StringBuffer();
         RETokenizer tok = delimiters.tokenizer(s);
         while (tok.hasMore()) {
             sb.append(tok.nextToken());
-            sb.append(" ");
+            if (tok.hasMore()) {
+                sb.append(" ");
+            }
         }
         return (sb.toString());
     } 

@@ -1162,19 +1162,21 @@ public class QueryResultsPolarChart extends JPanel implements ActionListener {
   }
   
   /**
-   * Method to replace underscores with spaces; a trailing space follows each token.
+   * Method to replace underscores with spaces; no space follows the last token.
    * 
    * @param s                 target string.
    * @return                  result.
    */
   private static String strip(String s) {
-    // Each piece between underscores is followed by one space, for example "flux_err" gives "flux
-    // err " with a trailing space.
+    // The pieces between underscores are joined by one space, for example "flux_err" gives "flux
+    // err" with no trailing space.
     StringBuffer sb = new StringBuffer();
     RETokenizer tok = delimiters.tokenizer(s);
     while (tok.hasMore()) {
       sb.append(tok.nextToken());
-      sb.append(" ");
+      if (tok.hasMore()) {
+        sb.append(" ");
+      }
     }
     return sb.toString();
   }

@@ -1196,15 +1196,17 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
     } // end of QueryResultsSpiderWebChart.getFrame method
 
     /**
-     * Splits on "_" and joins the pieces with single spaces, leaving a trailing space:
-     * "flux_density" becomes "flux density ".
+     * Splits on "_" and joins the pieces with single spaces, with no trailing space:
+     * "flux_density" becomes "flux density".
      */
     private static String strip(String s) {
         StringBuffer sb = new StringBuffer();
         RETokenizer tok = delimiters.tokenizer(s);
         while(tok.hasMore()) {
             sb.append(tok.nextToken());
-            sb.append(" ");
+            if (tok.hasMore()) {
+                sb.append(" ");
+            }
         }
         return sb.toString();
     } // end of strip method

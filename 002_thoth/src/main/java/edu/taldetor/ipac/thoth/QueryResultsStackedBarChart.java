@@ -1486,13 +1486,15 @@ public class QueryResultsStackedBarChart extends JPanel implements ActionListene
     // A utility method to process a string, replacing underscore
     // characters with spaces.
     private static String strip(String s) {
-        // Every token is followed by a space, so the result keeps a trailing space. Example:
-        // "flux_density" becomes "flux density ".
+        // Tokens are joined by a space, with no trailing space. Example:
+        // "flux_density" becomes "flux density".
         StringBuffer sb = new StringBuffer();
         RETokenizer tok = delimiters.tokenizer(s);
         while (tok.hasMore()) {
             sb.append(tok.nextToken());
-            sb.append(" ");
+            if (tok.hasMore()) {
+                sb.append(" ");
+            }
         }
         return sb.toString();
     }

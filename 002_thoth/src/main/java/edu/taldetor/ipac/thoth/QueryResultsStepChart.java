@@ -1358,13 +1358,13 @@ public class QueryResultsStepChart extends JPanel implements ActionListener {
     } //end of setSeriesName(JTextField textField)
 
 
-    //Replace each underscore in s by a space; a space is also appended after the last token.
+    //Replace each underscore in s by a space; no space is appended after the last token.
     private static String strip(String s) {
-        // Example: "flux_density" becomes "flux density ", with a trailing space.
+        // Example: "flux_density" becomes "flux density", with no trailing space.
         StringBuffer sb = new StringBuffer();
         RETokenizer tok = delimiters.tokenizer(s);
         while (tok.hasMore()) {
-             sb.append(tok.nextToken()); sb.append(" ");
+             sb.append(tok.nextToken()); if (tok.hasMore()) sb.append(" ");
         }
         return sb.toString();
     }

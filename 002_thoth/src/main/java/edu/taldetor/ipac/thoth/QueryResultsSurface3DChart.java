@@ -1366,13 +1366,15 @@ public class QueryResultsSurface3DChart extends JPanel implements ActionListener
 	  return frame;
   }
     
- // Replaces each underscore with a space and appends a trailing space
+ // Replaces each underscore with a space, with no trailing space
  private static String strip(String s) {
    StringBuffer sb = new StringBuffer();
    RETokenizer tok = delimiters.tokenizer(s);
    while (tok.hasMore()) {
      sb.append(tok.nextToken());
-     sb.append(" ");
+     if (tok.hasMore()) {
+       sb.append(" ");
+     }
    }
    return sb.toString();
  }
