@@ -1091,13 +1091,15 @@ public class GraphLabelsPanel extends JPanel
               System.out.printf(
                       "--add-->Selected tab, numLabels = %d, %d\n", currentTabbedPaneIndex, numLabels );
               // This branch runs on a label tab, where the button reads "Update Labels". It writes
-              // back every label tab, not only the selected one.
+              // back every label tab that passes validation, not only the selected one.
               if ( ( numLabels > 0 ) && ( currentTabbedPaneIndex != numLabels ) ) {
 
                    System.out.printf( "Calling updateAllCurrentLabelSettings...\n" );
-                   updateAllCurrentLabelSettings();
-                   updateLabelFlags.set( currentTabbedPaneIndex, false );
-                   setAddButtonTextBlack();
+                   if ( updateAllCurrentLabelSettings() ) {
+
+                        updateLabelFlags.set( currentTabbedPaneIndex, false );
+                        setAddButtonTextBlack();
+                   }
               } else {
 
                    // This branch runs on the New tab, or when no label exists yet; the New tab is
@@ -1160,6 +1162,8 @@ public class GraphLabelsPanel extends JPanel
                              // labels and New at tab 3, removing tab 1 leaves two labels and puts
                              // New at tab 2, which is numLabels.
                              tabbedPane.removeTabAt( index );
+                             for ( int i = 0; i < numLabels; i++ )
+                                  tabbedPane.setTitleAt( i, "Label" + ( i + 1 ) );
                              tabbedPane.setSelectedIndex( numLabels );
                              removeButton.setEnabled( false );
                    }
@@ -1248,25 +1252,30 @@ public class GraphLabelsPanel extends JPanel
     private boolean updateAllCurrentLabelSettings() {
 
         boolean okay;
+        boolean allOkay = true;
 
         // Other tabs are processed first and the current tab last. This leaves the current* fields
-        // and widget references pointing at the selected tab, and only that tab's parse result is
-        // returned. Each tab's values are stored even when its parse reports an empty field.
+        // and widget references pointing at the selected tab. A tab's values are stored only if
+        // its parse passes, and the result is false if any tab failed.
         for ( int i = 0; i < numLabels; i++ ) {
 
               if ( i == currentTabbedPaneIndex )
                    continue;
 
-              parseCurrentLabelSettings( i );
-              System.out.printf( "Calling updateGraphLabel for i = %d\n", i );
-              updateGraphLabel( i );
+              if ( parseCurrentLabelSettings( i ) ) {
+
+                   System.out.printf( "Calling updateGraphLabel for i = %d\n", i );
+                   updateGraphLabel( i );
+              } else
+                   allOkay = false;
         }
 
         okay = parseCurrentLabelSettings( currentTabbedPaneIndex );
         System.out.printf( "Calling updateGraphLabel for i = %d\n", currentTabbedPaneIndex );
-        updateGraphLabel( currentTabbedPaneIndex );
+        if ( okay )
+             updateGraphLabel( currentTabbedPaneIndex );
 
-        return okay;
+        return okay && allOkay;
     }
 
     /**

@@ -1272,18 +1272,19 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
 
             if (numMarkareas > 0 && currentTabbedPaneIndex != numMarkareas) {
 
-                // Writes every stored tab's widgets back to its markarea, not only the selected
-                // one.
+                // Writes every stored tab's widgets that pass validation back to its markarea, not
+                // only the selected one.
                 System.out.printf("Calling updateAllCurrentSettings...\n");
 
                 //Go thru all tabs and update all markareas as needed.
-                updateAllCurrentSettings();
+                if (updateAllCurrentSettings()) {
 
-                // Only the selected tab's flag is cleared. Because all tabs were written back,
-                // none differ now.
-                updateLabelFlags.set(currentTabbedPaneIndex, false);
+                    // Only the selected tab's flag is cleared. Because all tabs were written back,
+                    // none differ now.
+                    updateLabelFlags.set(currentTabbedPaneIndex, false);
 
-                setAddButtonTextBlack();
+                    setAddButtonTextBlack();
+                }
 
             } else {
 
@@ -1358,6 +1359,9 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
                 removeActions(i);
 
                 tabbedPane.removeTabAt(i);
+                for (int k = 0; k < numMarkareas; k++) {
+                    tabbedPane.setTitleAt(k, "Area" + (k + 1));
+                }
                 // After removal, numMarkareas is the "New" tab's index, so this selects the "New"
                 // tab.
                 tabbedPane.setSelectedIndex(numMarkareas);
@@ -1414,29 +1418,36 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Writes every stored tab back to its markarea. The returned flag reflects only the selected
-     * tab's checks.
+     * Writes every stored tab that passes validation back to its markarea. The returned flag is
+     * false if any tab failed its checks.
      */
     private boolean updateAllCurrentSettings() {
 
         //Update all saved markareas, including edited settings in current panel.
 
+        boolean allOkay = true;
+
         for (int i = 0; i < numMarkareas; i++) {
             // The selected tab is done last so the current* widget fields end up pointing at its
             // widgets.
             if (i != currentTabbedPaneIndex) {
-                parseCurrentForm(i);
-                System.out.printf("Calling updateGrapharea for i = %d\n", i);
-                updateGraphMarkarea(i);
+                if (parseCurrentForm(i)) {
+                    System.out.printf("Calling updateGrapharea for i = %d\n", i);
+                    updateGraphMarkarea(i);
+                } else {
+                    allOkay = false;
+                }
             }
         }
 
         //Do current tab last.
         boolean okay = parseCurrentForm(currentTabbedPaneIndex);
         System.out.printf("Calling updateGraphMarkarea for i = %d\n", currentTabbedPaneIndex);
-        updateGraphMarkarea(currentTabbedPaneIndex);
+        if (okay) {
+            updateGraphMarkarea(currentTabbedPaneIndex);
+        }
 
-        return okay;
+        return okay && allOkay;
     }
 
     //Parse current settings entered in form.
@@ -1583,8 +1594,8 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * True if any stored tab has unsaved edits. Each tab is reparsed, which also repoints the
-     * current* widget fields.
+     * True if any stored tab has unsaved edits. Each tab is reloaded without validation or
+     * dialogs, which also repoints the current* widget fields.
      */
     private boolean checkAllCurrentSettings() {
 
@@ -1592,7 +1603,7 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
 
         for (int i = 0; i < numMarkareas; i++) {
             if (i != currentTabbedPaneIndex) {
-                parseCurrentForm(i);
+                loadCurrentForm(i);
                 System.out.printf("Calling checkGraphMarkarea for i = %d\n", i);
                 //Check for differences between the tab's widgets and its stored markarea.
                 boolean flag = checkGraphMarkarea(i);
@@ -1600,9 +1611,9 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
             }
         }
 
-        // Parsing the selected tab last leaves the current* fields on its widgets, which
+        // Loading the selected tab last leaves the current* fields on its widgets, which
         // configureComponents relies on.
-        parseCurrentForm(currentTabbedPaneIndex);
+        loadCurrentForm(currentTabbedPaneIndex);
 
         //Do current tab last.
         System.out.printf("Calling checkGraphMarkarea for i = %d\n", currentTabbedPaneIndex);
@@ -1610,6 +1621,32 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
         if (currentFlag) changeFlag = true;  //Flag if any values are found to be changed.
 
         return changeFlag;
+    }
+
+    // Loads the current* fields from one tab without validation or dialogs.
+    private void loadCurrentForm(int tabbedPaneIndex) {
+        currentRadioButtonPanel = radioButtonPanelList.get(tabbedPaneIndex);
+        currentShapeCoordXTextField = textFieldList1.get(tabbedPaneIndex);
+        currentShapeCoordYTextField = textFieldList2.get(tabbedPaneIndex);
+        currentShapeWidthTextField = textFieldList3.get(tabbedPaneIndex);
+        currentShapeHeightTextField = textFieldList4.get(tabbedPaneIndex);
+        currentOutlineThicknessComboBox = comboBoxList2.get(tabbedPaneIndex);
+        currentOutlineTypeComboBox = comboBoxList3.get(tabbedPaneIndex);
+        currentOutlineColorComboBox = comboBoxList4.get(tabbedPaneIndex);
+        currentFillColorComboBox = comboBoxList5.get(tabbedPaneIndex);
+        currentFillOpacitySlider = sliderList.get(tabbedPaneIndex);
+        currentShapeAngleSlider = sliderList2.get(tabbedPaneIndex);
+        setCurrentAreaType();
+        setCurrentAreaCoordX();
+        setCurrentAreaCoordY();
+        setCurrentAreaWidth();
+        setCurrentAreaHeight();
+        setCurrentOutlineThickness();
+        setCurrentOutlineType();
+        setCurrentOutlineColor();
+        setCurrentFillColor();
+        setCurrentFillOpacity();
+        setCurrentShapeAngle();
     }
 
     //Parse new settings entered in form.
@@ -1702,6 +1739,7 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
 
         // Later markareas shift down by one, as do their widgets in the lists and their tabs.
         graphMarkareas.remove(index);
+        updateLabelFlags.remove(index);
 
         currentRadioButtonPanel = radioButtonPanelList.remove(index);
         currentShapeCoordXTextField = textFieldList1.remove(index);
