@@ -1200,6 +1200,7 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
         // graphMarklines and each widget list must drop the same index, so that entry i still
         // matches tab i.
         graphMarklines.remove(index);
+        updateLabelFlags.remove(index);
 
         // Remove the corresponding element from each list.
         currentTextField1        = (JTextField) textFieldList1.remove(index);
