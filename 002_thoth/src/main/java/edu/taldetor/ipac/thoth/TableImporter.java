@@ -1777,6 +1777,7 @@ public class TableImporter {
 
         System.out.printf("---->j, columnName, columnFormat = %d, %s, %s\n", j, columnNames[j], columnFormat[j]);
 
+        int jjStart = jj;
         if (columnFormat[j].equals("String")) {
           stringArray = (String[]) cols[j];
           for (jjj = 0; jjj < numColumnsInColumn[j]; jjj++) {
@@ -2028,6 +2029,13 @@ public class TableImporter {
                 } // cce2 catch-block
               } // cce catch-block
             } // end of double case
+
+        // Columns of other types are filled with nullString
+        for (; jj < jjStart + numColumnsInColumn[j]; jj++) {
+          for (i = 0; i < numRows; i++) {
+            stringMatrix[i][jj] = nullString;
+          }
+        }
 
       } // end of for-loop over columns
 
