@@ -129,7 +129,7 @@ public class ResultTextTable extends JTextArea {
 		// Any previous text is replaced. Columns only line up in a fixed-width font, because the
 		// padding counts characters.
 		setText( textTable.toString() );
-		Font customFont = new Font( "Monaco", Font.PLAIN, 10 );
+		Font customFont = new Font( Font.MONOSPACED, Font.PLAIN, 10 );
 		setFont( customFont );
 		setEditable( false );  // Should check if this should be turned off - need to see when view is changed to avoid this.
 		setMargin( new Insets( 5, 5, 5, 5 ) ); //(5, 5, 5, 5) is top, left, bottom, right
