@@ -2746,12 +2746,12 @@ public class ThothGraph {
 				 columnFlags[i] == 0 &&
 				 tableModel.isColumnTypeNumerical(i + 1)) {
 			    	imageCols++;
-			    	// The row count comes from the first qualifying column only. Every later
-			    	// qualifying column must hold at least imageRows values, because the fill loop
-			    	// reads values[ii] for each ii below imageRows. With no qualifying column the
-			    	// grid is 0 by 0.
+			    	// The row count comes from the first qualifying column only. Every qualifying
+			    	// column holds one value per table row, NaN for a bad cell, so each has the
+			    	// imageRows values the fill loop reads. With no qualifying column the grid is
+			    	// 0 by 0.
 			    	if (imageRows == 0) {
-						values = tableModel.getColumnValuesAt(i);
+						values = tableModel.getColumnValuesAtIncludingBadPixels(i);
 				    	imageRows = values.length;
 			    	}
 					
@@ -2774,7 +2774,7 @@ public class ThothGraph {
 					
 					// if we get here then this is a numerical column that we
 				    // should include in the surface plot
-				    values = tableModel.getColumnValuesAt(i);
+				    values = tableModel.getColumnValuesAtIncludingBadPixels(i);
 				    for (ii=0; ii<imageRows; ii++)
 				    	floatImage[ii][jj] = (float)values[ii];
 				    jj++;
