@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -178,6 +179,28 @@ public class AptPhotometryJobsTest {
         assertEquals("12", p.getProperty("radiusSkyAnnulusInner"));
         assertEquals("18", p.getProperty("radiusSkyAnnulusOuter"));
         assertEquals(Math.PI*(324 - 144)*0.6, num(click(60, 50), "SkyPixels"), 20);
+    }
+
+    @Test
+    void ellipseCentreSpinnerMovesTheAperture() throws Exception {
+        click(60, 50);
+        assertEquals(60, ((Number) cjf.getSpinnerX().getValue()).intValue());
+        onEdt(() -> {
+            cjf.actionPerformed(new ActionEvent(cjf, ActionEvent.ACTION_PERFORMED, "apertureAttributes"));
+            for (Frame frame : Frame.getFrames()) {
+                if (frame.isShowing() && frame.getTitle().equals("Elliptical-Aperture Attributes")) {
+                    for (Component c : components(frame)) {
+                        if (c instanceof JSpinner && "Increment/decrement pixel X-position of ellipse center.".equals(((JSpinner) c).getToolTipText())) {
+                            JSpinner spinnerX = (JSpinner) c;
+                            spinnerX.setValue(spinnerX.getNextValue());
+                        }
+                    }
+                }
+            }
+        });
+        assertEquals(61, ((Number) cjf.getSpinnerX().getValue()).intValue());
+        assertEquals(60, cjf.getControlState().getApertureIndices()[1]);
+        assertShowingAndClose("Elliptical-Aperture Attributes");
     }
 
     @Test

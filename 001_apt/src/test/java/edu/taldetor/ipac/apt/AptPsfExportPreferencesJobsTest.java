@@ -220,6 +220,16 @@ class AptPsfExportPreferencesJobsTest {
     }
 
     @Test
+    void convertsSexagesimalSeparatedBySpaces() throws Exception {
+        Container panel = openTool("coordinatesConverter", CoordinatesConverterPanel.class);
+        List<JTextField> fields = findAll(panel, JTextField.class);
+        convert(panel, "12 30 00", "-00 30 00");
+        assertEquals(187.5, Double.parseDouble(fields.get(2).getText()), 1.e-6);
+        assertEquals(-0.5, Double.parseDouble(fields.get(3).getText()), 1.e-6);
+        onEdt(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+    }
+
+    @Test
     void converterFlagsBadInput() throws Exception {
         Container panel = openTool("coordinatesConverter", CoordinatesConverterPanel.class);
         List<JTextField> fields = findAll(panel, JTextField.class);

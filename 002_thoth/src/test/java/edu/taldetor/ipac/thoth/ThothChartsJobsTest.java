@@ -30,6 +30,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -294,6 +295,21 @@ class ThothChartsJobsTest
         addSeries(w, "valueComboBox", "z");
         assertEquals("Series0: alpha=1.0 beta=2.0 gamma=3.0 delta=4.0 epsilon=4.0\n"
                 + "Series1: alpha=3.0 beta=1.0 gamma=4.0 delta=2.0 epsilon=5.0", describe(draw(w, "Area Chart")));
+    }
+
+    @Test
+    void areaChartAddsASeriesAfterOneIsRemoved() throws Exception
+    {
+        Window w = open("Area Chart");
+        onEdt(() -> {
+            click(w, "Add Series");
+            click(w, "Add Series");
+            click(w, "Remove Series");
+            click(w, "Add Series");
+            JTabbedPane series = find(w, JTabbedPane.class, t -> t.getTabCount() > 0 && t.getTitleAt(0).startsWith("Series"));
+            assertEquals(3, series.getTabCount());
+            assertEquals(2, series.getSelectedIndex());
+        });
     }
 
     @Test

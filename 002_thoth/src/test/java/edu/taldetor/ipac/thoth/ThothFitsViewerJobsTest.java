@@ -32,6 +32,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
@@ -154,6 +155,11 @@ class ThothFitsViewerJobsTest
                 for (int j = 0; j < 5; j++) {
                     cube[k][i][j] = 100 * k + 10 * i + j;
                 }
+            }
+            // Blank pixels: one in every frame, a second in the even frames.
+            cube[k][0][0] = Float.NaN;
+            if (k % 2 == 0) {
+                cube[k][2][1] = Float.NaN;
             }
         }
         BinaryTable table = new BinaryTable();
@@ -396,6 +402,34 @@ class ThothFitsViewerJobsTest
         assertTrue(label(cubeView, "3 (50%), 502") != null);
         onEdt(() -> button(cubeView, "StepRev").doClick());
         assertEquals(cube[1][1][2], plane.getImagePixelDatum(1, 2));
+    }
+
+    @Test
+    void keplerImportFluxIsTheSumOfTheGoodPixelsLessTheirMedianEach() throws Exception
+    {
+        JTabbedPane tables = find(thoth.getThothPanel(), JTabbedPane.class, t -> t.getParent() == thoth.getThothPanel());
+        int before = call(tables::getTabCount);
+        JFrame importer = openImporter("FITS ASCII-Table or Binary-Table File");
+        SwingUtilities.invokeLater(() -> button(importer.getContentPane(), "Choose File").doClick());
+        choose(keplerFile);
+        waitFor(() -> tables.getTabCount() == before + 1);
+        QueryDatabase tm = call(() -> (QueryDatabase) find((Container) tables.getComponentAt(before), ResultTable.class, t -> true).getModel());
+        int flux = Arrays.asList(tm.getColumnNames()).indexOf("FLUX[integrated]");
+        for (int k = 0; k < cube.length; k++) {
+            List<Float> good = new ArrayList<>();
+            for (float[] row : cube[k]) {
+                for (float v : row) {
+                    if (!Float.isNaN(v)) {
+                        good.add(v);
+                    }
+                }
+            }
+            good.sort(null);
+            int n = good.size();
+            double median = (good.get((n - 1) / 2) + good.get(n / 2)) / 2.0;
+            double sum = good.stream().mapToDouble(Float::doubleValue).sum();
+            assertEquals(sum - n * median, Double.parseDouble(tm.getValueAt(k, flux).toString()), 1e-6, "frame " + k);
+        }
     }
 
     @Test

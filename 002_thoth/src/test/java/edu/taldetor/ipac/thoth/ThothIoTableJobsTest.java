@@ -141,17 +141,7 @@ class ThothIoTableJobsTest {
         }
 
         int before = tabCount();
-        openImporterAndChoose("FITS Image File", null);
-        waitFor(() -> frame("Load Table from FITS-Image File") != null);
-        JFrame fitsTable = frame("Load Table from FITS-Image File");
-        onEdt(() -> {
-            AbstractButton read = find(fitsTable.getContentPane(), JButton.class, b -> b.getText().startsWith("Choose and Read"));
-            SwingUtilities.invokeLater(read::doClick);
-        });
-        approveFile(image.toFile());
-        onEdt(() -> find(fitsTable.getContentPane(), JButton.class, b -> b.getText().equals("Load Table")).doClick());
-        waitFor(() -> tabCount() == before + 1);
-        QueryDatabase tm = model(before);
+        QueryDatabase tm = importFitsImage(image);
         assertArrayEquals(new String[] {"rownum", "colnum1", "colnum2", "colnum3", "colnum4"}, tm.getColumnNames());
         assertEquals(3, tm.getRowCount());
         assertEquals(12.25, number(tm, 2, 4), 1e-6);
@@ -167,6 +157,38 @@ class ThothIoTableJobsTest {
                 assertEquals(pixels[i][j], ((Number) java.lang.reflect.Array.get(java.lang.reflect.Array.get(kernel, i), j)).doubleValue(), 1e-6);
             }
         }
+    }
+
+    @Test
+    void fitsImageOf64BitIntegersBecomesATable() throws Exception {
+        long[][] pixels = {{1, 2, 3}, {4, 5, 6000000}};
+        Path image = home.resolve("long-image.fits");
+        Fits f = new Fits();
+        f.addHDU(FitsFactory.HDUFactory(pixels));
+        try (BufferedFile bf = new BufferedFile(image.toString(), "rw")) {
+            f.write(bf);
+        }
+        QueryDatabase tm = importFitsImage(image);
+        assertArrayEquals(new String[] {"rownum", "colnum1", "colnum2", "colnum3"}, tm.getColumnNames());
+        assertEquals(2, tm.getRowCount());
+        assertEquals(2.0, number(tm, 0, 2), 0);
+        assertEquals(6000000.0, number(tm, 1, 3), 0);
+        // its text table is built in the background; that build ends by enabling the main buttons
+        waitFor(tm::isTextTableMade);
+    }
+
+    @Test
+    void ipacRowWithoutTrailingSpacesDoesNotShortenTheNextRow() throws Exception {
+        // The first row's last field ends before the header's last pipe; the second row is full.
+        Path ipac = Files.writeString(home.resolve("short-row.tbl"), "|ra |dec|\n|int|int|\n  10  2\n  30  20\n");
+        QueryDatabase tm = importFile("IPAC Table in Plain-Text File", ipac);
+        assertEquals("ra", tm.getColumnNames()[0]);
+        assertEquals("dec", tm.getColumnNames()[1]);
+        assertEquals(2, tm.getRowCount());
+        assertEquals(2.0, number(tm, 0, 1), 0);
+        assertEquals(30.0, number(tm, 1, 0), 0);
+        assertEquals(20.0, number(tm, 1, 1), 0);
+        waitFor(tm::isTextTableMade);
     }
 
     @Test
@@ -358,6 +380,22 @@ class ThothIoTableJobsTest {
         openImporterAndChoose(format, file);
         waitFor(() -> tabCount() == before + 1);
         assertTrue(buttonsEnabled());
+        return model(before);
+    }
+
+    /** Imports a FITS image as a table through the importer's FITS-image window. */
+    private static QueryDatabase importFitsImage(Path image) throws Exception {
+        int before = tabCount();
+        openImporterAndChoose("FITS Image File", null);
+        waitFor(() -> frame("Load Table from FITS-Image File") != null);
+        JFrame fitsTable = frame("Load Table from FITS-Image File");
+        onEdt(() -> {
+            AbstractButton read = find(fitsTable.getContentPane(), JButton.class, b -> b.getText().startsWith("Choose and Read"));
+            SwingUtilities.invokeLater(read::doClick);
+        });
+        approveFile(image.toFile());
+        onEdt(() -> find(fitsTable.getContentPane(), JButton.class, b -> b.getText().equals("Load Table")).doClick());
+        waitFor(() -> tabCount() == before + 1);
         return model(before);
     }
 
