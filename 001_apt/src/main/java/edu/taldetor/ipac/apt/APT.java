@@ -242,13 +242,13 @@ public class APT {
 
     // Aperture settings --------------------------------------------------------------------
     public static void setMajorRadius(double r) {
-        getProperties().setProperty("ellipseMajorRadius", String.format("%f", r));
+        getProperties().setProperty("ellipseMajorRadius", String.format(Locale.ROOT, "%f", r));
     }
     public static void setMinorRadius(double r) {
-        getProperties().setProperty("ellipseMinorRadius", String.format("%f", r));
+        getProperties().setProperty("ellipseMinorRadius", String.format(Locale.ROOT, "%f", r));
     }
     public static void setRotationAngle(double a) {
-        getProperties().setProperty("ellipseRotationAngle", String.format("%f", a));
+        getProperties().setProperty("ellipseRotationAngle", String.format(Locale.ROOT, "%f", a));
     }
     public static void setEllipseLockFlag(boolean b) {
         getProperties().setProperty("ellipseLockFlag", String.valueOf(b));

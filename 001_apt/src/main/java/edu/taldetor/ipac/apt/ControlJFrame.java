@@ -747,7 +747,7 @@ public class ControlJFrame extends JFrame implements ActionListener {
             if (source.getValueIsAdjusting() || adjustingSliders) return;
             if (source == dynamicRangeSlider) {
                 double dynamicRange = Math.max(source.getValue()/100., 1.e-6);
-                properties.setProperty("dynamicRange", String.format("%.3f", dynamicRange));
+                properties.setProperty("dynamicRange", String.format(Locale.ROOT, "%.3f", dynamicRange));
                 refreshImage();
                 return;
             }

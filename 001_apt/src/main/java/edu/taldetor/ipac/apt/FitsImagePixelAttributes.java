@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.apt;
 
 import java.awt.Color;
+import java.util.Locale;
 import java.util.Properties;
 import edu.taldetor.ipac.thoth.Histogram;
 
@@ -121,7 +122,7 @@ public class FitsImagePixelAttributes {
         // readers see the same value.
         if (properties.getProperty("dynamicRange") == null) {
         	dynamicRange = 1.0;
-            properties.setProperty("dynamicRange",String.format("%.3f",dynamicRange));
+            properties.setProperty("dynamicRange",String.format(Locale.ROOT,"%.3f",dynamicRange));
             fitsImageViewer.setProperties(properties);
         } else {
         	dynamicRange = Double.valueOf(properties.getProperty("dynamicRange"));	

@@ -29,6 +29,7 @@ import java.util.Enumeration;
 import java.util.Formatter;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UnknownFormatConversionException;
@@ -278,7 +279,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
       }
       // The value is written back with %f, so the stored form is normalised; for example, 2.5
       // becomes "2.500000".
-      properties.setProperty("dynamicRange",String.format("%f",dynamicRange));
+      properties.setProperty("dynamicRange",String.format(Locale.ROOT,"%f",dynamicRange));
 
    // Construct instances of other FITS-image-viewer classes.
       imageCalculator = new FitsImageCalculator(nSide1, nSide2, imageData);
@@ -1486,7 +1487,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
             // gives 2.5, stored as "2.500000".
             if (dr < 1.e-6) dr = 1.e-6;
 
-            properties.setProperty("dynamicRange",String.format("%f",dr));
+            properties.setProperty("dynamicRange",String.format(Locale.ROOT,"%f",dr));
 
             refresh("FitsImageViewer:ChangeHandler3:stateChanged");
 
@@ -1802,7 +1803,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
    // Dynamic range.
       s = "dynamicRange";
-      v = String.format("%.3f",1.0);
+      v = String.format(Locale.ROOT,"%.3f",1.0);
       if (properties.getProperty(s) == null) {
          properties.setProperty(s, v);
          resetProperties = true;
@@ -1811,7 +1812,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
    // Saturated pixels.
       s = "saturationLevel";
       // This level lies far above any float pixel value, since the float maximum is about 3.4e38.
-      v = String.format("%.6e",1.79769e308);
+      v = String.format(Locale.ROOT,"%.6e",1.79769e308);
       if (properties.getProperty(s) == null) {
          properties.setProperty(s, v);
          resetProperties = true;

@@ -15,6 +15,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -1325,12 +1326,12 @@ public void actionPerformed(ActionEvent evt) {
         properties.setProperty("psfPhotometrySimcalpsffluxcorApplyFlag", String.format("%b", simcal_psf_flux_corApplyFlag));
         // Values are saved with %f, so 0.89897 is stored as "0.898970". A NaN left by a bad entry
         // is saved as "NaN", and Double.valueOf reads that back as NaN on the next start.
-        properties.setProperty("psfPhotometrySimcalpsffluxcor", String.format("%f", simcal_psf_flux_cor));
-        properties.setProperty("psfPhotometryZeroPoint", String.format("%f", zeroPoint));
+        properties.setProperty("psfPhotometrySimcalpsffluxcor", String.format(Locale.ROOT, "%f", simcal_psf_flux_cor));
+        properties.setProperty("psfPhotometryZeroPoint", String.format(Locale.ROOT, "%f", zeroPoint));
         properties.setProperty("psfPhotometryCoordinatesType", coordinatesType);
         properties.setProperty("psfPhotometryPsfType", psfType);
-        properties.setProperty("psfPhotometrySigmaX", String.format("%f", sigmaX));
-        properties.setProperty("psfPhotometrySigmaY", String.format("%f", sigmaY));
+        properties.setProperty("psfPhotometrySigmaX", String.format(Locale.ROOT, "%f", sigmaX));
+        properties.setProperty("psfPhotometrySigmaY", String.format(Locale.ROOT, "%f", sigmaY));
         properties.setProperty("psfPhotometryRotationAngle", String.format("%d", rotationAngle));
         properties.setProperty("psfPhotometryCoordX", coordX);
         properties.setProperty("psfPhotometryCoordY", coordY);
@@ -1420,12 +1421,12 @@ public void actionPerformed(ActionEvent evt) {
 
         properties.setProperty("psfPhotometryPsfFitsImageFilename", psfImageFile);
         properties.setProperty("psfPhotometrySimcalpsffluxcorApplyFlag", String.format("%b", simcal_psf_flux_corApplyFlag));
-        properties.setProperty("psfPhotometrySimcalpsffluxcor", String.format("%f", simcal_psf_flux_cor));
-        properties.setProperty("psfPhotometryZeroPoint", String.format("%f", zeroPoint));
+        properties.setProperty("psfPhotometrySimcalpsffluxcor", String.format(Locale.ROOT, "%f", simcal_psf_flux_cor));
+        properties.setProperty("psfPhotometryZeroPoint", String.format(Locale.ROOT, "%f", zeroPoint));
         properties.setProperty("psfPhotometryCoordinatesType", coordinatesType);
         properties.setProperty("psfPhotometryPsfType", psfType);
-        properties.setProperty("psfPhotometrySigmaX", String.format("%f", sigmaX));
-        properties.setProperty("psfPhotometrySigmaY", String.format("%f", sigmaY));
+        properties.setProperty("psfPhotometrySigmaX", String.format(Locale.ROOT, "%f", sigmaX));
+        properties.setProperty("psfPhotometrySigmaY", String.format(Locale.ROOT, "%f", sigmaY));
         properties.setProperty("psfPhotometryRotationAngle", String.format("%d", rotationAngle));
         properties.setProperty("psfPhotometryCoordX", coordX);
         properties.setProperty("psfPhotometryCoordY", coordY);

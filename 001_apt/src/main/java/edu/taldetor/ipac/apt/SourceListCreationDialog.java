@@ -16,6 +16,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.IllegalFormatConversionException;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -359,7 +360,7 @@ public class SourceListCreationDialog extends JPanel implements ActionListener, 
       }
       // "%f" writes six decimals, e.g. 3.0 is stored as "3.000000". The constructor reads that
       // back with Double.valueOf.
-      properties.setProperty("sourceDetectionThreshold", String.format("%f", val));
+      properties.setProperty("sourceDetectionThreshold", String.format(Locale.ROOT, "%f", val));
       sourceDetectionThreshold = val;
    }
    
@@ -523,7 +524,7 @@ public class SourceListCreationDialog extends JPanel implements ActionListener, 
             "be set to a value 1.0 or greater.\n\n\n", "Message",
             JOptionPane.PLAIN_MESSAGE, icon);
       }
-      properties.setProperty("sourceDetectionRadialProfileSigma", String.format("%f", val));
+      properties.setProperty("sourceDetectionRadialProfileSigma", String.format(Locale.ROOT, "%f", val));
       sourceDetectionRadialProfileSigma = val;
    }
    

@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import java.awt.Color;
+import java.util.Locale;
 import java.util.Properties;
 import edu.taldetor.ipac.apt.ExtendedMath;
 
@@ -218,7 +219,7 @@ public class FitsImagePixelAttributes
 		if (properties.getProperty("dynamicRange") == null)
 			{
 			dynamicRange = 1.0;
-			properties.setProperty("dynamicRange", String.format("%.3f",dynamicRange));
+			properties.setProperty("dynamicRange", String.format(Locale.ROOT, "%.3f",dynamicRange));
 			Thoth.setProperties(properties);
 			}
 		else dynamicRange = Double.valueOf(properties.getProperty("dynamicRange")).doubleValue();

@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -251,7 +252,7 @@ public class FitsImageSaturationSettingsPanel extends JPanel implements ActionLi
 			String s, v;
 			s = "saturationLevel";
 			// Stored with seven significant digits, so 12345.678 becomes 1.234568e+04.
-			v = String.format("%.6e", this.saturationLevel);
+			v = String.format(Locale.ROOT, "%.6e", this.saturationLevel);
 			properties.setProperty(s, v);
 			// Channels are written as decimal integers so Integer.valueOf can read them back the
 			// next time the panel is built.

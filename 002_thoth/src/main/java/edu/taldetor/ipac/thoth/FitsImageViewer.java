@@ -25,6 +25,7 @@ import java.util.Enumeration;
 import java.util.Formatter;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.UnknownFormatConversionException;
 
@@ -1114,7 +1115,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
                 }
                 // Only a property changes here, so the stretch limits and histogram stay as they
                 // are.
-                properties.setProperty("dynamicRange", String.format("%f", dr));
+                properties.setProperty("dynamicRange", String.format(Locale.ROOT, "%f", dr));
                 Thoth.setProperties(properties);
                 refresh("FitsImageViewer:ChangeHandler3:stateChanged");
             }
@@ -1359,7 +1360,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         }
         // Initialize dynamic range
         s = "dynamicRange";
-        v = String.format("%.3f", 1.0);
+        v = String.format(Locale.ROOT, "%.3f", 1.0);
         if (properties.getProperty(s) == null) {
             properties.setProperty(s, v);
             resetProperties = true;
@@ -1367,7 +1368,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         // Initialize saturation level
         s = "saturationLevel";
         // This value is close to Double.MAX_VALUE and is written as "1.797690e+308".
-        v = String.format("%.6e", 1.79769e308);
+        v = String.format(Locale.ROOT, "%.6e", 1.79769e308);
         if (properties.getProperty(s) == null) {
             properties.setProperty(s, v);
             resetProperties = true;

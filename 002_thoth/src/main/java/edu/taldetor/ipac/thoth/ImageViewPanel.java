@@ -18,6 +18,7 @@ import java.beans.PropertyChangeListener;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Dictionary;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -1320,7 +1321,7 @@ public class ImageViewPanel extends JPanel implements ActionListener,
                 if (dr < 0.000001) {
                     dr = 0.000001;
                 }
-                properties.setProperty("dynamicRange", String.format("%f", dr));
+                properties.setProperty("dynamicRange", String.format(Locale.ROOT, "%f", dr));
                 thoth.setProperties(properties);
                 refresh();
             }
@@ -1570,13 +1571,13 @@ public class ImageViewPanel extends JPanel implements ActionListener,
             resetProperties = true;
         }
         s = "dynamicRange";
-        v = String.format("%.3f", 1.0);
+        v = String.format(Locale.ROOT, "%.3f", 1.0);
         if (properties.getProperty(s) == null) {
             properties.setProperty(s, v);
             resetProperties = true;
         }
         s = "saturationLevel";
-        v = String.format("%.6e", 1.0e6);
+        v = String.format(Locale.ROOT, "%.6e", 1.0e6);
         if (properties.getProperty(s) == null) {
             properties.setProperty(s, v);
             resetProperties = true;

@@ -1,6 +1,7 @@
 package edu.taldetor.ipac.thoth;
 
 import java.awt.Color;
+import java.util.Locale;
 import java.util.Properties;
 import edu.taldetor.ipac.apt.ExtendedMath;
 
@@ -138,7 +139,7 @@ public class PixelAttributes  {
         // A missing dynamicRange defaults to 1.0 and is written back as "1.000".
         if (properties.getProperty("dynamicRange") == null) {
             dynamicRange = 1.0D;
-            properties.setProperty("dynamicRange",String.format("%.3f",dynamicRange));
+            properties.setProperty("dynamicRange",String.format(Locale.ROOT,"%.3f",dynamicRange));
             thoth.setProperties(properties);
         }
         else
