@@ -257,11 +257,11 @@ public class FitsImageHistogramPlot extends JPanel implements ActionListener
 		// constructor's text area shows.
 		if( scientificNotationFlag != 0 ) {
 		
-			imageStats = String.format(" Image-Data Statistics (" + bunit + "): \n Min. & Max.               = %13.6e, %13.6e \n Mean & Standard Deviation = %13.6e, %13.6e \n Median & Scale            = %13.6e, %13.6e \n 1 & 99 Percentiles        = %13.6e, %13.6e \n Samples & NaNs/Infs       = %13d, %13d \n Skewness & Kurtosis       = %13.6e, %13.6e \n Jarque-Bera Test          = %13.6e ", extrema[0], extrema[1], imageAverage, imageStdDev, imageMedian, imageScale, imagePercentile1, imagePercentile99, numSamples, numBadPixels, imageSkewness, imageKurtosis, imageJarqueBeraTest );
+			imageStats = String.format(" Image-Data Statistics (%s): \n Min. & Max.               = %13.6e, %13.6e \n Mean & Standard Deviation = %13.6e, %13.6e \n Median & Scale            = %13.6e, %13.6e \n 1 & 99 Percentiles        = %13.6e, %13.6e \n Samples & NaNs/Infs       = %13d, %13d \n Skewness & Kurtosis       = %13.6e, %13.6e \n Jarque-Bera Test          = %13.6e ", bunit, extrema[0], extrema[1], imageAverage, imageStdDev, imageMedian, imageScale, imagePercentile1, imagePercentile99, numSamples, numBadPixels, imageSkewness, imageKurtosis, imageJarqueBeraTest );
 			
 		} else {
 			
-			imageStats = String.format(" Image-Data Statistics (" + bunit + "): \n Min. & Max.               = %f, %f \n Mean & Standard Deviation = %f, %f \n Median & Scale            = %f, %f \n 1 & 99 Percentiles        = %f, %f \n Samples & NaNs/Infs       = %d, %d \n Skewness & Kurtosis       = %f, %f \n Jarque-Bera Test          = %f ", extrema[0], extrema[1], imageAverage, imageStdDev, imageMedian, imageScale, imagePercentile1, imagePercentile99, numSamples, numBadPixels, imageSkewness, imageKurtosis, imageJarqueBeraTest );
+			imageStats = String.format(" Image-Data Statistics (%s): \n Min. & Max.               = %f, %f \n Mean & Standard Deviation = %f, %f \n Median & Scale            = %f, %f \n 1 & 99 Percentiles        = %f, %f \n Samples & NaNs/Infs       = %d, %d \n Skewness & Kurtosis       = %f, %f \n Jarque-Bera Test          = %f ", bunit, extrema[0], extrema[1], imageAverage, imageStdDev, imageMedian, imageScale, imagePercentile1, imagePercentile99, numSamples, numBadPixels, imageSkewness, imageKurtosis, imageJarqueBeraTest );
 			
 		}
 		
