@@ -538,6 +538,9 @@ public class FitsImageReader
           case  32:
             data = handleIntegerImage(bscale, bzero, kernel);
             break;
+          case  64:
+            data = handleLongImage(bscale, bzero, kernel);
+            break;
           case  -32:
             data = handleFloatImage(bscale, bzero, kernel);
             break;
@@ -826,6 +829,22 @@ public class FitsImageReader
       {
         // The int is widened to double before scaling, so large values do not overflow as int.
         floatData[i][j] = (float)((intData[i][j] * bscale) + bzero); 
+      }
+    }
+      
+    return floatData;
+  }
+  
+  private float[][] handleLongImage(double bscale, double bzero, Object o)
+  {
+    long[][] longData = (long[][])o;
+    float[][] floatData = new float[longData.length][longData[0].length];
+      
+    for(int i = 0; i < longData.length; i++)
+    {
+      for(int j = 0; j < longData[0].length; j++)
+      {
+        floatData[i][j] = (float)((longData[i][j] * bscale) + bzero); 
       }
     }
       

@@ -74,7 +74,7 @@ public class FitsImageReader {
 	    	System.out.printf("Reading FITS image...\n");
 	    	// Load Fits HDU
 	    	loadFitsHDU();
-	    	// hdu stays null when the chosen HDU has NAXIS 0, and then no image or WCS is built.
+	    	// hdu stays null when the chosen HDU is not a 2-D image, and then no image or WCS is built.
 	    	if (hdu != null) {    	    		    		
 	    		// Load image from Fits HDU  	
 	    		loadFitsImage();	    		
@@ -231,11 +231,11 @@ public class FitsImageReader {
 	    	// Get HDU
 	    	basicHDU			= fits.getHDU(i);
 	    	Header basicHeader	= basicHDU.getHeader();
-	    	int naxis			= basicHeader.getIntValue("NAXIS");
+	    	int naxis			= basicHeader.getIntValue(basicHDU instanceof CompressedImageHDU ? "ZNAXIS" : "NAXIS");
 	    	System.out.printf("i, naxis = %d, %d\n",i,naxis);
-	    	// A header with NAXIS 0, such as an empty primary HDU, holds no pixels, so hdu, header
-	    	// and sizes are not set from it and ihdu stays -1.
-	    	if (naxis > 0) {
+	    	// Only a 2-D image sets hdu, header and sizes; an HDU with NAXIS 0, such as an empty
+	    	// primary HDU, or a cube, which the 2-D handlers cannot cast, leaves ihdu at -1.
+	    	if (naxis == 2) {
 	    		ihdu 		= i;
 	    		hdu			= fits.getHDU(i);
 	    		header		= hdu.getHeader();
