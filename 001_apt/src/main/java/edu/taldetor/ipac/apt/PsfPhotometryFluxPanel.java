@@ -1222,6 +1222,8 @@ private void checkPixelCoordinates () {
 
     double xdatum, ydatum;
 
+    apertureOnImage = 0;
+
     int[] subImageBoundaries = new int[4];
     double[] cursorCoords = new double[2];
     subImageBoundaries = controlJFrame.getControlState().getSubImageBoundaries();
@@ -1342,6 +1344,9 @@ public void actionPerformed(ActionEvent evt) {
         } else {
             psfvals = generatePSF();
         }
+        if ( psfvals == null ) {
+            return;
+        }
 
 
         // Photometry runs only when the last position check found the point inside the displayed
@@ -1436,6 +1441,9 @@ public void actionPerformed(ActionEvent evt) {
             psfvals = readPSF();
         } else {
             psfvals = generatePSF();
+        }
+        if ( psfvals == null ) {
+            return;
         }
 
 
@@ -1794,6 +1802,14 @@ private double[][] readPSF () {
     FitsImageReader fitsImageReader = new FitsImageReader(controlJFrame);
     fitsImageReader.readFitsImage(psfImageFile);
     float[][] floatPsfVals = fitsImageReader.getFloatImage();
+    if ( floatPsfVals == null ) {
+        JOptionPane.showMessageDialog(this,
+                "The PSF file could not be read.\n\n\n",
+                "Message",
+                JOptionPane.PLAIN_MESSAGE,
+                icon);
+        return null;
+    }
     for ( int i = 0; i < stampsz; i++ ) {
         for ( int j = 0; j < stampsz; j++ ) {
             psfvals[i][j] = (double)floatPsfVals[i][j];
