@@ -431,8 +431,7 @@ public class WCS {
 
         final double NULL_VALUE = -9999999.999;
 
-        // Set before the A_ORDER check, so it stays true even when the header falls back to plain
-        // TAN.
+        // Set before the A_ORDER check; the plain-TAN fallback below turns it off again.
         map_distortion = true;
 
 
@@ -448,6 +447,7 @@ public class WCS {
             // Without A_ORDER the header is handled as plain TAN: 3 becomes 1 and 4 becomes 2.
             // None of the SIP tables or orders are then loaded.
             method -= 2;
+            map_distortion = false;
             return;
         }
         // Clamps to the largest usable index. Example: A_ORDER = 12 with 10x10 arrays gives 9.
