@@ -1521,6 +1521,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         System.out.printf("FitsImageViewer.writeFitsHeaderFile(): fitsHdrFile=%s\n", fitsHdrFile);
 
         Formatter output = openFitsHdrFile(fitsHdrFile);
+        if (output == null) {
+            return;
+        }
         output.format("Image_file = %s\n", fitsImageFile);
         Date dateFitsHdrFileOpened = new Date();
         output.format("Date_time = %s\n", String.format("%s", dateFitsHdrFileOpened.toString()));
