@@ -104,6 +104,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
    private double dynamicRange;
 
    private String fitsHdrFile = null;
+   private static int fitsHdrFileCount = 0;
    private String fitsImageViewerPreferencesFile = null;
    private String hiddenDir;
    private String slash;
@@ -237,7 +238,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
       System.out.printf("hiddenDir=%s\n",hiddenDir);
 
    // FITS header file name.
-      fitsHdrFile = hiddenDir + slash + "fitsImageViewerHdr.txt";
+      fitsHdrFile = hiddenDir + slash + "fitsImageViewerHdr" + (++fitsHdrFileCount) + ".txt";
       System.out.printf("fitsHdrFile=%s\n",fitsHdrFile);
       
       fitsImageViewerPreferencesFile = hiddenDir + slash + "fitsImageViewer.pref";
@@ -975,10 +976,10 @@ public class FitsImageViewer extends JPanel implements ActionListener {
    // Set lower limit.
       TextFieldHandler textFieldHandler = new TextFieldHandler();
 
-      // The initial text uses one decimal place. reformatStretchValues later switches it to the
-      // FormatUtilities format, for example on mouse entry.
+      // The initial text uses the FormatUtilities format, as reformatStretchValues does later,
+      // for example on mouse entry.
       if (scientificNotationFlag == 0) {
-         text7 = new JTextField(String.format("%+11.1f", stretchMin),5);
+         text7 = new JTextField(String.format(FormatUtilities.getFormatDescriptor(stretchMin,"%+11"), stretchMin),5);
       }
       else {
          text7 = new JTextField(String.format("%+11.4e", stretchMin),5);
@@ -1015,7 +1016,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
    // Set upper display limit.
       if (scientificNotationFlag == 0) {
-         text8 = new JTextField(String.format("%+11.1f", stretchMax),5);
+         text8 = new JTextField(String.format(FormatUtilities.getFormatDescriptor(stretchMax,"%+11"), stretchMax),5);
       }
       else {
          text8 = new JTextField(String.format("%+11.4e", stretchMax),5);
@@ -1331,6 +1332,18 @@ public class FitsImageViewer extends JPanel implements ActionListener {
   }
 
 // ----------------------------------------------------------------------------
+// parseStretchValue(): Parse a stretch-limit field, or give the fallback.
+// ----------------------------------------------------------------------------
+   private double parseStretchValue(JTextField field, double fallback) {
+      try {
+         return Double.valueOf(field.getText());
+      }
+      catch (NumberFormatException nfException) {
+         return fallback;
+      }
+   }
+
+// ----------------------------------------------------------------------------
 // TextFieldHandler: Inner class for handling text-field events.
 // ----------------------------------------------------------------------------
    private class TextFieldHandler implements ActionListener {
@@ -1501,14 +1514,12 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 // ----------------------------------------------------------------------------
    public void setStretch (  ) {
 
-   // Determine scaling minimum.
-      setStretchMin();
-
-   // Determine scaling maximum.
-      setStretchMax();
+   // Parse both limits, without storing them yet.
+      double newMin = parseStretchValue(text7, stretchState.getStretchMin());
+      double newMax = parseStretchValue(text8, stretchState.getStretchMax());
 
    // Ensure that min. < max.
-      if(stretchMin >= stretchMax) {
+      if(newMin >= newMax) {
          helpDialog = helpDialog;
       
          JOptionPane.showMessageDialog( 
@@ -1521,6 +1532,12 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
          return;
       }
+
+   // Determine scaling minimum.
+      setStretchMin();
+
+   // Determine scaling maximum.
+      setStretchMax();
 
    // Update the image display w/ the requested range.
 

@@ -996,9 +996,9 @@ public class ImageViewPanel extends JPanel implements ActionListener,
         stretchPanel1.add(label25);
         TextFieldHandler textFieldHandler = new TextFieldHandler();
         if (scientificNotationFlag == 0) {
-            // Text field format depends on the flag. A value of 400 gives "     +400.0" with flag
+            // Text field format depends on the flag. A value of 400 gives "    +400.00" with flag
             // 0 and "+4.0000e+02" otherwise; scientificNotationFlag starts at 1.
-            text7 = new JTextField(String.format("%+11.1f", stretchMin), 5);
+            text7 = new JTextField(String.format(FormatUtilities.getFormatDescriptor(stretchMin, "%+11"), stretchMin), 5);
         } else {
             text7 = new JTextField(String.format("%+11.4e", stretchMin), 5);
         }
@@ -1014,7 +1014,7 @@ public class ImageViewPanel extends JPanel implements ActionListener,
         label26.setFont(new Font(null, Font.PLAIN, fontSize));
         stretchPanel2.add(label26);
         if (scientificNotationFlag == 0) {
-            text8 = new JTextField(String.format("%+11.1f", stretchMax), 5);
+            text8 = new JTextField(String.format(FormatUtilities.getFormatDescriptor(stretchMax, "%+11"), stretchMax), 5);
         } else {
             text8 = new JTextField(String.format("%+11.4e", stretchMax), 5);
         }
@@ -1242,6 +1242,14 @@ public class ImageViewPanel extends JPanel implements ActionListener,
         stretchState.setStretchMaxBase(stretchMax);
     }
 
+    private double parseStretchValue(JTextField field, double fallback) {
+        try {
+            return Double.valueOf(field.getText());
+        } catch (NumberFormatException nfException) {
+            return fallback;
+        }
+    }
+
     private class TextFieldHandler implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             if (e.getSource() == text7 ||
@@ -1352,12 +1360,12 @@ public class ImageViewPanel extends JPanel implements ActionListener,
      * Applies the bounds typed into the two text fields as the new full stretch range.
      */
     public void setStretch() {
-        // Both fields are read, and each updates the StretchState base, before the order check. A
-        // min that is not below the max shows the dialog and returns before the sliders, text
-        // fields and histogram are reset.
-        setStretchMin();
-        setStretchMax();
-        if (stretchMin >= stretchMax) {
+        // Both fields are checked before either is stored. A min that is not below the max shows
+        // the dialog and returns before the StretchState bases, sliders, text fields and
+        // histogram are changed.
+        double newMin = parseStretchValue(text7, stretchState.getStretchMin());
+        double newMax = parseStretchValue(text8, stretchState.getStretchMax());
+        if (newMin >= newMax) {
             JOptionPane.showMessageDialog(this,"Minimum stretch value < maximum " +
                                          "stretch value is required.\n\n" +
                                          "Please select values that adhere to " +
@@ -1366,6 +1374,8 @@ public class ImageViewPanel extends JPanel implements ActionListener,
                                          JOptionPane.ERROR_MESSAGE, icon);
             return;
         }
+        setStretchMin();
+        setStretchMax();
         stretchState.setStretchMinBase(stretchMin);
         stretchState.setStretchMaxBase(stretchMax);
         // Fractions 0 and 1 select the whole new base range. The sliders are then moved back to 0
