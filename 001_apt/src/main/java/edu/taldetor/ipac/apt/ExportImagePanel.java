@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -376,7 +377,13 @@ public class ExportImagePanel extends JPanel implements ActionListener, Property
 		long startTime = System.currentTimeMillis();
      
       // Set up the thread pool executor 
-		ExecutorService threadExecutor = Executors.newFixedThreadPool(4);
+		ExecutorService threadExecutor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r);
+				t.setPriority(Thread.MAX_PRIORITY);
+				return t;
+			}
+		});
 		// The split points use integer division, so an odd size gives the second band one more row
 		// or column. For example, sizeY = 75 splits rows at 37, leaving 37 and 38 rows. All four
 		// workers write into the same buffImage and share the same pixel object.

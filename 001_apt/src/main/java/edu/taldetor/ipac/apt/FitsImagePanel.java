@@ -11,6 +11,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
@@ -230,7 +231,13 @@ public class FitsImagePanel extends JPanel{
 		}
 		
 		// Render the rest of the image in the background.
-		ExecutorService threadExecutor = Executors.newFixedThreadPool( 8 );
+		ExecutorService threadExecutor = Executors.newFixedThreadPool( 8, new ThreadFactory() {
+			public Thread newThread( Runnable r ) {
+				Thread t = new Thread( r );
+				t.setPriority( Thread.MIN_PRIORITY );
+				return t;
+			}
+		} );
 		
 		// The eight tasks share pixel and buffImage; the pool runs up to eight of them at once.
 		FitsImageRenderSubImage q1 = new FitsImageRenderSubImage( 0, is, js, je, iImageSize, pixel, buffImage, this );
