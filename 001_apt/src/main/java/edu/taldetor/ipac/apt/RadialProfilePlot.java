@@ -1249,6 +1249,8 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 			if (e.getSource() == sigmaTextField) {
 				scale = 1.0;
 				offset = 0.0;
+				adjustedScale = scale;
+				adjustedOffset = offset;
 		    	scaleTextField.setText(String.format("%9.3e", scale));
 		    	offsetTextField.setText(String.format("%9.3e", offset));
 				scaleAdjust.setValue(0);
@@ -1269,6 +1271,7 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 				repaintChart(sigma, scale, offset, 2);
 			} else if (e.getSource() == offsetTextField) {
 				setOffset();
+				adjustedOffset = offset;
 				offsetAdjust.setValue(0);
 			    offsetAdjust.revalidate();
 				repaintChart(sigma, scale, offset, 2);
