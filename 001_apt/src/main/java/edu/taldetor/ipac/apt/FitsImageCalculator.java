@@ -129,6 +129,8 @@ public class FitsImageCalculator {
     // get image values bordering (xpt,ypt)
     x = (int) xpt;
     y = (int) ypt;
+    j = (int) x;
+    i = (int) y;
     // On the last column or row the neighbour is the pixel itself and the spacing is 0, which
     // leaves t or u at 0.
     if (j == jImageSize - 1) {
