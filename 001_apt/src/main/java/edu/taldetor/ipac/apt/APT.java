@@ -80,15 +80,17 @@ public class APT {
             File dir = new File(getHiddenDir());
             if (!dir.exists()) dir.mkdirs();
             File file = new File(getPreferencesFile());
+            boolean readFailed = false;
             if (file.exists()) {
                 try (FileInputStream input = new FileInputStream(file)) {
                     properties.load(input);
                 } catch (IOException ioException) {
                     System.err.printf("Error reading %s: %s\n", file, ioException.getMessage());
+                    readFailed = true;
                 }
             }
             boolean added = setDefaults();
-            if (added || !file.exists()) savePreferences();
+            if ((added || !file.exists()) && !readFailed) savePreferences();
         }
         return properties;
     }
