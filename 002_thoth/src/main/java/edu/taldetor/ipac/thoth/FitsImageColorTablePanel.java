@@ -20,8 +20,8 @@ public class FitsImageColorTablePanel extends JPanel {
     private FitsImageViewer fitsImageViewer;
 
     /**
-     * Builds one swatch per table entry in a single row. The swatch count is fixed here, so the
-     * viewer builds a new panel when the table changes.
+     * Builds one swatch per table entry in a single row. resetBackground builds them again in the
+     * same way when the table length has changed.
      */
     public FitsImageColorTablePanel(Thoth t, FitsImageViewer viewer) {
 
@@ -60,6 +60,22 @@ public class FitsImageColorTablePanel extends JPanel {
         new ColorTable(thoth);
         int ncolors = ColorTable.getNumberOfColors();
         Color[] levels = ColorTable.getColorTable();
+
+        // The table length can change, for example from 20 to 24 colors, so the swatches are then
+        // built again as the constructor builds them.
+        if (colorSwatch.length != ncolors) {
+            removeAll();
+            setLayout(new GridLayout(1, ncolors));
+            colorSwatch = new JPanel[ncolors];
+            for (int i = 0; i < ncolors; i++) {
+                colorSwatch[i] = new JPanel();
+                colorSwatch[i].getAccessibleContext().setAccessibleDescription(String.format("csw%d", i));
+                colorSwatch[i].setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
+                colorSwatch[i].setPreferredSize(new Dimension(15, 15));
+                add(colorSwatch[i]);
+            }
+            revalidate();
+        }
 
         String displayLevelType = properties.getProperty("displayLevelType");
         String bunit = fitsImageViewer.getBUNIT();
