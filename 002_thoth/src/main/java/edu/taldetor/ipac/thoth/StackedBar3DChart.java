@@ -116,7 +116,7 @@ public class StackedBar3DChart extends JPanel implements ActionListener {
         }
         // As in Surface3DChart, the graph settings get the viewpoint shown even if the user never
         // touches the window, so settings saved now draw the same view from the command line.
-        loadUpdatedViewPointIntoGraphSettingsIfQueryResultsSurface3DChartExists();
+        loadUpdatedViewPointIntoGraphSettingsIfQueryResultsBar3DChartExists();
     }
 
     public StackedBar3DChart(Thoth t, String title, int ptfs, String subtitle, int stfs,
@@ -307,7 +307,7 @@ public class StackedBar3DChart extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         // The current viewpoint is recorded on every button action, before the close check, so it
         // is saved when the window closes.
-        loadUpdatedViewPointIntoGraphSettingsIfQueryResultsSurface3DChartExists();
+        loadUpdatedViewPointIntoGraphSettingsIfQueryResultsBar3DChartExists();
         if (evt.getActionCommand().equals("closeButton")) {
             frame.dispose();
         }
@@ -321,7 +321,7 @@ public class StackedBar3DChart extends JPanel implements ActionListener {
         frame.dispose();
     }
 
-    private void loadUpdatedViewPointIntoGraphSettingsIfQueryResultsSurface3DChartExists() {
+    private void loadUpdatedViewPointIntoGraphSettingsIfQueryResultsBar3DChartExists() {
         ViewPoint3D viewPoint = chart3D.getViewPoint();
         double theta = viewPoint.getTheta();
         double phi = viewPoint.getPhi();
@@ -339,7 +339,7 @@ public class StackedBar3DChart extends JPanel implements ActionListener {
         @Override
         public void chartMouseClicked(Chart3DMouseEvent event) {
             // A click in the chart records the viewpoint as currently rotated.
-            StackedBar3DChart.this.loadUpdatedViewPointIntoGraphSettingsIfQueryResultsSurface3DChartExists();
+            StackedBar3DChart.this.loadUpdatedViewPointIntoGraphSettingsIfQueryResultsBar3DChartExists();
         }
 
         @Override
