@@ -619,7 +619,7 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
 		//
 		String slash = System.getProperty("file.separator");
 		// When no PNG path is saved, it defaults to a fixed filename in the last image directory.
-		String defaultAavsoSubmitFile = properties.getProperty("lastImageDir")
+		String defaultPngImageFile = properties.getProperty("lastImageDir")
 				+ slash + "apertureImageSurfaceChart3D.png";
 		String s = properties.getProperty("apertureImageSurfaceChart3DPngImageFile");
 		try {
@@ -627,7 +627,7 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
 		} catch (NullPointerException npException) { // No saved
 													// apertureImageSurfaceChart3DPngImageFile
 													// property exists.
-            apertureImageSurfaceChart3DPngImageFile = defaultAavsoSubmitFile;
+            apertureImageSurfaceChart3DPngImageFile = defaultPngImageFile;
 		}
 
 		// Obtain surface-plot grid-axis samples saved in properties file.
