@@ -40,7 +40,7 @@ import nom.tam.fits.Fits;
 import nom.tam.fits.FitsFactory;
 
 /**
- * Jobs of issue 11, each opened from ControlJFrame's menus as APT builds it, on a 200x200 star field
+ * Jobs each opened from ControlJFrame's menus as APT builds it, on a 200x200 star field
  * with a TAN WCS: PSF photometry and the PSF display, export of the displayed image and of a
  * region's pixel values, the coordinates converter, and the scientific-notation and
  * crosshair-cursor preferences.
@@ -166,7 +166,7 @@ class AptPsfExportPreferencesJobsTest {
     }
 
     @Test
-    void pixelExportMendsItsFields() throws Exception {
+    void pixelExportCorrectsBadFields() throws Exception {
         // An empty or out-of-range field falls back to the edge of the image; min and max are swapped.
         List<String> lines = exportRegion("", "3", "199", "abc");
         assertEquals("row,col1,col2,col3", lines.get(0));

@@ -40,7 +40,7 @@ import nom.tam.fits.Fits;
 import nom.tam.fits.FitsFactory;
 
 /**
- * The jobs of issue 10 through APT's main window, as APT joins them, on a synthetic image of
+ * The tool jobs through APT's main window, as APT joins them, on a synthetic image of
  * Gaussian stars (sigma 1.5 pixels) on a sky that slopes in X and Y, with noise of sigma 2:
  * source-list creation, aperture corrections, the local non-annulus sky background, and pick/zap
  * with its mask file; then the rules they rest on.
