@@ -168,7 +168,7 @@ public class EllipsePanel extends JPanel implements ActionListener {
             // Only the settled value after a drag is handled, so the ellipse is not recomputed for
             // every intermediate position.
             if (!source.getValueIsAdjusting()) {
-                int fps = (int)source.getValue();
+                int fps = source.getValue();
                 // When unlocked, the major radius may not drop below the minor radius. When
                 // locked, the minor radius follows the major one, so no clamp is needed.
                 if ((!ellipseLockFlag) && (fps < minorRadius)) {
@@ -198,7 +198,7 @@ public class EllipsePanel extends JPanel implements ActionListener {
             
             JSlider source = (JSlider)e.getSource();
             if (!source.getValueIsAdjusting()) {
-                int fps = (int)source.getValue();
+                int fps = source.getValue();
                 // This clamp applies even when locked; in that state the slider is disabled and
                 // setMajorRadius keeps minor equal to major.
                 if (fps > majorRadius) {
@@ -225,7 +225,7 @@ public class EllipsePanel extends JPanel implements ActionListener {
             
             JSlider source = (JSlider)e.getSource();
             if (!source.getValueIsAdjusting()) {
-                int fps = (int)source.getValue();
+                int fps = source.getValue();
                 rotationAngle = fps;
                 text5.setText(String.format("%d", fps));
                 setRotationAngle();
@@ -938,7 +938,7 @@ public class EllipsePanel extends JPanel implements ActionListener {
         }
         rotationAngle = val;
         text5.setText(String.format("%d", val));
-        rotAngSlider.setValue((int)val);
+        rotAngSlider.setValue(val);
     }
     
     // Getters
@@ -1158,11 +1158,11 @@ public class EllipsePanel extends JPanel implements ActionListener {
             int radiusSkyAnnulusInner = (int) majorRadius + 5;
             // The annulus radii come from the major radius truncated to whole pixels. For example,
             // major 12 gives inner 17 and outer 22.
-            photometryRadii.getText3().setText(String.format("%d", (int) radiusSkyAnnulusInner));
+            photometryRadii.getText3().setText(String.format("%d", radiusSkyAnnulusInner));
 
             // Set radius of sky-annulus outer radius.
-            int radiusSkyAnnulusOuter = (int) radiusSkyAnnulusInner + 5;
-            photometryRadii.getText4().setText(String.format("%d", (int) radiusSkyAnnulusInner + 5));
+            int radiusSkyAnnulusOuter = radiusSkyAnnulusInner + 5;
+            photometryRadii.getText4().setText(String.format("%d", radiusSkyAnnulusInner + 5));
 
             // Set text of alter-button .
             photometryRadii.getApertureAttributesButton().setText(String.format("%d/%d/%d->Alter", (int) majorRadius,

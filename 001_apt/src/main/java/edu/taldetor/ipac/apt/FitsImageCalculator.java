@@ -135,14 +135,14 @@ public class FitsImageCalculator {
     // leaves t or u at 0.
     if (j == jImageSize - 1) {
       jp1 = j;
-      xp1 = (double) x;
+      xp1 = x;
     } else {
       jp1 = j + 1;
       xp1 = x + 1.0;
     }
     if (i == iImageSize - 1) {
       ip1 = i;
-      yp1 = (double) y;
+      yp1 = y;
     } else {
       ip1 = i + 1;
       yp1 = y + 1.0;
@@ -199,7 +199,7 @@ public class FitsImageCalculator {
       for (j = jImageFirst; j < jImageSize; j++) {
         double imageDatum = imageData[i][j];
         if (!ExtendedMath.isBadDatum(imageDatum)) {
-          data[n] = (double) imageDatum;
+          data[n] = imageDatum;
           n++;
         }
       } // end for j
@@ -303,9 +303,9 @@ public class FitsImageCalculator {
           numBadPixels++;
         } else {
           if (imageDatum < rmin)
-            rmin = (double) imageDatum;
+            rmin = imageDatum;
           if (imageDatum > rmax)
-            rmax = (double) imageDatum;
+            rmax = imageDatum;
         } // end if
       }  // end for j
     } // end for i

@@ -1374,7 +1374,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
          // The handler acts only after dragging ends, so the histogram and image are recomputed
          // once per adjustment.
          if (! source.getValueIsAdjusting()) {
-            sliderValue = (int) source.getValue();
+            sliderValue = source.getValue();
 
           // Ensure that slider value lies within allowable range.
             frac = stretchState.getFracMax();
@@ -1433,7 +1433,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
          JSlider source = (JSlider)e.getSource();
          if (! source.getValueIsAdjusting())
          {
-            sliderValue = (int) source.getValue();
+            sliderValue = source.getValue();
 
             // Ensure that slider value lies within allowable range.
             frac = stretchState.getFracMin();
@@ -1492,7 +1492,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
          JSlider source = (JSlider)e.getSource();
          if (! source.getValueIsAdjusting())
          {
-            sliderValue = (int) source.getValue();
+            sliderValue = source.getValue();
 
             // Convert slider value to dynamic range. 
             dr = sliderValue/100.0;
@@ -2310,7 +2310,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
          
          for (Object key : keys) {
            // Every key must be a String, as both this cast and SortedProperties assume.
-           String value = (String) properties.getProperty((String)key);
+           String value = properties.getProperty((String)key);
            p.put(key, value);
          }
 

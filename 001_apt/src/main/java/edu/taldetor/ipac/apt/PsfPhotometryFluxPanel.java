@@ -315,13 +315,13 @@ public PsfPhotometryFluxPanel (ControlJFrame cjf) {
                         BorderFactory.createTitledBorder("Specify point spread function (PSF).  Negative values are set to zero.")));
 
     radioPsf1 = new JRadioButton("Read PSF from FITS-image file (25x25 pixels by default)");
-    radioPsf1.setFont(new Font(null, Font.PLAIN, (int)(fontSize)));
+    radioPsf1.setFont(new Font(null, Font.PLAIN, fontSize));
     radioPsf1.setToolTipText("Read PSF from FITS-image file.");
     radioPsf1.setActionCommand(radioPsf1String);
     radioPsf1.addActionListener(this);
 
     radioPsf2 = new JRadioButton("Compute PSF from 2-D Gaussian function");
-    radioPsf2.setFont(new Font(null, Font.PLAIN, (int)(fontSize)));
+    radioPsf2.setFont(new Font(null, Font.PLAIN, fontSize));
     radioPsf2.setActionCommand(radioPsf2String);
     radioPsf2.setToolTipText("Compute PSF from 2-D Gaussian function.");
     radioPsf2.addActionListener(this);
@@ -422,12 +422,12 @@ public PsfPhotometryFluxPanel (ControlJFrame cjf) {
 //  Set up panel for radio buttons to specify coordinates of potential source and its aperture.
 
     radio1 = new JRadioButton("Pixel coordinates (including digits to right of decimal place)");
-    radio1.setFont(new Font(null, Font.PLAIN, (int)(fontSize)));
+    radio1.setFont(new Font(null, Font.PLAIN, fontSize));
     radio1.setActionCommand(radio1String);
     radio1.addActionListener(this);
 
     radio2 = new JRadioButton("Equatorial sky coordinates (decimal or sexagesimal)");
-    radio2.setFont(new Font(null, Font.PLAIN, (int)(fontSize)));
+    radio2.setFont(new Font(null, Font.PLAIN, fontSize));
     radio2.setActionCommand(radio2String);
     radio2.addActionListener(this);
 
@@ -1784,7 +1784,7 @@ private class SliderChangeHandler implements ChangeListener {
         // Only the value reached when a drag ends is taken, so intermediate positions do not
         // change rotationAngle.
         if ( !source.getValueIsAdjusting() ) {
-            rotationAngle = (int) source.getValue();
+            rotationAngle = source.getValue();
             rotationAngleLabel.setText("Rotation angle (degrees): " + String.format("%d", rotationAngle) );
         }
 

@@ -1197,7 +1197,7 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 				// The handler acts only when a drag is released and on setValue calls from code,
 				// not on every intermediate position.
 				if (!source.getValueIsAdjusting()) {
-					int fps = (int)source.getValue();
+					int fps = source.getValue();
 					// The percentage is always relative to the committed sigma: sigma 2.0 with
 					// slider 10 gives 2.2, and slider −50 gives 1.0.
 					adjustedSigma = sigma * (1.0 + 0.01 * fps);
@@ -1215,7 +1215,7 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 				}
 		    } else if (s.equals("scaleAdjust")) {
 			    if (!source.getValueIsAdjusting()) {  // Scale value
-			    	int fps = (int)source.getValue();
+			    	int fps = source.getValue();
 			        // Example: scale 2.0 with slider −25 gives 1.5.
 			        adjustedScale = scale      * (1.0 + 0.01 * fps);
 		        	repaintChart(sigma, adjustedScale, 
@@ -1223,7 +1223,7 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 		        }
 		    } else if (s.equals("offsetAdjust")) {
 			    if (!source.getValueIsAdjusting()) {
-			    	int fps = (int)source.getValue();
+			    	int fps = source.getValue();
 			    	// A percentage of a zero offset would never move, so a zero offset steps by
 			    	// the raw slider value in data units: slider 20 gives 20. Otherwise the step
 			    	// is a percentage of |offset|: −4 with slider 25 gives −3.

@@ -197,8 +197,8 @@ public class SkyFlux {
           if (! (rp > 1.)) {
             // Rotates the offset by the angle and adds the center. xp feeds the column and yp the
             // row.
-            xp = xc + t1 * (double) x + t2 * (double) y;
-            yp = yc + (-t2 * (double) x + t1 * (double) y);
+            xp = xc + t1 * x + t2 * y;
+            yp = yc + (-t2 * x + t1 * y);
             accumulateSkyFlux(xp, yp, r, lowerSkyDataLimit, upperSkyDataLimit);
           }
         }

@@ -294,8 +294,8 @@ public class ThumbnailImagePanel extends JPanel {
                 boolean drawLine = false;
                 boolean drawLabel = false;
                 int labelLocation = 0;   // 0: no label drawn, 
-                int xLabelDec = (int)0;   // 1: label at left edge, 
-                int yLabelDec = (int)0;   // 2: label at right edge,
+                int xLabelDec = 0;   // 1: label at left edge, 
+                int yLabelDec = 0;   // 2: label at right edge,
                                          // 3: label at top edge,
                                          // 4: label at bottom edge
                 
@@ -327,7 +327,7 @@ public class ThumbnailImagePanel extends JPanel {
                 }
 
                 // Check if line crosses left edge (pad)
-                if (x1 < (int)pad && x2 >= (int)pad ) {
+                if (x1 < pad && x2 >= pad ) {
                     // If one end is left of pad and the other at or right of it, the chord is cut
                     // at x=pad by linear interpolation. Only the outside end moves. For example,
                     // (120,200)-(140,210) has slope 0.5 and intercept 140, so the start becomes
@@ -336,10 +336,10 @@ public class ThumbnailImagePanel extends JPanel {
                     if ( Math.abs((double)x2 - (double)x1) > 1.e-6) {
                         slope = (double)(y2-y1)/((double)x2 - (double)x1);
                         yint = (double)y2 - slope*(double)x2;
-                        x1 = (int)pad;
+                        x1 = pad;
                         y1 = (int)(slope*x1 + yint);
                     } else {
-                        x1 = (int)pad;
+                        x1 = pad;
                     }
                     drawLabel = true;
                     labelLocation = 1;
@@ -353,15 +353,15 @@ public class ThumbnailImagePanel extends JPanel {
                     }
                     xLabelDec = x1 + xOffset;
                     yLabelDec = y1;
-                } else if (x2 < (int)pad && x1 >= (int)pad) {
+                } else if (x2 < pad && x1 >= pad) {
                     double slope,yint;
                     if ( Math.abs((double)x1 - (double)x2) > 1.e-6) {
                         slope = (double)(y1 - y2)/((double)x1 - (double)x2);
                         yint = (double)y1 - slope*(double)x1;
-                        x2 = (int)pad;
+                        x2 = pad;
                         y2 = (int)(slope*x2 + yint);
                     } else {
-                        x2 = (int)pad;
+                        x2 = pad;
                     }
                     drawLabel = true;
                     labelLocation = 1;
@@ -375,31 +375,31 @@ public class ThumbnailImagePanel extends JPanel {
                     yLabelDec = y2;
                     
                     // Check if line crosses right edge (nx + pad - 1)
-                } else if (x2 < (int)(nx+pad) && x1 >= (int)(nx+pad) ) {
+                } else if (x2 < nx+pad && x1 >= nx+pad ) {
                     double slope,yint;
                     if ( Math.abs((double)x2 - (double)x1) > 1.e-6) {
                         slope = (double)(y2-y1)/((double)x2 - (double)x1);
                         yint = (double)y2 - slope*(double)x2;
                         // The right-edge test uses nx+pad, the first column outside, but the cut
                         // lands on nx+pad-1, the last column inside.
-                        x1 = nx + (int)pad - 1;
+                        x1 = nx + pad - 1;
                         y1 = (int)(slope*x1 + yint);
                     } else {
-                        x1 = nx + (int)pad - 1;
+                        x1 = nx + pad - 1;
                     }
                     drawLabel = true;
                     labelLocation = 2;
                     xLabelDec = x1 + 5;
                     yLabelDec = y1;
-                } else if (x1 < (int)(nx + pad) && x2 >= (int)(nx + pad)) {
+                } else if (x1 < nx + pad && x2 >= nx + pad) {
                     double slope,yint;
                     if ( Math.abs((double)x1 - (double)x2) > 1.e-6) {
                         slope = (double)(y1 - y2)/((double)x1 - (double)x2);
                         yint = (double)y1 - slope*(double)x1;
-                        x2 = nx + (int)pad - 1;
+                        x2 = nx + pad - 1;
                         y2 = (int)(slope*x2 + yint);
                     } else {
-                        x2 = nx + (int)pad - 1;
+                        x2 = nx + pad - 1;
                     }
                     drawLabel = true;
                     labelLocation = 2;
@@ -408,7 +408,7 @@ public class ThumbnailImagePanel extends JPanel {
                 }
                 
                 // Check if line crosses top edge (pad)
-                if (y1 < (int)pad && y2 >= (int)pad) {
+                if (y1 < pad && y2 >= pad) {
                     // The top and bottom tests run after, and independently of, the left and right
                     // tests. A chord crossing a corner is clipped on both axes, and the top or
                     // bottom label position replaces the side one.
@@ -416,25 +416,25 @@ public class ThumbnailImagePanel extends JPanel {
                     if ( Math.abs((double)y2 - (double)y1) > 1.e-6) {
                         slope = (double)(x2-x1)/((double)y2 - (double)y1);
                         yint = (double)x2 - slope*(double)y2;
-                        y1 = (int)pad;
+                        y1 = pad;
                         x1 = (int)(slope*y1 + yint);
                     } else {
-                        y1 = (int)pad;
+                        y1 = pad;
                     }
                     
                     drawLabel = true;
                     labelLocation = 3;
                     xLabelDec = x1 - 30;
                     yLabelDec = y1 - 15;
-                } else if (y2 < (int)pad && y1 >= (int)pad) {
+                } else if (y2 < pad && y1 >= pad) {
                     double slope,yint;
                     if ( Math.abs((double)y1 - (double)y2) > 1.e-6) {
                         slope = (double)(x1-x2)/((double)y1 - (double)y2);
                         yint = (double)x1 - slope*(double)y1;
-                        y2 = (int)pad;
+                        y2 = pad;
                         x2 = (int)(slope*y2 + yint);
                     } else {
-                        y2 = (int)pad;
+                        y2 = pad;
                     }
                     
                     drawLabel = true;
@@ -443,30 +443,30 @@ public class ThumbnailImagePanel extends JPanel {
                     yLabelDec = y2 - 15;
                     
                     // Check if line crosses bottom edge (ny + pad - 1)
-                } else if (y2 < (int)(ny + pad) && y1 >= (int)(ny + pad)) {
+                } else if (y2 < ny + pad && y1 >= ny + pad) {
                     double slope,yint;
                     if ( Math.abs((double)y2 - (double)y1) > 1.e-6) {
                         slope = (double)(x2-x1)/((double)y2 - (double)y1);
                         yint = (double)x2 - slope*(double)y2;
-                        y1 = ny + (int)pad - 1;
+                        y1 = ny + pad - 1;
                         x1 = (int)(slope*y1 + yint);
                     } else {
-                        y1 = ny + (int)pad - 1;
+                        y1 = ny + pad - 1;
                     }
                     
                     drawLabel = true;
                     labelLocation = 4;
                     xLabelDec = x1 - 30;
                     yLabelDec = y1 + 15;
-                } else if (y1 < (int)(ny + pad) && y2 >= (int)(ny + pad)) {
+                } else if (y1 < ny + pad && y2 >= ny + pad) {
                     double slope,yint;
                     if ( Math.abs((double)y1 - (double)y2) > 1.e-6) {
                         slope = (double)(x1-x2)/((double)y1 - (double)y2);
                         yint = (double)x1 - slope*(double)y1;
-                        y2 = ny + (int)pad - 1;
+                        y2 = ny + pad - 1;
                         x2 = (int)(slope*y2 + yint);
                     } else {
-                        y2 = ny + (int)pad - 1;
+                        y2 = ny + pad - 1;
                     }
                     
                     drawLabel = true;
@@ -478,10 +478,10 @@ public class ThumbnailImagePanel extends JPanel {
                 // A chord is drawn only when both ends lie inside the thumbnail after clipping. A
                 // label is drawn only with its chord, so crossings outside the image leave no
                 // label.
-                if ((x1 >= (int)pad && x2 >= (int)pad && 
-                     x1 < (int)(nx + pad) && x2 < (int)(nx + pad) &&
-                     y1 >= (int)pad && y2 >= (int)pad && 
-                     y1 < (int)(ny + pad) &&  y2 < (int)(ny + pad))
+                if ((x1 >= pad && x2 >= pad && 
+                     x1 < nx + pad && x2 < nx + pad &&
+                     y1 >= pad && y2 >= pad && 
+                     y1 < ny + pad &&  y2 < ny + pad)
                     ) {
                     g.drawLine(x1,y1,x2,y2);
                     drawLine = true;
@@ -524,8 +524,8 @@ public class ThumbnailImagePanel extends JPanel {
                 boolean drawLine = false;
                 boolean drawLabel = false;
                 int labelLocation = 0;   // 0: no label drawn, 
-                int xLabelRA = (int)0;   // 1: label at left edge, 
-                int yLabelRA = (int)0;   // 2: label at right edge,
+                int xLabelRA = 0;   // 1: label at left edge, 
+                int yLabelRA = 0;   // 2: label at right edge,
                 // 3: label at top edge,
                 // 4: label at bottom edge
                 
@@ -553,15 +553,15 @@ public class ThumbnailImagePanel extends JPanel {
                 // any of the edges.
 
                 // Check if line crosses left edge (pad)
-                if (x1 < (int)pad && x2 >= (int)pad ) {
+                if (x1 < pad && x2 >= pad ) {
                     double slope,yint;
                     if ( Math.abs((double)x2 - (double)x1) > 1.e-6) {
                         slope = (double)(y2-y1)/((double)x2 - (double)x1);
                         yint = (double)y2 - slope*(double)x2;
-                        x1 = (int)pad;
+                        x1 = pad;
                         y1 = (int)(slope*x1 + yint);
                     } else {
-                        x1 = (int)pad;
+                        x1 = pad;
                     }
                     drawLabel = true;
                     labelLocation = 1;
@@ -577,15 +577,15 @@ public class ThumbnailImagePanel extends JPanel {
 
                     xLabelRA = x1 + xOffset;
                     yLabelRA = y1 + yOffset;
-                } else if (x2 < (int)pad && x1 >= (int)pad) {
+                } else if (x2 < pad && x1 >= pad) {
                     double slope,yint;
                     if ( Math.abs((double)x1 - (double)x2) > 1.e-6) {
                         slope = (double)(y1 - y2)/((double)x1 - (double)x2);
                         yint = (double)y1 - slope*(double)x1;
-                        x2 = (int)pad;
+                        x2 = pad;
                         y2 = (int)(slope*x2 + yint);
                     } else {
-                        x2 = (int)pad;
+                        x2 = pad;
                     }
                     drawLabel = true;
                     labelLocation = 1;
@@ -603,16 +603,16 @@ public class ThumbnailImagePanel extends JPanel {
                     yLabelRA = y2 + yOffset;
 
                     // Check if line crosses right edge (nx + pad - 1)
-                } else if (x2 < (int)(nx+pad) && x1 >= (int)(nx+pad) ) {
+                } else if (x2 < nx+pad && x1 >= nx+pad ) {
 
                     double slope,yint;
                     if ( Math.abs((double)x2 - (double)x1) > 1.e-6) {
                         slope = (double)(y2-y1)/((double)x2 - (double)x1);
                         yint = (double)y2 - slope*(double)x2;
-                        x1 = nx + (int)pad - 1;
+                        x1 = nx + pad - 1;
                         y1 = (int)(slope*x1 + yint);
                     } else {
-                        x1 = nx + (int)pad - 1;
+                        x1 = nx + pad - 1;
                     }
                     drawLabel = true;
                     labelLocation = 2;
@@ -620,15 +620,15 @@ public class ThumbnailImagePanel extends JPanel {
                     // Because the rotated text runs upward, it starts 70 pixels below the
                     // crossing.
                     yLabelRA = y1 + 70;
-                } else if (x1 < (int)(nx + pad) && x2 >= (int)(nx + pad)) {
+                } else if (x1 < nx + pad && x2 >= nx + pad) {
                     double slope,yint;
                     if ( Math.abs((double)x1 - (double)x2) > 1.e-6) {
                         slope = (double)(y1 - y2)/((double)x1 - (double)x2);
                         yint = (double)y1 - slope*(double)x1;
-                        x2 = nx + (int)pad - 1;
+                        x2 = nx + pad - 1;
                         y2 = (int)(slope*x2 + yint);
                     } else {
-                        x2 = nx + (int)pad - 1;
+                        x2 = nx + pad - 1;
                     }
                     drawLabel = true;
                     labelLocation = 2;
@@ -637,15 +637,15 @@ public class ThumbnailImagePanel extends JPanel {
                 }
 
                 // Check if line crosses top edge (pad)
-                if (y1 < (int)pad && y2 >= (int)pad) {
+                if (y1 < pad && y2 >= pad) {
                     double slope,yint;
                     if ( Math.abs((double)y2 - (double)y1) > 1.e-6) {
                         slope = (double)(x2-x1)/((double)y2 - (double)y1);
                         yint = (double)x2 - slope*(double)y2;
-                        y1 = (int)pad;
+                        y1 = pad;
                         x1 = (int)(slope*y1 + yint);
                     } else {
-                        y1 = (int)pad;
+                        y1 = pad;
                     }
 
                     drawLabel = true;
@@ -662,15 +662,15 @@ public class ThumbnailImagePanel extends JPanel {
 
                     xLabelRA = x1 + xOffset;
                     yLabelRA = y1 + yOffset;
-                } else if (y2 < (int)pad && y1 >= (int)pad) {
+                } else if (y2 < pad && y1 >= pad) {
                     double slope,yint;
                     if ( Math.abs((double)y1 - (double)y2) > 1.e-6) {
                         slope = (double)(x1-x2)/((double)y1 - (double)y2);
                         yint = (double)x1 - slope*(double)y1;
-                        y2 = (int)pad;
+                        y2 = pad;
                         x2 = (int)(slope*y2 + yint);
                     } else {
-                        y2 = (int)pad;
+                        y2 = pad;
                     }
 
                     drawLabel = true;
@@ -689,15 +689,15 @@ public class ThumbnailImagePanel extends JPanel {
                     yLabelRA = y2 + yOffset;
 
                     // Check if line crosses bottom edge (ny + pad - 1)
-                } else if (y2 < (int)(ny + pad) && y1 >= (int)(ny + pad)) {
+                } else if (y2 < ny + pad && y1 >= ny + pad) {
                     double slope,yint;
                     if ( Math.abs((double)y2 - (double)y1) > 1.e-6) {
                         slope = (double)(x2-x1)/((double)y2 - (double)y1);
                         yint = (double)x2 - slope*(double)y2;
-                        y1 = ny + (int)pad - 1;
+                        y1 = ny + pad - 1;
                         x1 = (int)(slope*y1 + yint);
                     } else {
-                        y1 = ny + (int)pad - 1;
+                        y1 = ny + pad - 1;
                     }
 
                     drawLabel = true;
@@ -716,15 +716,15 @@ public class ThumbnailImagePanel extends JPanel {
 
                     xLabelRA = x1 + xOffset;
                     yLabelRA = y1 + yOffset;
-                } else if (y1 < (int)(ny + pad) && y2 >= (int)(ny + pad)) {
+                } else if (y1 < ny + pad && y2 >= ny + pad) {
                     double slope,yint;
                     if ( Math.abs((double)y1 - (double)y2) > 1.e-6) {
                         slope = (double)(x1-x2)/((double)y1 - (double)y2);
                         yint = (double)x1 - slope*(double)y1;
-                        y2 = ny + (int)pad - 1;
+                        y2 = ny + pad - 1;
                         x2 = (int)(slope*y2 + yint);
                     } else {
-                        y2 = ny + (int)pad - 1;
+                        y2 = ny + pad - 1;
                     }
 
                     drawLabel = true;
@@ -743,10 +743,10 @@ public class ThumbnailImagePanel extends JPanel {
                     yLabelRA = y2 + yOffset;
                 }
 
-                if ((x1 >= (int)pad && x2 >= (int)pad && 
-                     x1 < (int)(nx + pad) && x2 < (int)(nx + pad) &&
-                     y1 >= (int)pad && y2 >= (int)pad && 
-                     y1 < (int)(ny + pad) &&  y2 < (int)(ny + pad))
+                if ((x1 >= pad && x2 >= pad && 
+                     x1 < nx + pad && x2 < nx + pad &&
+                     y1 >= pad && y2 >= pad && 
+                     y1 < ny + pad &&  y2 < ny + pad)
                     ) {
                     g.drawLine(x1,y1,x2,y2);
                     drawLine = true;

@@ -354,7 +354,7 @@ public class FitsImagePixelAttributes
 					else if (stretchFlag == 3)
 						{
 						// Histogram equalization case.
-						int nbin = (int) Math.floor((double) (numBins - 1) * (double) (imageDatum - histMin) / (double) (histMax - histMin));
+						int nbin = (int) Math.floor((double) (numBins - 1) * (imageDatum - histMin) / (histMax - histMin));
 						double rectified = imageHistogram.getCumDisFuncVal(nbin);
 						level = rectified * 255.0;
 						}
@@ -392,7 +392,7 @@ public class FitsImagePixelAttributes
 						// A level of 255 gives ncolors, one past the end of the table, so the next
 						// line pulls it back. For example, with 256 colors: 255 * 256 / 255 = 256,
 						// which becomes 255.
-						int colorIndex = (int) ((double) level * (double) ncolors / 255.0);
+						int colorIndex = (int) (level * (double) ncolors / 255.0);
 						if (colorIndex >= ncolors)
 							colorIndex = ncolors - 1;
 

@@ -101,10 +101,10 @@ public class FitsImageTablePanel extends JPanel
         properties = Thoth.getProperties();
         // Start the file chooser in the last working directory, or in the home directory if none
         // has been recorded.
-        String lastDir = (String)properties.getProperty("workingDir");
+        String lastDir = properties.getProperty("workingDir");
         System.out.printf("Working directory = %s\n", lastDir);
         if (lastDir == null) {
-            lastDir = (String) properties.getProperty("homeDir");
+            lastDir = properties.getProperty("homeDir");
         }
         System.out.printf("lastDir = %s\n", lastDir);
         currentDir = new File(lastDir);

@@ -490,10 +490,10 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         int cursorY = halfViewportHeight + ysb;
         // oldMag must still be the magnification the scroll values were measured under.
         // actionPerformed records it before any branch changes MAG.
-        int jcenter = (int) (cursorX / oldMag);
+        int jcenter = cursorX / oldMag;
         // Rows are flipped: screen y grows downward, but icenter counts image rows from the
         // bottom, so row nSide2-1 is at the top.
-        int icenter = nSide2 - 1 - (int) (cursorY / oldMag);
+        int icenter = nSide2 - 1 - (cursorY / oldMag);
         // The new positions use the field MAG. Every shown caller assigns MAG before calling, so
         // it equals mag.
         final int hScrollBarPosition = jcenter*MAG - halfViewportWidth;
@@ -1456,8 +1456,8 @@ public class FitsImageViewer extends JPanel implements ActionListener {
             int mouseY = event.getY() - jScrollPane.getViewport().getY();
             int cursorX = mouseX + xsb;
             int cursorY = mouseY + ysb;
-            int jcenter = (int) (cursorX / MAG);
-            int icenter = nSide2 - 1 - (int) (cursorY / MAG);
+            int jcenter = cursorX / MAG;
+            int icenter = nSide2 - 1 - (cursorY / MAG);
             // Reported pixels are 1-based, with Y counted from the bottom. With nSide2 = 100 and
             // MAG = 5, cursor (12, 0) gives jcenter 2, icenter 99 and pixel (3, 100).
             int xPixel = jcenter + 1;

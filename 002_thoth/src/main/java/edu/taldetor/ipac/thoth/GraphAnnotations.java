@@ -41,7 +41,7 @@ public class GraphAnnotations {
 	    int i = 0;
 	    while (iterator.hasNext()) {
 		GraphLabel graphLabel = (GraphLabel)iterator.next();
-		String text = (String)graphLabel.getText();
+		String text = graphLabel.getText();
 		System.out.printf("i, text = %d, %s\n", i, text);
 
 		boolean okay = true;

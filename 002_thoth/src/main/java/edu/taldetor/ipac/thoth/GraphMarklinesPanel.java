@@ -1245,7 +1245,7 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
             if (!source.getValueIsAdjusting()) {
 
                 //Get new value.
-                int alpha = (int)source.getValue();
+                int alpha = source.getValue();
 
                 System.out.printf("Slider value = %d\n", alpha);
 

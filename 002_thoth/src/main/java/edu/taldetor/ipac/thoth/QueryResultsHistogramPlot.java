@@ -1826,7 +1826,7 @@ public class QueryResultsHistogramPlot extends JPanel implements ActionListener 
 	        JSlider source = (JSlider)event.getSource();
 
 	        if (!source.getValueIsAdjusting()) {
-	            int opacity = (int)source.getValue();
+	            int opacity = source.getValue();
 	        }
 	    }
 	}

@@ -653,25 +653,25 @@ public class QueryResultsLineChart extends JPanel
         // seriesIndex, so tab positions and list positions stay in step.
         tabbedPane.removeAll();
         plotTitle = graphSettings.getGraphSetting("plotTitle", plotTitleDefault);
-        plotTitleFontSize = (int)graphSettings.getGraphSetting("plotTitleFontSize", plotTitleFontSizeDefault); 
-        xPlotSize = (int)graphSettings.getGraphSetting("xPlotSize", xPlotSizeDefault);
-        yPlotSize = (int)graphSettings.getGraphSetting("yPlotSize", yPlotSizeDefault);  
-        invertPlot = (boolean)graphSettings.getGraphSetting("invertPlot", invertPlotDefault);  
-        invertRangeAxis = (boolean)graphSettings.getGraphSetting("invertRangeAxis", invertRangeAxisDefault);
+        plotTitleFontSize = graphSettings.getGraphSetting("plotTitleFontSize", plotTitleFontSizeDefault); 
+        xPlotSize = graphSettings.getGraphSetting("xPlotSize", xPlotSizeDefault);
+        yPlotSize = graphSettings.getGraphSetting("yPlotSize", yPlotSizeDefault);  
+        invertPlot = graphSettings.getGraphSetting("invertPlot", invertPlotDefault);  
+        invertRangeAxis = graphSettings.getGraphSetting("invertRangeAxis", invertRangeAxisDefault);
         xAxisTitle = graphSettings.getGraphSetting("xAxisTitle", xAxisTitleDefault);
         yAxisTitle = graphSettings.getGraphSetting("yAxisTitle", yAxisTitleDefault);
         yAxisColFormat = graphSettings.getGraphSetting("yAxisColFormat", yAxisColFormatDefault);
-        yAxisMin = (double)graphSettings.getGraphSetting("yAxisMin", yAxisMinDefault);
-        yAxisMax = (double)graphSettings.getGraphSetting("yAxisMax", yAxisMaxDefault);
-        yAxisType = (int)graphSettings.getGraphSetting("yAxisType", yAxisTypeDefault); 
-        showDomainAxisGridlines = (boolean)graphSettings.getGraphSetting("showDomainAxisGridlines", showDomainAxisGridlinesDefault);   
-        showRangeAxisGridlines = (boolean)graphSettings.getGraphSetting("showRangeAxisGridlines", showRangeAxisGridlinesDefault);  
-        showRangeAxisMinorGridlines = (boolean)graphSettings.getGraphSetting("showRangeAxisMinorGridlines", showRangeAxisMinorGridlinesDefault);  
-        labelColIndex = (int)graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);  
+        yAxisMin = graphSettings.getGraphSetting("yAxisMin", yAxisMinDefault);
+        yAxisMax = graphSettings.getGraphSetting("yAxisMax", yAxisMaxDefault);
+        yAxisType = graphSettings.getGraphSetting("yAxisType", yAxisTypeDefault); 
+        showDomainAxisGridlines = graphSettings.getGraphSetting("showDomainAxisGridlines", showDomainAxisGridlinesDefault);   
+        showRangeAxisGridlines = graphSettings.getGraphSetting("showRangeAxisGridlines", showRangeAxisGridlinesDefault);  
+        showRangeAxisMinorGridlines = graphSettings.getGraphSetting("showRangeAxisMinorGridlines", showRangeAxisMinorGridlinesDefault);  
+        labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);  
         if (labelColIndex < 0 || labelColIndex >= labelComboBox.getItemCount()) {
             labelColIndex = labelColIndexDefault;
         }
-        lineLabelFontSize = (int)graphSettings.getGraphSetting("lineLabelFontSize", lineLabelFontSizeDefault);        
+        lineLabelFontSize = graphSettings.getGraphSetting("lineLabelFontSize", lineLabelFontSizeDefault);        
         
         // Update the combo boxes appropriately
         plotTitleTextField.setText(plotTitle);
@@ -769,13 +769,13 @@ public class QueryResultsLineChart extends JPanel
                 // seriesValueColIndex is a table column index, not a combo position.
                 // buildNewFormData maps it back through the column name, so the file must match
                 // the current table's columns and must name a value column.
-                int seriesValueColIndex = (int)graphSettings.getGraphSetting("seriesValueColIndex"+counter, seriesValueColIndexDefault);
-                boolean symbolFilled = (boolean)graphSettings.getGraphSetting("symbolFilled"+counter, symbolFilledDefault);
-                int symbolShapeIndex = (int)graphSettings.getGraphSetting("symbolShapeIndex"+counter, symbolShapeIndexDefault);
-                double symbolSize = (double)graphSettings.getGraphSetting("symbolSize"+counter, symbolSizeDefault);
-                int seriesColorIndex = (int)graphSettings.getGraphSetting("seriesColorIndex"+counter, seriesColorIndexDefault);
-                int lineTypeIndex = (int)graphSettings.getGraphSetting("lineTypeIndex"+counter, lineTypeIndexDefault);
-                int lineWidthIndex = (int)graphSettings.getGraphSetting("lineWidthIndex"+counter, lineWidthIndexDefault);
+                int seriesValueColIndex = graphSettings.getGraphSetting("seriesValueColIndex"+counter, seriesValueColIndexDefault);
+                boolean symbolFilled = graphSettings.getGraphSetting("symbolFilled"+counter, symbolFilledDefault);
+                int symbolShapeIndex = graphSettings.getGraphSetting("symbolShapeIndex"+counter, symbolShapeIndexDefault);
+                double symbolSize = graphSettings.getGraphSetting("symbolSize"+counter, symbolSizeDefault);
+                int seriesColorIndex = graphSettings.getGraphSetting("seriesColorIndex"+counter, seriesColorIndexDefault);
+                int lineTypeIndex = graphSettings.getGraphSetting("lineTypeIndex"+counter, lineTypeIndexDefault);
+                int lineWidthIndex = graphSettings.getGraphSetting("lineWidthIndex"+counter, lineWidthIndexDefault);
                 String seriesName = graphSettings.getGraphSetting("seriesName"+counter, seriesNameDefault);
                 buildNewFormData(seriesValueColIndex, symbolFilled, symbolShapeIndex, symbolSize, seriesColorIndex,
                     lineTypeIndex, lineWidthIndex, seriesName);                    

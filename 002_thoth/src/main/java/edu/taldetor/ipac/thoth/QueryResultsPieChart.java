@@ -927,7 +927,7 @@ public class QueryResultsPieChart extends JPanel implements ActionListener {
 	        // The value is recorded only once a drag ends, so intermediate positions are ignored.
 	        // Programmatic setValue calls are not adjusting and are recorded.
 	        if (!source.getValueIsAdjusting()) {
-	          startAngle = (int) source.getValue();	
+	          startAngle = source.getValue();	
 	        }
 	      }
 	      else if (source == explodePieSliceSlider) {        //explode slice value

@@ -1236,7 +1236,7 @@ public class QueryResultsRingChart extends JPanel implements ActionListener {
             if (source == startAngleSlider) {
                 // Fields change only once a drag ends, not at every intermediate position.
                 if (!source.getValueIsAdjusting()) {
-                	startAngle = (int) source.getValue();
+                	startAngle = source.getValue();
                 }            
             } else if (source == sectionDepthSlider) {
                 if (!source.getValueIsAdjusting()) {

@@ -572,22 +572,22 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
 
         // Replace current settings with previously used settings...
         plotTitle = graphSettings.getGraphSetting("plotTitle", plotTitleDefault);
-        plotTitleFontSize = (int) graphSettings.getGraphSetting("plotTitleFontSize", plotTitleFontSizeDefault); 
-        xPlotSize = (int) graphSettings.getGraphSetting("xPlotSize", xPlotSizeDefault); 
-        yPlotSize = (int) graphSettings.getGraphSetting("yPlotSize", yPlotSizeDefault); 
+        plotTitleFontSize = graphSettings.getGraphSetting("plotTitleFontSize", plotTitleFontSizeDefault); 
+        xPlotSize = graphSettings.getGraphSetting("xPlotSize", xPlotSizeDefault); 
+        yPlotSize = graphSettings.getGraphSetting("yPlotSize", yPlotSizeDefault); 
         fillWeb = graphSettings.getGraphSetting("fillWeb", fillWebDefault);
         plotSubtitle = graphSettings.getGraphSetting("plotSubtitle", plotSubtitleDefault);
-        plotSubtitleFontSize = (int) graphSettings.getGraphSetting("plotSubtitleFontSize", plotSubtitleFontSizeDefault); 
+        plotSubtitleFontSize = graphSettings.getGraphSetting("plotSubtitleFontSize", plotSubtitleFontSizeDefault); 
         offsetAngle = graphSettings.getGraphSetting("offsetAngle", offsetAngleDefault);
         interiorGap = graphSettings.getGraphSetting("interiorGap", interiorGapDefault);
         // This is applied as a combo-box position at 549. A saved index outside the columns of the
         // current table falls back to the default.
-        labelColIndex = (int) graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
+        labelColIndex = graphSettings.getGraphSetting("labelColIndex", labelColIndexDefault);
         if(labelColIndex < 0 || labelColIndex >= numberOfColumns) {
             labelColIndex = labelColIndexDefault;
         }
-        spiderWebLabelFontSize = (int) graphSettings.getGraphSetting("spiderWebLabelFontSize", spiderWebLabelFontSizeDefault);
-        axisLabelGap = (int) graphSettings.getGraphSetting("axisLabelGap", axisLabelGapDefault);
+        spiderWebLabelFontSize = graphSettings.getGraphSetting("spiderWebLabelFontSize", spiderWebLabelFontSizeDefault);
+        axisLabelGap = graphSettings.getGraphSetting("axisLabelGap", axisLabelGapDefault);
 
         // Update individual fields   
         plotTitleTextField.setText(plotTitle);
@@ -636,10 +636,10 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
                 (properties.getProperty("lineWidthIndex" + counter) != null)  &&
                 (properties.getProperty("seriesName" + counter) != null) ) {
                 // Unpack one series worth of settings
-                seriesValueColIndex = (int) graphSettings.getGraphSetting("seriesValueColIndex" + counter, seriesValueColIndexDefault);
-                seriesColorIndex = (int) graphSettings.getGraphSetting("seriesColorIndex" + counter, seriesColorIndexDefault);
-                lineTypeIndex = (int) graphSettings.getGraphSetting("lineTypeIndex" + counter, lineTypeIndexDefault);
-                lineWidthIndex = (int) graphSettings.getGraphSetting("lineWidthIndex" + counter, lineWidthIndexDefault);  
+                seriesValueColIndex = graphSettings.getGraphSetting("seriesValueColIndex" + counter, seriesValueColIndexDefault);
+                seriesColorIndex = graphSettings.getGraphSetting("seriesColorIndex" + counter, seriesColorIndexDefault);
+                lineTypeIndex = graphSettings.getGraphSetting("lineTypeIndex" + counter, lineTypeIndexDefault);
+                lineWidthIndex = graphSettings.getGraphSetting("lineWidthIndex" + counter, lineWidthIndexDefault);  
                 seriesName = graphSettings.getGraphSetting("seriesName" + counter, seriesNameDefault);             
                 buildNewFormData(seriesValueColIndex, seriesColorIndex, lineTypeIndex, lineWidthIndex, seriesName);              
             } else {
