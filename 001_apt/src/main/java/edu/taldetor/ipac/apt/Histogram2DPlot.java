@@ -478,8 +478,7 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
                 // logAxisZ is set.
                 double x = adx[item];
                 double y = ady[item];
-                double z = adz[item];
-                return z;
+                return adz[item];
             }
 
             // The dataset never changes after construction, so listeners are not kept or notified.

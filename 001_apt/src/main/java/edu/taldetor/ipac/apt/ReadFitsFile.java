@@ -1506,8 +1506,7 @@ if (APT.verbose>0) System.out.printf("bp, n1, n2, n3 = %d, %d, %d, %d\n", bp, n1
         ans = taskButtons[0];
      }
      String key = (String) ans;
-     int selectedImagePlane = (int) mapColNameToComboBoxIndex.get(key);
-     return selectedImagePlane;
+     return mapColNameToComboBoxIndex.get(key);
   }
 
   /*

@@ -151,9 +151,7 @@ public class Thumbnail
 	
 	public double getThumbnailPixelValue(int i, int j)
 	{
-		double thumbnailPixelValue = (double)thumbnail[i][j];
-		
-		return thumbnailPixelValue;
+		return (double)thumbnail[i][j];
 	}
 	
 	public double getFactorX()

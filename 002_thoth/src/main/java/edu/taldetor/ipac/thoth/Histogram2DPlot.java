@@ -336,8 +336,7 @@ System.out.printf(
 	    public double getZValue(int series, int item) {
 		double x = adx[item];
 		double y = ady[item];
-		double z = adz[item];
-		return z;
+		return adz[item];
 	    }
 
 	    public void addChangeListener(DatasetChangeListener listener) {

@@ -1524,8 +1524,7 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
 
     private String setSeriesName(JTextField t) {
         String s = t.getText(); // "" or equivalent
-        String val = s;
-        return val;
+        return s;
     }
 
     /**
