@@ -65,7 +65,7 @@ public class ApertureFlux {
 
     int nCurve = curveOfGrowthX.length;
     // The same rotation as SkyFlux, inverted: image offsets to offsets along the ellipse axes.
-    double shiftedRotationAngleRadians = 0.017453292519943295 * -rotAng;
+    double shiftedRotationAngleRadians = ExtendedMath.D2R * -rotAng;
     double t1 = Math.cos(shiftedRotationAngleRadians);
     double t2 = Math.sin(shiftedRotationAngleRadians);
     double axisRatio = majRad/minRad;

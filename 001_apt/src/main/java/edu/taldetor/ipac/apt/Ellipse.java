@@ -43,7 +43,7 @@ public class Ellipse {
         double t1, t2;
         
         // Calculate angle in radians
-        double a = 0.017453292519943295*rotationAngle;	
+        double a = ExtendedMath.D2R*rotationAngle;	
         
         // Functions for rotated ellipse
         t1 = Math.cos(a);

@@ -100,7 +100,7 @@ public class Matchem {
 
 	// snor_scale_factor = 3600.0*360.0/(2.0*Math.asin(1.0)) = 412529.612
 
-	double sinthetaover2 = Math.sin(0.017453292519943295*disttol*0.5);
+	double sinthetaover2 = Math.sin(ExtendedMath.D2R*disttol*0.5);
 	// Squared chord length of the tolerance angle. For disttol = 60 the result is 4*sin(30)^2 = 1.
 	double foursinsquaredthetaover2 = 4.0*sinthetaover2*sinthetaover2;
 
@@ -225,9 +225,9 @@ public class Matchem {
 	}
 	else {
 	    // 57.2957... converts radians to degrees.
-	    delAlpha =  57.295779513082320877*Math.abs(Math.atan(Math.sin(0.017453292519943295*theta)/
-				Math.sqrt( Math.abs(Math.cos(0.017453292519943295*(dec-theta))*
-						    Math.cos(0.017453292519943295*(dec+theta)))))) ;
+	    delAlpha =  ExtendedMath.R2D*Math.abs(Math.atan(Math.sin(ExtendedMath.D2R*theta)/
+				Math.sqrt( Math.abs(Math.cos(ExtendedMath.D2R*(dec-theta))*
+						    Math.cos(ExtendedMath.D2R*(dec+theta)))))) ;
 	}
 
 	return delAlpha;
@@ -238,8 +238,8 @@ public class Matchem {
 
 	double[] vec = new double[3];
 	
-	double alpha = 0.017453292519943295*ra;
-	double delta = 0.017453292519943295*dec;
+	double alpha = ExtendedMath.D2R*ra;
+	double delta = ExtendedMath.D2R*dec;
 
 	double cosalpha = Math.cos(alpha);
 	double sinalpha = Math.sin(alpha);

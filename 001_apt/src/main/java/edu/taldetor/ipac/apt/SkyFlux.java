@@ -138,7 +138,7 @@ public class SkyFlux {
     
     // Converts degrees to radians (pi/180), with the sign flipped so the rotation below runs in
     // the opposite sense to rotationAngle.
-    double shiftedRotationAngleRadians = 0.017453292519943295 *
+    double shiftedRotationAngleRadians = ExtendedMath.D2R *
       -rotationAngle;
     
     t1 = Math.cos(shiftedRotationAngleRadians);

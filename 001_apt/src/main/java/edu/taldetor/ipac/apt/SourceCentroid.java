@@ -73,7 +73,7 @@ public class SourceCentroid {
         final double rotationAngle = Double.valueOf(properties.getProperty("ellipseRotationAngle"));
         // The constant is pi/180. For example, 90 degrees becomes -pi/2, giving t1 = 0 and t2 =
         // -1.
-        final double shiftedRotationAngle = 0.017453292519943295 * -rotationAngle;  // convert degrees to radians!
+        final double shiftedRotationAngle = ExtendedMath.D2R * -rotationAngle;  // convert degrees to radians!
         double t1 = Math.cos(shiftedRotationAngle);
         double t2 = Math.sin(shiftedRotationAngle);
 

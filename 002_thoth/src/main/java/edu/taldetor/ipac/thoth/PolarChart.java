@@ -468,13 +468,13 @@ private class MouseHandler implements ChartMouseListener
         {
             // 57.2957... is degrees per radian. A click straight above the centre with offset 0
             // gives 90.
-            angle = 57.29577951308232*Math.atan2(dy,dx) + angleOffset;
+            angle = ExtendedMath.R2D*Math.atan2(dy,dx) + angleOffset;
         }
         else
         {
             // Clockwise: a click straight above gives 180 - 90 + offset; one straight right gives
             // 180 + offset.
-            angle = 180.0 - 57.29577951308232*Math.atan2(dy,dx) + angleOffset;
+            angle = 180.0 - ExtendedMath.R2D*Math.atan2(dy,dx) + angleOffset;
         }
 
         //  Ignore the angle for very small radius values
