@@ -851,7 +851,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
          }
          // When this actually changes the value, it fires ChangeHandler3, which stores a dynamic
          // range of 1.0 and refreshes.
-         dynamicRangeSlider.setValue(100);
+         dynamicRangeSlider.setValue(DR_INIT);
          dynamicRangeSlider.revalidate();
 
          refresh("FitsImageViewer:actionPerformed:stretchType");
@@ -1564,9 +1564,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
       // The sliders are reset after the stretch state is updated. If they move, their handlers
       // recompute at 0 and 1 and arrive at the same bounds.
-      rangeMin.setValue(0);
+      rangeMin.setValue(RMIN_INIT);
       rangeMin.revalidate();
-      rangeMax.setValue(100);
+      rangeMax.setValue(RMAX_INIT);
       rangeMax.revalidate();
 
       imageCalculator.calcImageHistogram(stretchMin,stretchMax);     
@@ -1686,9 +1686,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
               stretchMax));
           }
           // The sliders return to the full new range.
-          rangeMin.setValue(0);
+          rangeMin.setValue(RMIN_INIT);
           rangeMin.revalidate();
-          rangeMax.setValue(100);
+          rangeMax.setValue(RMAX_INIT);
           rangeMax.revalidate();
 
           imageCalculator.calcImageHistogram(stretchMin,stretchMax);

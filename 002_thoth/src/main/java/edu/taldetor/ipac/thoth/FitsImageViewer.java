@@ -640,7 +640,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
             }
 
             // Reset dynamic-range slider
-            dynamicRangeSlider.setValue(100);
+            dynamicRangeSlider.setValue(DR_INIT);
             dynamicRangeSlider.revalidate();
 
             Thoth.setProperties(properties);
@@ -855,7 +855,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
         // .... Create lower-bound jslider
 
-        rangeMin = new JSlider(0, RMIN_MIN, RMIN_MAX, RMIN_INIT);
+        rangeMin = new JSlider(JSlider.HORIZONTAL, RMIN_MIN, RMIN_MAX, RMIN_INIT);
         rangeMin.setToolTipText("Lower percentile of defined stretch range that is to become the new lower bound of the image-stretch range.");
         ChangeHandler changeHandler = new ChangeHandler();
         rangeMin.addChangeListener(changeHandler);
@@ -878,7 +878,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
 
         // .... Create upper-bound jslider
 
-        rangeMax = new JSlider(0, RMAX_MIN, RMAX_MAX, RMAX_INIT);
+        rangeMax = new JSlider(JSlider.HORIZONTAL, RMAX_MIN, RMAX_MAX, RMAX_INIT);
         rangeMax.setToolTipText("Upper percentile of defined stretch range that is to become the new upper bound of the image-stretch range.");
         ChangeHandler2 changeHandler2 = new ChangeHandler2();
         rangeMax.addChangeListener(changeHandler2);
@@ -902,7 +902,7 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         dynamicRangeLabel.setFont(new Font(null, Font.PLAIN, fontSize));
         dynamicRangeLabel.setEnabled(false);
         // The 0..500 range is decades times 100, so the initial value of 100 is one decade.
-        dynamicRangeSlider = new JSlider(0, DR_MIN, DR_MAX, DR_INIT);
+        dynamicRangeSlider = new JSlider(JSlider.HORIZONTAL, DR_MIN, DR_MAX, DR_INIT);
         ChangeHandler3 changeHandler3 = new ChangeHandler3();
         dynamicRangeSlider.setToolTipText("Number of decades x 100 that define the degree of nonlinearity of the logarithmic stretch.");
         dynamicRangeSlider.addChangeListener(changeHandler3);
@@ -1160,9 +1160,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
         }
         // If the sliders had been moved, these calls fire ChangeHandler and ChangeHandler2, which
         // recompute at the same fractions, 0 and 1.
-        rangeMin.setValue(0);
+        rangeMin.setValue(RMIN_INIT);
         rangeMin.revalidate();
-        rangeMax.setValue(100);
+        rangeMax.setValue(RMAX_INIT);
         rangeMax.revalidate();
         imageCalculator.calcImageHistogram(stretchMin, stretchMax);
         refresh("FitsImageViewer:setStretch");
@@ -1248,9 +1248,9 @@ public class FitsImageViewer extends JPanel implements ActionListener {
                 text7.setText(String.format("%+11.4e", stretchMin));
                 text8.setText(String.format("%+11.4e", stretchMax));
             }
-            rangeMin.setValue(0);
+            rangeMin.setValue(RMIN_INIT);
             rangeMin.revalidate();
-            rangeMax.setValue(100);
+            rangeMax.setValue(RMAX_INIT);
             rangeMax.revalidate();
             imageCalculator.calcImageHistogram(stretchMin, stretchMax);
 

@@ -839,7 +839,7 @@ public class ImageViewPanel extends JPanel implements ActionListener,
               }
               // Resetting to 100 (one decade) fires ChangeHandler3 if the value changes, which
               // stores 1.0 as the dynamic range.
-              dynamicRangeSlider.setValue(100);
+              dynamicRangeSlider.setValue(DR_INIT);
               dynamicRangeSlider.revalidate();
               thoth.setProperties(properties);
               refresh();
@@ -1392,9 +1392,9 @@ public class ImageViewPanel extends JPanel implements ActionListener,
             text7.setText(String.format("%+11.4e", stretchMin));
             text8.setText(String.format("%+11.4e", stretchMax));
         }
-        rangeMin.setValue(0);
+        rangeMin.setValue(RMIN_INIT);
         rangeMin.revalidate();
-        rangeMax.setValue(100);
+        rangeMax.setValue(RMAX_INIT);
         rangeMax.revalidate();
         // recompute histogram for the new stretch
         imageCalculator.calcDataCubeHistogram(stretchMin, stretchMax);  
@@ -1498,9 +1498,9 @@ public class ImageViewPanel extends JPanel implements ActionListener,
                 text7.setText(String.format("%+11.4e", stretchMin));
                 text8.setText(String.format("%+11.4e", stretchMax));
             }
-            rangeMin.setValue(0);
+            rangeMin.setValue(RMIN_INIT);
             rangeMin.revalidate();
-            rangeMax.setValue(100);
+            rangeMax.setValue(RMAX_INIT);
             rangeMax.revalidate();
             // recompute histogram for the new stretch
             imageCalculator.calcDataCubeHistogram(stretchMin, stretchMax);
