@@ -978,7 +978,7 @@ public class QueryResultsBar3DChart extends JPanel
     	// A new series starts on the first value column, the first palette color and a name taken
     	// from seriesIndex.
     	int seriesValueColIndex = seriesValueColIndexDefault;
-    	int seriesColorIndex = 0;
+    	int seriesColorIndex = seriesColorIndexDefault;
     	String seriesName = "Series" + String.format("%d", seriesIndex);
     	buildNewFormData(seriesValueColIndex,
     			seriesColorIndex, seriesName);

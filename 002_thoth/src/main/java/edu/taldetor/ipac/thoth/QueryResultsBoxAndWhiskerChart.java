@@ -877,7 +877,7 @@ public class QueryResultsBoxAndWhiskerChart extends JPanel implements ActionList
 
         int seriesColorIndex;
 
-        seriesColorIndex = 0;
+        seriesColorIndex = seriesColorIndexDefault;
  		// For example, seriesIndex 2 gives "Series2".
  		String seriesName = "Series" + String.format("%d", seriesIndex);
 

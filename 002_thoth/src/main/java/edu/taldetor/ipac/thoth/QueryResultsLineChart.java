@@ -904,12 +904,12 @@ public class QueryResultsLineChart extends JPanel
         // default value for new plot series
         int seriesValueColIndex = seriesValueColIndexDefault;
 
-        boolean symbolFilled = false;
-        int symbolShapeIndex = 0;
-        double symbolSize = 4.0;
-        int seriesColorIndex = 0;
-        int lineTypeIndex = 0;
-        int lineWidthIndex = 0;
+        boolean symbolFilled = symbolFilledDefault;
+        int symbolShapeIndex = symbolShapeIndexDefault;
+        double symbolSize = symbolSizeDefault;
+        int seriesColorIndex = seriesColorIndexDefault;
+        int lineTypeIndex = lineTypeIndexDefault;
+        int lineWidthIndex = lineWidthIndexDefault;
         String seriesName = seriesNameDefault+String.format("%d", seriesIndex);   
         
         buildNewFormData(seriesValueColIndex, symbolFilled, symbolShapeIndex, symbolSize, seriesColorIndex,

@@ -1514,10 +1514,10 @@ public class QueryResultsScatterPlot extends JPanel implements ActionListener {
             try {
                 val = Double.valueOf(s);
             } catch (NumberFormatException nfException) {
-                val = 4.0;
+                val = symbolSizeDefault;
             }
         } catch (NullPointerException npException) {
-            val = 4.0;
+            val = symbolSizeDefault;
         }
         return val;
     }

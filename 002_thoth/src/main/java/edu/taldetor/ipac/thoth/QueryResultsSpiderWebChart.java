@@ -726,9 +726,9 @@ public class QueryResultsSpiderWebChart extends JPanel implements ActionListener
      */
     private void buildNewFormData() {  
         int seriesValueColIndex  = seriesValueColIndexDefault;
-        int seriesColorIndex     = 0;
-        int lineTypeIndex        = 0;
-        int lineWidthIndex       = 0;
+        int seriesColorIndex     = seriesColorIndexDefault;
+        int lineTypeIndex        = lineTypeIndexDefault;
+        int lineWidthIndex       = lineWidthIndexDefault;
         String seriesName        = "Series" + String.format("%d", seriesIndex);
         buildNewFormData(seriesValueColIndex, seriesColorIndex, lineTypeIndex, lineWidthIndex, seriesName);
     }

@@ -692,20 +692,20 @@ public class QueryResultsSurface3DChart extends JPanel implements ActionListener
 	    	
 	    	GraphSettings graphSettings = new GraphSettings(properties);
 	    	
-	    	this.plotTitle = graphSettings.getGraphSetting("plotTitle", "Plot title");
-	    	this.plotTitleFontSize = graphSettings.getGraphSetting("plotTitleFontSize", 36);
-	    	this.plotSubtitle = graphSettings.getGraphSetting("plotSubtitle", "Plot subtitle");
-	    	this.plotSubtitleFontSize = graphSettings.getGraphSetting("plotSubtitleFontSize", 24);
-	    	this.widthPlotSize = graphSettings.getGraphSetting("widthPlotSize", 900);
-	    	this.heightPlotSize = graphSettings.getGraphSetting("heightPlotSize", 700);
+	    	this.plotTitle = graphSettings.getGraphSetting("plotTitle", plotTitleDefault);
+	    	this.plotTitleFontSize = graphSettings.getGraphSetting("plotTitleFontSize", plotTitleFontSizeDefault);
+	    	this.plotSubtitle = graphSettings.getGraphSetting("plotSubtitle", plotSubtitleDefault);
+	    	this.plotSubtitleFontSize = graphSettings.getGraphSetting("plotSubtitleFontSize", plotSubtitleFontSizeDefault);
+	    	this.widthPlotSize = graphSettings.getGraphSetting("widthPlotSize", widthPlotSizeDefault);
+	    	this.heightPlotSize = graphSettings.getGraphSetting("heightPlotSize", heightPlotSizeDefault);
 
 	    	this.xAxisTitle = graphSettings.getGraphSetting("xAxisTitle", xAxisTitleDefault);
 	    	this.yAxisTitle = graphSettings.getGraphSetting("yAxisTitle", yAxisTitleDefault);
 	    	this.zAxisTitle = graphSettings.getGraphSetting("zAxisTitle", zAxisTitleDefault);
 	    	
-	    	this.xAxisLabelFontSize = graphSettings.getGraphSetting("xAxisLabelFontSize", 18);
-	    	this.yAxisLabelFontSize = graphSettings.getGraphSetting("yAxisLabelFontSize", 18);
-	    	this.zAxisLabelFontSize = graphSettings.getGraphSetting("zAxisLabelFontSize", 18);
+	    	this.xAxisLabelFontSize = graphSettings.getGraphSetting("xAxisLabelFontSize", axisLabelFontSizeDefault);
+	    	this.yAxisLabelFontSize = graphSettings.getGraphSetting("yAxisLabelFontSize", axisLabelFontSizeDefault);
+	    	this.zAxisLabelFontSize = graphSettings.getGraphSetting("zAxisLabelFontSize", axisLabelFontSizeDefault);
 
 	    	// These keys fall back to the current values rather than to fixed defaults, so a file
 	    	// without them leaves the range unchanged.
