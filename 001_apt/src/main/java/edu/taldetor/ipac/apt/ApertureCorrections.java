@@ -37,10 +37,10 @@ public class ApertureCorrections {
 										maxPeakToCentroidDistance;
 	
 	// Some of these variables may not be currently in use
-    private double lowerSrcDataLimit = -1.79769E308;  // Lower pixel range limit for source flux summation
-    private double upperSrcDataLimit =  1.79769E308;  // Upper pixel range limit for source flux summation
-    private double lowerSkyDataLimit = -1.79769E308;  // Lower pixel range limit for sky flux summation
-    private double upperSkyDataLimit =  1.79769E308;  // Upper pixel range limit for sky flux summation
+    private double lowerSrcDataLimit = -ExtendedMath.BIGGESTDOUBLE;  // Lower pixel range limit for source flux summation
+    private double upperSrcDataLimit =  ExtendedMath.BIGGESTDOUBLE;  // Upper pixel range limit for source flux summation
+    private double lowerSkyDataLimit = -ExtendedMath.BIGGESTDOUBLE;  // Lower pixel range limit for sky flux summation
+    private double upperSkyDataLimit =  ExtendedMath.BIGGESTDOUBLE;  // Upper pixel range limit for sky flux summation
 		
 	/**
 	 * Constructor when launched from apertureCorrections dialog, which has been visible

@@ -52,8 +52,8 @@ public class ApertureImageSurfaceChart3D extends JPanel implements ActionListene
 	 * The min and max start at the extreme opposite ends so that the first pixel replaces both. If
 	 * every pixel is NaN, no comparison succeeds and they keep these starting values.
 	 */
-	private double dmin = 1.79769E308;
-	private double dmax = -1.79769E308;
+	private double dmin = ExtendedMath.BIGGESTDOUBLE;
+	private double dmax = -ExtendedMath.BIGGESTDOUBLE;
 	private String apertureLocation;
 	private String imageFitsFilename;
 	private String chartTitle;

@@ -940,8 +940,8 @@ public class BarChartPanel extends JPanel implements ActionListener {
      * the first column's values replace both bounds.
      */
     private void setYAxisMinMax() {
-       	this.yAxisMin = 1.79769E308;
-    	this.yAxisMax = -1.79769E308;
+       	this.yAxisMin = ExtendedMath.BIGGESTDOUBLE;
+    	this.yAxisMax = -ExtendedMath.BIGGESTDOUBLE;
     	Iterator it = this.seriesList.iterator();
 		while (it.hasNext()) {	
 			Series1D series = (Series1D) it.next();  // cast iterator to type series

@@ -79,8 +79,8 @@ public class CurveOfGrowthPlot extends JPanel implements ActionListener{
         double [] xdata, ydata;
         // These start near the largest double so that the first finite sample replaces both of
         // them.
-        double rmin = 1.79769E308;
-        double rmax = -1.79769E308;
+        double rmin = ExtendedMath.BIGGESTDOUBLE;
+        double rmax = -ExtendedMath.BIGGESTDOUBLE;
         
         properties = APT.getProperties();
         double majorRadius = Double.valueOf(properties.getProperty("ellipseMajorRadius"));

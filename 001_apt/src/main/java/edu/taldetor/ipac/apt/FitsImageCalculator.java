@@ -286,10 +286,10 @@ public class FitsImageCalculator {
     //
     // calculate maximum and minimum pixel values for image
     //
-    double rmin = 1.79769E308;
+    double rmin = ExtendedMath.BIGGESTDOUBLE;
     // Start values near the largest double. If no pixel is good, they survive unchanged and min
     // ends greater than max.
-    double rmax = -1.79769E308;
+    double rmax = -ExtendedMath.BIGGESTDOUBLE;
     // A new array on every call, so arrays returned earlier by getImageExtrema keep their old
     // values.
     imageExtrema = new double[2];

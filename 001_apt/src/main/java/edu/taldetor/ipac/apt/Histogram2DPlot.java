@@ -392,8 +392,8 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
 
         // These are sentinels close to the largest double. If no data point lands in the grid,
         // they are left as they are.
-        zMin = 1.79769E308;
-        zMax = -1.79769E308;
+        zMin = ExtendedMath.BIGGESTDOUBLE;
+        zMax = -ExtendedMath.BIGGESTDOUBLE;
         for (i=0; i<ny; i++) {
             for (j=0; j<nx; j++) {
                 int index = (i*nx) + j;

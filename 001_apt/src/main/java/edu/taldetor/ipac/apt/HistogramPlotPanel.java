@@ -899,8 +899,8 @@ public class HistogramPlotPanel extends JPanel implements ActionListener {
      * switch, and it overwrites limits the user typed.
      */
     private void setXAxisMinMax() {
-        xAxisMin = 1.79769E308; 
-        xAxisMax = -1.79769E308;
+        xAxisMin = ExtendedMath.BIGGESTDOUBLE; 
+        xAxisMax = -ExtendedMath.BIGGESTDOUBLE;
         Iterator it = seriesList.iterator();
         Series1D series;
         while(it.hasNext()) {

@@ -177,7 +177,7 @@ import org.jfree.ui.RectangleInsets;
     */
   private HistogramDataset createDataset() {
   	
-	double xmin = 1.79769E308, xmax = -1.79769E308, 
+	double xmin = ExtendedMath.BIGGESTDOUBLE, xmax = -ExtendedMath.BIGGESTDOUBLE, 
 		imageDatum;
 	
 	

@@ -48,8 +48,8 @@ public class Mode {
 				      in the histogram array so the binning works correctly */
 
 	/* Find the min and max values */
-	double histMin =  1.79769E308;
-	double histMax = -1.79769E308;
+	double histMin =  ExtendedMath.BIGGESTDOUBLE;
+	double histMax = -ExtendedMath.BIGGESTDOUBLE;
 	int ndata = 0;
 
 	/* Count the good values and find their range */

@@ -723,8 +723,8 @@ public class RadialProfilePlot extends JPanel implements ActionListener {
 	 ***************************************************************************/
 	  private XYDataset createDataset(double sig, double sca, double ofs, int df) {
 		  // The start values lie beyond any finite sample, so the first value sets both.
-		  double rmin =  1.79769E308;
-		  double rmax = -1.79769E308;
+		  double rmin =  ExtendedMath.BIGGESTDOUBLE;
+		  double rmax = -ExtendedMath.BIGGESTDOUBLE;
 		  
 		  // Get aperture and sky-annulus radii and sky level
 		  int apertureMajorRadius;

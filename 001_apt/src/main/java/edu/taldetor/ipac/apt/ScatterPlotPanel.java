@@ -1163,8 +1163,8 @@ public class ScatterPlotPanel
         // Starting from about plus and minus Double.MAX_VALUE lets the first series' column
         // replace both bounds. The result is the union of the ranges of every series' x column,
         // e.g. [0, 5] and [-2, 3] give [-2, 5].
-        xAxisMin =  1.79769E308;
-        xAxisMax = -1.79769E308;
+        xAxisMin =  ExtendedMath.BIGGESTDOUBLE;
+        xAxisMax = -ExtendedMath.BIGGESTDOUBLE;
 
         Iterator it = seriesList.iterator();
 
@@ -1192,8 +1192,8 @@ public class ScatterPlotPanel
     private void setYAxisMinMax() {
 
         // Same union rule as the x axis, over every series' y column.
-        yAxisMin =  1.79769E308;
-        yAxisMax = -1.79769E308;
+        yAxisMin =  ExtendedMath.BIGGESTDOUBLE;
+        yAxisMax = -ExtendedMath.BIGGESTDOUBLE;
 
         Iterator it = seriesList.iterator();
 

@@ -87,8 +87,8 @@ public class SkyHistogramPlot extends JPanel implements ActionListener {
   
   private HistogramDataset createDataset() {
     // Start at about the largest double so the first value replaces both extremes.
-    double xmin = 1.79769E308;
-    double xmax = -1.79769E308;
+    double xmin = ExtendedMath.BIGGESTDOUBLE;
+    double xmax = -ExtendedMath.BIGGESTDOUBLE;
     
     double[] skyScatterY = imageCalculator.getSkyScatterY();
 

@@ -97,10 +97,10 @@ public class SkyScatterPlot extends JPanel implements ActionListener {
   /** create dataset for scatterplot **/
     
   private XYDataset createDataset() {
-    double xmin = 1.79769E308;
-    double xmax = -1.79769E308;
-    double ymin = 1.79769E308;
-    double ymax = -1.79769E308;
+    double xmin = ExtendedMath.BIGGESTDOUBLE;
+    double xmax = -ExtendedMath.BIGGESTDOUBLE;
+    double ymin = ExtendedMath.BIGGESTDOUBLE;
+    double ymax = -ExtendedMath.BIGGESTDOUBLE;
     
     properties = APT.getProperties();
     // Both radius properties must parse as integers, otherwise Integer.valueOf throws

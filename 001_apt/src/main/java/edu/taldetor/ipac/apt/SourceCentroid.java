@@ -51,7 +51,7 @@ public class SourceCentroid {
         // Near the largest double, so any good pixel lowers it. If no good pixel lies inside the
         // ellipse, it stays this large, every stage-2 difference is negative, and the center is
         // left unchanged.
-        final double posBigVal = 1.79769E308;  // (Magic number!)
+        final double posBigVal = ExtendedMath.BIGGESTDOUBLE;  // (Magic number!)
 
         // The calculation step size is at least 0.05 (a 5% fraction of a pixel).
         if (calculationStepSize < 0.05) {

@@ -158,8 +158,8 @@ public class FitsImageHistogramPlot extends JPanel implements ActionListener
 	private HistogramDataset createDataset()
 	{
 		// Placeholders only; both are replaced by the stretch limits before the dataset is built.
-		double xmin = +1.79769E308; // approximately Double.MAX_VALUE.
-		double xmax = -1.79769E308;
+		double xmin = +ExtendedMath.BIGGESTDOUBLE; // approximately Double.MAX_VALUE.
+		double xmax = -ExtendedMath.BIGGESTDOUBLE;
 
 		subImageBoundaries = imageCalculator.getSubImageBoundaries();
 		iImageSize  = subImageBoundaries[2];

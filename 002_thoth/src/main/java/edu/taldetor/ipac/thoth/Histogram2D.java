@@ -98,8 +98,8 @@ public class Histogram2D implements Serializable
           }
       }
       // If no point lands in any block, zMin and zMax keep these starting values.
-      zMin = 1.79769E308;
-      zMax = -1.79769E308;
+      zMin = ExtendedMath.BIGGESTDOUBLE;
+      zMax = -ExtendedMath.BIGGESTDOUBLE;
       for (int i = 0; i < ny; ++i) {
           for (int j = 0; j < nx; ++j) {
               int index = (i * nx) + j;

@@ -488,8 +488,8 @@ public class ImageCalculator {
         double value, rmin, rmax;
         // Sentinels near the largest double, so any good value replaces them. If no value is good
         // they stay, leaving min above max.
-        rmin = 1.79769E308;
-        rmax = -1.79769E308;
+        rmin = ExtendedMath.BIGGESTDOUBLE;
+        rmax = -ExtendedMath.BIGGESTDOUBLE;
         dataCubeExtrema = new double[2];
 
         System.out.printf("Computing data-cube extrema...\n");
@@ -523,8 +523,8 @@ public class ImageCalculator {
 
     public void calcImageExtrema(int k) {
         double value, rmin, rmax;
-        rmin = 1.79769E308;
-        rmax = -1.79769E308;
+        rmin = ExtendedMath.BIGGESTDOUBLE;
+        rmax = -ExtendedMath.BIGGESTDOUBLE;
         imageExtrema = new double[2];
 
         System.out.printf("Computing image extrema...\n");

@@ -55,8 +55,8 @@ public class Statistics {
         double[] data2 = new double[n];
 
         // Any good value within plus or minus 1.79769E308 replaces these on its first comparison.
-        double rmin = 1.79769E308;
-        double rmax = -1.79769E308;
+        double rmin = ExtendedMath.BIGGESTDOUBLE;
+        double rmax = -ExtendedMath.BIGGESTDOUBLE;
 
         int j = 0;
         sum = 0;

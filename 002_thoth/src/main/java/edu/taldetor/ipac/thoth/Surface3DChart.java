@@ -75,8 +75,8 @@ public class Surface3DChart extends JPanel implements ActionListener {
      * These start near the largest finite double so any finite pixel replaces them during the
      * scan. NaN pixels never do, because every comparison with NaN is false.
      */
-    private double dmin = 1.79769E308;
-    private double dmax = -1.79769E308;
+    private double dmin = ExtendedMath.BIGGESTDOUBLE;
+    private double dmax = -ExtendedMath.BIGGESTDOUBLE;
     private double zMin, zMax = 0;
     private String chartTitle, chartSubtitle, columnAxisTitle, rowAxisTitle, valueAxisTitle = null;
 
