@@ -827,18 +827,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener
 		// Fills the shared current* fields from the tab at this index. checkConnection and
 		// updateConnection read those fields, so this must run first for the same index. The index
 		// must be below the size of the text field lists.
-		currentText1 = textFieldList1.get(tabbedPaneIndex);
-		currentText2 = textFieldList2.get(tabbedPaneIndex);
-		currentText3 = textFieldList3.get(tabbedPaneIndex);
-		currentText4 = textFieldList4.get(tabbedPaneIndex);
-		currentText5 = textFieldList5.get(tabbedPaneIndex);
-		currentText6 = textFieldList6.get(tabbedPaneIndex);
-		setCurrentConnectionMoniker();
-		setCurrentJdbcDriver();
-		setCurrentDatabaseUrl();
-		setCurrentUserName();
-		setCurrentPassword();
-		setCurrentDefaultQuery();
+		loadCurrentForm(tabbedPaneIndex);
 
 
 		// Each empty required field shows its own error dialog, so a caller that parses several

@@ -20,8 +20,8 @@ public class FitsImageColorTablePanel extends JPanel {
     private FitsImageViewer fitsImageViewer;
 
     /**
-     * Builds one swatch per table entry in a single row. resetBackground builds them again in the
-     * same way when the table length has changed.
+     * Builds one swatch per table entry in a single row. The swatch count is fixed here, so the
+     * viewer builds a new panel when the table changes.
      */
     public FitsImageColorTablePanel(Thoth t, FitsImageViewer viewer) {
 
@@ -61,20 +61,11 @@ public class FitsImageColorTablePanel extends JPanel {
         int ncolors = ColorTable.getNumberOfColors();
         Color[] levels = ColorTable.getColorTable();
 
-        // The table length can change, for example from 20 to 24 colors, so the swatches are then
-        // built again as the constructor builds them.
+        // The table length can change, for example from 20 to 24 colors, so the viewer then
+        // replaces this panel with one of the new length.
         if (colorSwatch.length != ncolors) {
-            removeAll();
-            setLayout(new GridLayout(1, ncolors));
-            colorSwatch = new JPanel[ncolors];
-            for (int i = 0; i < ncolors; i++) {
-                colorSwatch[i] = new JPanel();
-                colorSwatch[i].getAccessibleContext().setAccessibleDescription(String.format("csw%d", i));
-                colorSwatch[i].setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0), 1));
-                colorSwatch[i].setPreferredSize(new Dimension(15, 15));
-                add(colorSwatch[i]);
-            }
-            revalidate();
+            fitsImageViewer.changeColorTablePanel();
+            return;
         }
 
         String displayLevelType = properties.getProperty("displayLevelType");

@@ -1454,32 +1454,9 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
     private boolean parseCurrentForm(int tabbedPaneIndex) {
 
         // Repoints all current* widget fields at tab tabbedPaneIndex. Later calls that use those
-        // fields act on this tab until the next call.
-        currentRadioButtonPanel = radioButtonPanelList.get(tabbedPaneIndex);
-        currentShapeCoordXTextField = textFieldList1.get(tabbedPaneIndex);
-        currentShapeCoordYTextField = textFieldList2.get(tabbedPaneIndex);
-        currentShapeWidthTextField = textFieldList3.get(tabbedPaneIndex);
-        currentShapeHeightTextField = textFieldList4.get(tabbedPaneIndex);
-        currentOutlineThicknessComboBox = comboBoxList2.get(tabbedPaneIndex);
-        currentOutlineTypeComboBox = comboBoxList3.get(tabbedPaneIndex);
-        currentOutlineColorComboBox = comboBoxList4.get(tabbedPaneIndex);
-        currentFillColorComboBox = comboBoxList5.get(tabbedPaneIndex);
-        currentFillOpacitySlider = sliderList.get(tabbedPaneIndex);
-        currentShapeAngleSlider = sliderList2.get(tabbedPaneIndex);
-
-        // The setters run before the empty-text checks, so current* values are overwritten even
-        // when the form is rejected.
-        setCurrentAreaType();
-        setCurrentAreaCoordX();
-        setCurrentAreaCoordY();
-        setCurrentAreaWidth();
-        setCurrentAreaHeight();
-        setCurrentOutlineThickness();
-        setCurrentOutlineType();
-        setCurrentOutlineColor();
-        setCurrentFillColor();
-        setCurrentFillOpacity();
-        setCurrentShapeAngle();
+        // fields act on this tab until the next call. The setters run before the empty-text
+        // checks, so current* values are overwritten even when the form is rejected.
+        loadCurrentForm(tabbedPaneIndex);
 
         boolean okay = true;
 

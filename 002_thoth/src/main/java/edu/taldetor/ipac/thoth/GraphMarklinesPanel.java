@@ -954,21 +954,8 @@ public class GraphMarklinesPanel extends JPanel implements ActionListener {
     //////////////////////////////////////////////////////
     private boolean parseCurrentForm(int tabbedPaneIndex) {
 
-        // Get the text field, combo boxes, and radio buttons for the current tab.
-        currentTextField1 = (JTextField) textFieldList1.get(tabbedPaneIndex);
-        currentWidthComboBox = (MyComboBox) comboBoxList2.get(tabbedPaneIndex);
-        currentTypeComboBox = (MyComboBox) comboBoxList3.get(tabbedPaneIndex);
-        currentColorComboBox = (MyComboBox) comboBoxList4.get(tabbedPaneIndex);
-        currentRadioButtonPanel = (RadioButtonPanel) radioButtonPanelList5.get(tabbedPaneIndex);
-        currentOpacitySlider = (JSlider) sliderList.get(tabbedPaneIndex);
-
-        // Get the current values.
-        setCurrentValue();
-        setCurrentWidth();
-        setCurrentType();
-        setCurrentColor();
-        setCurrentAlign();
-        setCurrentOpacity();
+        // Get the text field, combo boxes, and radio buttons for the current tab, and their values.
+        loadCurrentForm(tabbedPaneIndex);
 
         // Error checking.
         boolean okay = true;
