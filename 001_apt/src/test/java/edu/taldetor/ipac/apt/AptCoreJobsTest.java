@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -239,6 +241,16 @@ class AptCoreJobsTest {
     void zoomScrollAndThumbnailClick() throws Exception {
         action("zoomIn");
         action("zoomIn");
+        // A thumbnail click has the pointer over the thumbnail, not over the image, where it
+        // would follow the image's scroll and name its own pixel.
+        Point over = onEdt(() -> {
+            ThumbnailImagePanel t = find(cjf.getContentPane(), ThumbnailImagePanel.class).get(0);
+            Point p = t.getLocationOnScreen();
+            return new Point(p.x + t.getWidth()/2, p.y + t.getHeight()/2);
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(over.x, over.y);
+        robot.waitForIdle();
         int[] r = onEdt(() -> {
             ThumbnailImagePanel t = find(cjf.getContentPane(), ThumbnailImagePanel.class).get(0);
             Thumbnail thumbnail = t.getThumbnail();
