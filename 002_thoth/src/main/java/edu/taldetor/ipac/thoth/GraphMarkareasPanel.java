@@ -13,6 +13,7 @@ import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -230,6 +231,16 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
     }
 
     /**
+     * Six decimal places, as "%f" gives, with a point whatever the locale; a value that "%f" would
+     * round, such as 0.1234567, is shown in full.
+     */
+    private static String formatValue(double value) {
+        String s = String.format(Locale.ROOT, "%f", value);
+        if (Double.valueOf(s).doubleValue() != value) s = Double.toString(value);
+        return s;
+    }
+
+    /**
      * Method to build panel of graph markarea entries/GUI.
      *
      * @param   t   Thoth reference.
@@ -292,25 +303,25 @@ public class GraphMarkareasPanel extends JPanel implements ActionListener {
 
             GraphMarkarea graphMarkarea = (GraphMarkarea) it.next();
 
-            // Values are shown with %f, which gives six decimal places. The text is parsed back by
-            // setCurrentAreaCoordX and its siblings.
-            JTextField areaCoordXTextField = new JTextField(String.format("%f", graphMarkarea.getShapeCoordX()), 50);
+            // Values are shown by formatValue, whose text setCurrentAreaCoordX and its siblings
+            // parse back to the stored value.
+            JTextField areaCoordXTextField = new JTextField(formatValue(graphMarkarea.getShapeCoordX()), 50);
             areaCoordXTextField.setToolTipText("Enter markarea X coordinate, in data units.");
             areaCoordXTextField.setEditable(true);
             areaCoordXTextField.addFocusListener(widgetFocusHandler);
 
-            JTextField areaCoordYTextField = new JTextField(String.format("%f", graphMarkarea.getShapeCoordY()), 50);
+            JTextField areaCoordYTextField = new JTextField(formatValue(graphMarkarea.getShapeCoordY()), 50);
             areaCoordYTextField.setToolTipText("Enter markarea Y coordinate, in data units.");
             areaCoordYTextField.setEditable(true);
             areaCoordYTextField.addFocusListener(widgetFocusHandler);
 
-            JTextField areaWidthTextField = new JTextField(String.format("%f", graphMarkarea.getShapeWidth()), 50);
+            JTextField areaWidthTextField = new JTextField(formatValue(graphMarkarea.getShapeWidth()), 50);
             areaWidthTextField.setToolTipText("Enter markarea width, in data units.  For a line, which is the diagonal " +
                     "of a virtual rectangle, the width is used to compute the ending X coordinate.");
             areaWidthTextField.setEditable(true);
             areaWidthTextField.addFocusListener(widgetFocusHandler);
 
-            JTextField areaHeightTextField = new JTextField(String.format("%f", graphMarkarea.getShapeHeight()), 50);
+            JTextField areaHeightTextField = new JTextField(formatValue(graphMarkarea.getShapeHeight()), 50);
             areaHeightTextField.setToolTipText("Enter markarea height, in data units.  For a line, which is the diagonal " +
                     "of a virtual rectangle, the height is used to compute the ending Y coordinate.");
             areaHeightTextField.setEditable(true);

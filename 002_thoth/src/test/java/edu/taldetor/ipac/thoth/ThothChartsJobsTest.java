@@ -374,6 +374,36 @@ class ThothChartsJobsTest
     }
 
     @Test
+    void loadedMarkareaReadsBackUnderADecimalCommaLocale() throws Exception
+    {
+        Path file = home.resolve("scatter.properties");
+        Window w = open("Scatter Plot");
+        Window markareas = newWindow(() -> click(w, "Graph Markareas"));
+        onEdt(() -> click(markareas, "Rectangle"));
+        fill(markareas, "2.5", "3", "2", "2");
+        onEdt(() -> click(markareas, "Add Markarea"));
+        useSettingsFile(w, file);
+        onEdt(() -> click(w, "Save Settings"));
+
+        Locale running = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Window other = open("Scatter Plot");
+            useSettingsFile(other, file);
+            onEdt(() -> click(other, "Load Settings"));
+            Window loaded = newWindow(() -> click(other, "Graph Markareas"));
+            onEdt(() -> {
+                List<JTextField> fields = new ArrayList<>();
+                collect(loaded, JTextField.class, fields);
+                fields.removeIf(f -> !f.isShowing());
+                assertEquals(2.5, Double.valueOf(fields.get(0).getText()));
+            });
+        } finally {
+            Locale.setDefault(running);
+        }
+    }
+
+    @Test
     void commandLineDrawsTheNamedChartAndAPieForAnUnknownName() throws Exception
     {
         Path settings = home.resolve("pie.properties");
