@@ -77,66 +77,65 @@ public class FitMarquardt {
         {
             // components
             phi[0][0] = d2EdA2()*(1.0 + lambda);
-            phi[0][1] = 0.0;
-            phi[0][2] = 0.0;
-            phi[0][3] = 0.0;
-            phi[0][4] = 0.0;
-            phi[0][5] = 0.0;
-            phi[0][6] = 0.0;
+            phi[0][1] = d2EdPdQ(0, 1);
+            phi[0][2] = d2EdPdQ(0, 2);
+            phi[0][3] = d2EdPdQ(0, 3);
+            phi[0][4] = d2EdPdQ(0, 4);
+            phi[0][5] = d2EdPdQ(0, 5);
+            phi[0][6] = d2EdPdQ(0, 6);
             eta[0][0] = dEdA();
 
-            phi[1][0] = 0.0;
+            phi[1][0] = d2EdPdQ(1, 0);
             phi[1][1] = d2EdB2()*(1.0 + lambda);
-            phi[1][2] = 0.0;
-            phi[1][3] = 0.0;
-            phi[1][4] = 0.0;
-            phi[1][5] = 0.0;
-            phi[1][6] = 0.0;
+            phi[1][2] = d2EdPdQ(1, 2);
+            phi[1][3] = d2EdPdQ(1, 3);
+            phi[1][4] = d2EdPdQ(1, 4);
+            phi[1][5] = d2EdPdQ(1, 5);
+            phi[1][6] = d2EdPdQ(1, 6);
             eta[1][0] = dEdB();
 
-            phi[2][0] = 0.0;
-            phi[2][1] = 0.0;
+            phi[2][0] = d2EdPdQ(2, 0);
+            phi[2][1] = d2EdPdQ(2, 1);
             phi[2][2] = d2EdC2()*(1.0 + lambda);
-            phi[2][3] = 0.0;
-            phi[2][4] = 0.0;
-            phi[2][5] = 0.0;
-            phi[2][6] = 0.0;
+            phi[2][3] = d2EdPdQ(2, 3);
+            phi[2][4] = d2EdPdQ(2, 4);
+            phi[2][5] = d2EdPdQ(2, 5);
+            phi[2][6] = d2EdPdQ(2, 6);
             eta[2][0] = dEdC();
 
-            phi[3][0] = 0.0;
-            phi[3][1] = 0.0;
-            phi[3][2] = 0.0;
+            phi[3][0] = d2EdPdQ(3, 0);
+            phi[3][1] = d2EdPdQ(3, 1);
+            phi[3][2] = d2EdPdQ(3, 2);
             phi[3][3] = d2EdD2()*(1.0 + lambda);
-            phi[3][4] = 0.0;
-            phi[3][5] = 0.0;
-            phi[3][6] = 0.0;
+            phi[3][4] = d2EdPdQ(3, 4);
+            phi[3][5] = d2EdPdQ(3, 5);
+            phi[3][6] = d2EdPdQ(3, 6);
             eta[3][0] = dEdD();
 
-            phi[4][0] = 0.0;
-            phi[4][1] = 0.0;
-            phi[4][2] = 0.0;
-            phi[4][3] = 0.0;
+            phi[4][0] = d2EdPdQ(4, 0);
+            phi[4][1] = d2EdPdQ(4, 1);
+            phi[4][2] = d2EdPdQ(4, 2);
+            phi[4][3] = d2EdPdQ(4, 3);
             phi[4][4] = d2EdE2()*(1.0 + lambda);
-            phi[4][5] = 0.0;
-            phi[4][6] = 0.0;
+            phi[4][5] = d2EdPdQ(4, 5);
+            phi[4][6] = d2EdPdQ(4, 6);
             eta[4][0] = dEdE();
 
-            phi[5][0] = 0.0;
-            phi[5][1] = 0.0;
-            phi[5][2] = 0.0;
-            phi[5][3] = 0.0;
-            phi[5][4] = 0.0;
+            phi[5][0] = d2EdPdQ(5, 0);
+            phi[5][1] = d2EdPdQ(5, 1);
+            phi[5][2] = d2EdPdQ(5, 2);
+            phi[5][3] = d2EdPdQ(5, 3);
+            phi[5][4] = d2EdPdQ(5, 4);
             phi[5][5] = d2EdF2()*(1.0 + lambda);
-            // coef5 and sigma are the only parameters that share a model term, so they get the
-            // only off-diagonal entries. These entries are not scaled by lambda.
+            // Off-diagonal entries are not scaled by lambda.
             phi[5][6] = d2EdFdS();
             eta[5][0] = dEdF();
 
-            phi[6][0] = 0.0;
-            phi[6][1] = 0.0;
-            phi[6][2] = 0.0;
-            phi[6][3] = 0.0;
-            phi[6][4] = 0.0;
+            phi[6][0] = d2EdPdQ(6, 0);
+            phi[6][1] = d2EdPdQ(6, 1);
+            phi[6][2] = d2EdPdQ(6, 2);
+            phi[6][3] = d2EdPdQ(6, 3);
+            phi[6][4] = d2EdPdQ(6, 4);
             phi[6][5] = d2EdSdF();
             phi[6][6] = d2EdS2()*(1.0 + lambda);
             eta[6][0] = dEdS();
@@ -481,6 +480,36 @@ public class FitMarquardt {
         }
         sum/= (n - M);
         return sum;
+    }
+
+    /**
+     * Gauss-Newton cross term of parameters p and q (0 to 5 for coef0 to coef5, 6 for sigma):
+     * 2*(dy/dp)*(dy/dq) summed over n - M, as d2EdFdS does for coef5 and sigma.
+     */
+    private double d2EdPdQ(int p, int q)
+    {
+        double sum = 0.0;
+
+        for(int i = 0; i < n; i++)
+        {
+            sum+= (2.0*dydP(p, x[i])*dydP(q, x[i]));
+        }
+        sum/= (n - M);
+        return sum;
+    }
+
+    private double dydP(int p, double x)
+    {
+        switch (p)
+        {
+            case 0: return dydA();
+            case 1: return dydB(x);
+            case 2: return dydC(x);
+            case 3: return dydD(x);
+            case 4: return dydE(x);
+            case 5: return dydF(x);
+            default: return dydS(x);
+        }
     }
 
       // definitions for the "model":
