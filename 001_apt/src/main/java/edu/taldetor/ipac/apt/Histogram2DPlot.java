@@ -390,8 +390,8 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
             }
         }
 
-        // These are sentinels close to the largest double. If no data point lands in the grid,
-        // they are left as they are.
+        // These are sentinels close to the largest double, replaced by the counts of the filled
+        // cells.
         zMin = ExtendedMath.BIGGESTDOUBLE;
         zMax = -ExtendedMath.BIGGESTDOUBLE;
         for (i=0; i<ny; i++) {
@@ -408,6 +408,11 @@ public class Histogram2DPlot extends JPanel implements ActionListener {
                 }
             }
         }
+
+        // The paint scale needs zMin below zMax: when every filled cell holds the same count, or
+        // no data point lands in the grid, the range is widened by one count.
+        if (zMin > zMax) zMin = 1.0;
+        if (zMin == zMax) zMax = zMin + 1.0;
 
         System.out.printf("zMin, zMax = %f, %f\n", zMin, zMax);
 
