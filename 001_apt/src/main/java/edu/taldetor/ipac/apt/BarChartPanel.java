@@ -808,8 +808,8 @@ public class BarChartPanel extends JPanel implements ActionListener {
   	    		System.out.printf("Index of tabbed component to be removed = %d\n", indexToBeRemoved);
    				// The tab and the list entry are removed at the same index so the two stay
    				// matched.
-   				this.tabbedPane.remove(indexToBeRemoved);
    				this.seriesList.remove(indexToBeRemoved);
+   				this.tabbedPane.remove(indexToBeRemoved);
    				if (this.seriesList.size() > 1) {
    					this.removeSeriesButton.setEnabled(true);
    				}

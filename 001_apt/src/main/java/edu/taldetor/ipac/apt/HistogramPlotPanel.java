@@ -786,8 +786,8 @@ public class HistogramPlotPanel extends JPanel implements ActionListener {
                 int indexToBeRemoved = tabbedPane.getSelectedIndex();
                 System.out.printf("Index of tabbed component to" +
                         " be removed = %d\n", indexToBeRemoved);
-                tabbedPane.remove(indexToBeRemoved);
                 seriesList.remove(indexToBeRemoved);
+                tabbedPane.remove(indexToBeRemoved);
                 if(seriesList.size()>1)
                     removeSeriesButton.setEnabled(true);
                 else
@@ -916,9 +916,8 @@ public class HistogramPlotPanel extends JPanel implements ActionListener {
                 xAxisMax = tableModel.getMaxColumnValueAt(xAxisCol);
             }
         }
-        // The values are written with "%f" and then parsed back, so the fields and the fields'
-        // values always agree at six decimals. For example, a minimum of 0.0000004 becomes
-        // "0.000000" and then 0.0.
+        // The values are written in full and then parsed back, so the fields and the fields'
+        // values agree. For example, a minimum of 0.0000004 stays 4.0E-7.
         xAxisMinTextField.setText(Double.toString(xAxisMin));
         xAxisMaxTextField.setText(Double.toString(xAxisMax));
         setXAxisMin();

@@ -1006,8 +1006,8 @@ public class ScatterPlotPanel
             // remains.
             if (seriesList.size() > 1) {
                 int indexToBeRemoved = tabbedPane.getSelectedIndex();
-                tabbedPane.remove(indexToBeRemoved);
                 seriesList.remove(indexToBeRemoved);
+                tabbedPane.remove(indexToBeRemoved);
                 // Enable "Remove Series" button if seriesList.size() > 1.
                 if (seriesList.size() > 1) {
                     removeSeriesButton.setEnabled(true);
@@ -1181,8 +1181,8 @@ public class ScatterPlotPanel
 			}
         }
 
-        // Round-tripping through "%f" keeps six decimals, so 0.0000012 becomes 0.000001 in both
-        // the field and xAxisMin.
+        // The values are written in full, so 0.0000012 stays 1.2E-6 in both the field and
+        // xAxisMin.
         xAxisMinTextField.setText(Double.toString(xAxisMin));
         xAxisMaxTextField.setText(Double.toString(xAxisMax));
         setXAxisMin();
