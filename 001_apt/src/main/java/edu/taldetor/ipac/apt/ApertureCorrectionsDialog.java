@@ -15,6 +15,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.IllegalFormatConversionException;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -933,13 +934,21 @@ public class ApertureCorrectionsDialog extends JPanel implements ActionListener,
         public void done() {
             // This runs on the event dispatch thread after doInBackground returns, so the Swing
             // updates here need no further hand-off. It also runs when doInBackground ends by
-            // throwing, and the count shown is then whatever numberOfBrightIsolatedSources last
-            // held.
+            // throwing, which get() reports.
             Toolkit.getDefaultToolkit().beep();
             // Compute stays disabled from computeActions until here, which keeps a second worker
             // from starting while one is running.
             autoApertureCorrections.setEnabled(true);
             progressBar.setIndeterminate(false);
+            try {
+                get();
+            } catch (InterruptedException | ExecutionException exception) {
+                exception.printStackTrace();
+                progressBarLabel.setText("Computation failed: " + exception.getCause());
+                progressBarLabel.setForeground(new Color(200, 0, 0));
+                setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                return;
+            }
             // The bar is set to full whatever progress value was last reported.
             progressBar.setValue(100);
             progressBarLabel.setText(String.format("Computation done for %d sources; okay to close window.", numberOfBrightIsolatedSources));
