@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.IllegalFormatConversionException;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -694,7 +695,8 @@ public class SourceListCreationDialog extends JPanel implements ActionListener, 
    
    /**
     * Runs the thresholding off the event thread. The source-list step runs afterwards in done() on
-    * the event thread, so it always sees the finished thresholded image.
+    * the event thread, so it always sees the finished thresholded image; it is skipped when the
+    * thresholding threw.
     */
    class Task extends SwingWorker<Void, Void> {
       long startTime;
@@ -710,6 +712,18 @@ public class SourceListCreationDialog extends JPanel implements ActionListener, 
        * allowed here. The bar is forced to 100 whatever the last reported progress was.
        */
       public void done() {
+         try {
+            get();
+         } catch (InterruptedException | ExecutionException exception) {
+            exception.printStackTrace();
+            Toolkit.getDefaultToolkit().beep();
+            createSourceList.setEnabled(true);
+            progressBar.setIndeterminate(false);
+            progressBarLabel.setText("Processing failed: " + exception.getCause());
+            progressBarLabel.setForeground(new Color(200, 0, 0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            return;
+         }
          createSourceList();
          long endTime = System.currentTimeMillis(); 
          long elapsedTime = endTime - startTime;
