@@ -989,13 +989,16 @@ public class EllipsePanel extends JPanel implements ActionListener {
 
     // Main method to initiate the Ellipse GUI.
     public static void main(String[] args) {
-        final EllipsePanel ellipsePanel = new EllipsePanel(0.0, 0.0, 50.0, 10.0, 20.0, true, null, true);
+        // The panel reads the photometry radii from a control frame and opens beside it.
+        final ControlJFrame controlJFrame = new ControlJFrame();
+        final EllipsePanel ellipsePanel = new EllipsePanel(0.0, 0.0, 50.0, 10.0, 20.0, true, controlJFrame, true);
         
         //Schedule a job for the event-dispatching thread:
         //creating and showing this application's GUI.
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
+                controlJFrame.createAndShowGUI();
                 ellipsePanel.createAndShowGUI();
             }
         });
