@@ -22,8 +22,10 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -201,6 +203,11 @@ public class AptPhotometryJobsTest {
         assertEquals(61, ((Number) cjf.getSpinnerX().getValue()).intValue());
         assertEquals(60, cjf.getControlState().getApertureIndices()[1]);
         assertShowingAndClose("Elliptical-Aperture Attributes");
+
+        // The panel's own main opens it beside a main window of its own.
+        EllipsePanel.main(new String[0]);
+        onEdt(() -> { });
+        assertShowingAndClose("Elliptical-Aperture Attributes");
     }
 
     @Test
@@ -347,6 +354,63 @@ public class AptPhotometryJobsTest {
     // ----------------------------------------------------------------------------------------
     // The rules that the jobs rest on
     // ----------------------------------------------------------------------------------------
+
+    @Test
+    void histogramSeriesRemovedFromTheMiddleLeavesTheTitleAndRangeOfTheOthers() throws Exception {
+        click(60, 50);
+        click(140, 100);
+        PhotometryTableModel model = cjf.getPhotometryTableModel();
+        onEdt(() -> {
+            HistogramPlotPanel histogram = new HistogramPlotPanel(cjf, model);
+            histogram.createAndShowGUI();
+            List<Component> form = components(histogram);
+            // The first series' legend title, then the x-axis title and minimum.
+            JTextField title = (JTextField) form.stream().filter(c -> c instanceof JTextField).skip(1).findFirst().get();
+            JTextField min = (JTextField) form.stream().filter(c -> c instanceof JTextField).skip(2).findFirst().get();
+            String defaultTitle = title.getText();
+            String defaultMin = min.getText();
+            histogram.actionPerformed(new ActionEvent(histogram, 0, "addSeries"));
+            for (Component c : components(histogram)) {
+                if (c instanceof JComboBox && c.isShowing()
+                        && "xAxisComboBox".equals(c.getAccessibleContext().getAccessibleDescription())) {
+                    ((JComboBox<?>) c).setSelectedItem("SourceIntensity");
+                }
+            }
+            assertEquals("SourceIntensity ", title.getText());
+            histogram.actionPerformed(new ActionEvent(histogram, 0, "addSeries"));
+            JTabbedPane tabs = (JTabbedPane) components(histogram).stream().filter(c -> c instanceof JTabbedPane).findFirst().get();
+            tabs.setSelectedIndex(1);
+            histogram.actionPerformed(new ActionEvent(histogram, 0, "removeSeries"));
+            assertEquals(defaultTitle, title.getText());
+            assertEquals(defaultMin, min.getText());
+        });
+        assertShowingAndClose("Histogram Plot of Query Results");
+    }
+
+    @Test
+    void twoDimensionalHistogramOfCellsWithOneCountEachIsDrawn() throws Exception {
+        onEdt(() -> assertNotNull(new Histogram2DPlot(cjf, "t", "x", "y", 400, 400, 0, 10, 0, 10, "0.0", "0.0",
+                false, false, false, false, false, "", "Grayscale", false, 11,
+                new double[] {1, 5, 9}, new double[] {2, 6, 8})));
+    }
+
+    @Test
+    void marquardtFitReachesTheProfileItWasMadeFrom() {
+        double[] x = new double[60];
+        double[] y = new double[60];
+        for (int i = 0; i < 60; i++) {
+            x[i] = 0.25*i;
+            y[i] = 50 + 2*x[i] - 0.1*x[i]*x[i] + 1000*Math.exp(-x[i]*x[i]/(2*1.5*1.5));
+        }
+        // The starting values of the radial-profile plot's fit.
+        FitMarquardt fit = new FitMarquardt(new Curve(x, y, 60), 0, 0, 0, 0, 0, 1050, 1.0);
+        assertTrue(fit.getConverged());
+        assertEquals(50, fit.getCoef0(), 0.01);
+        assertEquals(2, fit.getCoef1(), 0.01);
+        assertEquals(-0.1, fit.getCoef2(), 0.001);
+        assertEquals(1000, fit.getCoef5(), 0.01);
+        assertEquals(1.5, fit.getSigma(), 1e-4);
+    }
 
     @Test
     void apertureOffTheImageMakesNoRecord() throws Exception {
